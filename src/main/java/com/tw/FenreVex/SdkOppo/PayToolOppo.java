@@ -1,0 +1,568 @@
+package com.tw.FenreVex.SdkOppo;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.nearme.gamecenter.open.api.ApiCallback;
+import com.nearme.gamecenter.open.api.FixedPayInfo;
+import com.nearme.gamecenter.open.api.GameCenterSDK;
+import com.nearme.gamecenter.open.api.GameCenterSettings;
+import com.nearme.oauth.model.UserInfo;
+import com.tw.FenreVex.Callback.TWCallback;
+import com.tw.FenreVex.Net.HttpDataNet;
+import com.tw.FenreVex.PayInterFace;
+import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.bean.InitResultBean;
+import com.tw.FenreVex.bean.LoginResultBean;
+import com.tw.FenreVex.bean.PayResultBean;
+import com.tw.FenreVex.bean.PaySetBean;
+import com.tw.FenreVex.bean.TWPaySettings;
+import com.tw.FenreVex.tools.EncryptionTools;
+import com.tw.FenreVex.tools.MoblieSignTools;
+import com.tw.FenreVex.tools.Tools;
+
+import org.json.JSONObject;
+
+@SuppressLint("HandlerLeak")
+public class PayToolOppo implements PayInterFace {
+
+    private String userId;
+    private TWCallback callback;
+    private Context context;
+    private PaySetBean paySetBean;
+    private String string = null;
+    private boolean isLandScape;
+    private String loginResult = null, activateResult = null;
+
+    private FixedPayInfo payInfo;
+
+    public static String GameIDKey = "gameId", Service = "service",
+            Role = "role", Grade = "grade";
+
+    public void setPaySetBean(Context context, TWPaySettings twPaySettings) {
+        if (paySetBean == null) {
+            paySetBean = Tools.getFromAssets(context, "twonlinepay.xml");
+            if (twPaySettings != null) {
+                paySetBean.setTwAppId(twPaySettings.getAppId());
+                paySetBean.setTwAppKey(twPaySettings.getAppKey());
+            }
+        }
+    }
+
+    // 从参数中解析数据
+    @Override
+    public void initSdk(Activity activity, TWPaySettings twPaySettings,
+                        boolean isLandScape, TWCallback callback) {
+        this.isLandScape = isLandScape;
+        this.context = activity;
+        this.callback = callback;
+        setPaySetBean(activity, twPaySettings);
+        initSDK();
+    }
+
+    @Override
+    public void loginSdk(Context context, TWCallback callback) {
+        this.context = context;
+        this.callback = callback;
+        setPaySetBean(context, null);
+        startLogin();
+    }
+
+    @Override
+    public void sdkPay(Context context, Intent payParma, TWCallback callback) {
+        this.context = context;
+        this.callback = callback;
+        setPaySetBean(context, null);
+        doBuyInfo(context, payParma);
+    }
+
+    @Override
+    public void logoutSdk(Context context, TWCallback callback) {
+        this.context = context;
+        this.callback = callback;
+        setPaySetBean(context, null);
+        InitResultBean initResultBean = new InitResultBean();
+        initResultBean.code = "01";
+        callback.responseData(4, Tools.ToJson(initResultBean));
+    }
+
+    @Override
+    public boolean isSendUserMsgExist() {
+        return true;
+    }
+
+    @Override
+    public void sendUserMsg(Context context, Intent intent, TWCallback callback) {
+        this.context = context;
+        this.callback = callback;
+        setPaySetBean(context, null);
+        doSendUserMsg(intent);
+    }
+
+    @Override
+    public boolean isUserCenterExist() {
+        return true;
+    }
+
+    @Override
+    public void showUserCenter(Context context, TWCallback callback) {
+        this.context = context;
+        this.callback = callback;
+        setPaySetBean(context, null);
+        showUserCenter();
+    }
+
+    @Override
+    public boolean isBbsExist() {
+        return true;
+    }
+
+    @Override
+    public boolean isBbsLogo() {
+        return false;
+    }
+
+    @Override
+    public void showBbs(Context context, TWCallback callback) {
+        this.context = context;
+        this.callback = callback;
+        setPaySetBean(context, null);
+        showBbs();
+    }
+
+    // 显示oppo悬浮窗
+    @Override
+    public boolean isSuspendExist() {
+        return true;
+    }
+
+    @Override
+    public void showSuspend(Context context, TWCallback callback) {
+        this.context = context;
+        this.callback = callback;
+        setPaySetBean(context, null);
+        showSuspend();
+    }
+
+    @Override
+    public boolean isPauseGame() {
+        return false;
+    }
+
+    @Override
+    public void pauseGame(Context context, TWCallback pauseGameGallBack,
+                          TWCallback returnGameGallBack) {
+        this.context = context;
+        setPaySetBean(context, null);
+        InitResultBean initResultBean = new InitResultBean();
+        initResultBean.code = "03";
+        pauseGameGallBack.responseData(9, Tools.ToJson(initResultBean));
+        returnGameGallBack.responseData(9, Tools.ToJson(initResultBean));
+    }
+
+    @Override
+    public void activateCode(Context context, Intent activateParma,
+                             TWCallback callback) {
+        this.context = context;
+        this.callback = callback;
+        setPaySetBean(context, null);
+        activateCode(activateParma);
+    }
+
+    @Override
+    public boolean isChannelLogoExist() {
+        return false;
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------------------
+    // 初始化sdk
+    private void initSDK() {
+
+        GameCenterSettings settings = new GameCenterSettings(
+                paySetBean.getAppid(), paySetBean.getAppkey()) {
+            @Override
+            public void onForceUpgradeCancel() {
+            }
+
+            @Override
+            public void onForceReLogin() {
+            }
+        };
+        GameCenterSettings.isDebugModel = false;// 是否是测试模式
+        GameCenterSettings.isOritationPort = isLandScape ? false : true;
+        GameCenterSettings.proInnerSwitcher = true;
+        GameCenterSDK.init(settings, context);
+
+        InitResultBean initResultBean = new InitResultBean();
+        initResultBean.code = "01";
+        initResultBean.channelId = paySetBean.getTwChannelSdkId();
+        callback.responseData(1, Tools.ToJson(initResultBean));
+
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------------------
+    // 登录
+
+    private void startLogin() {
+        final LoginResultBean loginResultBean = new LoginResultBean();
+        GameCenterSDK.getInstance().doLogin(new ApiCallback() {
+            @Override
+            public void onSuccess(final String content, int code) {
+
+                GameCenterSDK.getInstance().doGetUserInfo(new ApiCallback() {
+                    @Override
+                    public void onSuccess(String content2, int code) {
+
+                        UserInfo userInfo = new UserInfo(content2);
+                        doSendLoginMsg(userInfo);
+
+                    }
+
+                    @Override
+                    public void onFailure(String content, int code) {
+                        loginResultBean.code = "04";
+                        callback.responseData(2, Tools.ToJson(loginResultBean));
+                    }
+                }, (Activity) context);
+
+            }
+
+            @Override
+            public void onFailure(String content, int code) {
+                loginResultBean.code = "04";
+                callback.responseData(2, Tools.ToJson(loginResultBean));
+
+            }
+        }, (Activity) context);
+
+    }
+
+    private Handler handler = new Handler() {
+
+        public void handleMessage(android.os.Message msg) {
+
+            switch (msg.what) {
+
+                case 2:
+                    callback.responseData(2, loginResult);
+                    break;
+                case 3:
+                    callback.responseData(3, msg.obj.toString());
+                    break;
+                case 10:
+                    callback.responseData(10, activateResult);
+                    break;
+
+                default:
+                    break;
+            }
+
+        }
+
+    };
+
+    // 发送登录信息
+    private void doSendLoginMsg(final UserInfo userInfo) {
+
+        new Thread() {
+
+            @Override
+            public void run() {
+
+                try {
+                    JSONObject object = new JSONObject();
+                    object.put("appId", paySetBean.getTwAppId());
+                    object.put("appKey", paySetBean.getTwAppKey());
+                    object.put("appVersionCode",
+                            paySetBean.getTwChannelSdkVersion());
+                    object.put("channelId", paySetBean.getTwChannelSdkId());
+                    object.put("uid", userInfo.id);
+                    object.put("imei", MoblieSignTools.getMoblieImei(context));
+                    object.put("sdkVersion", paySetBean.getTwAppSdkVersion());
+                    object.put("sessionId", GameCenterSDK.getInstance()
+                            .doGetAccessToken());
+                    object.put("sdkId", paySetBean.getTwAppServerId());
+                    HttpDataNet dataNet = new HttpDataNet();
+                    string = null;
+                    string = dataNet.sendLoginMsg(context, object);
+                    LoginResultBean loginResultBean = new LoginResultBean();
+                    loginResultBean.channelId = paySetBean.getTwChannelSdkId();
+                    if (string != null && !string.equals("")) {
+                        string = EncryptionTools.decrypt(string);
+                        JSONObject jsonObject = new JSONObject(string);
+                        if (jsonObject.getString("resultCode").equals("0000")) {
+                            loginResultBean.code = "01";
+                            loginResultBean.sessionId = jsonObject
+                                    .getString("sessionCheckId");
+                            userId = jsonObject.getString("userId");
+                            loginResultBean.userId = userId;
+                            loginResultBean.userName = userInfo.username;
+                            loginResultBean.channelId = paySetBean
+                                    .getTwChannelSdkId();
+                        } else {
+                            loginResultBean.code = "04";
+                        }
+                    } else {
+                        loginResultBean.code = "04";
+                    }
+                    loginResult = Tools.ToJson(loginResultBean);
+                    handler.sendEmptyMessage(2);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    LoginResultBean loginResultBean = new LoginResultBean();
+                    loginResultBean.channelId = paySetBean.getTwChannelSdkId();
+                    loginResultBean.code = "04";
+                    loginResult = Tools.ToJson(loginResultBean);
+                    handler.sendEmptyMessage(2);
+                }
+
+            }
+        }.start();
+
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------------------
+    // 支付信息
+    private void doBuyInfo(final Context context, Intent payParma) {
+
+        final String orderSerial = payParma
+                .getStringExtra(PayKey.OrderSerial);
+        final String goodId = payParma.getStringExtra(PayKey.GoodId);
+
+        new Thread() {
+            @Override
+            public void run() {
+                PayResultBean payResultBean = new PayResultBean();
+                payResultBean.channelId = paySetBean.getTwChannelSdkId();
+                payResultBean.orderId = orderSerial;
+                payResultBean.userId = userId;
+                try {
+                    JSONObject object = new JSONObject();
+                    object.put("appId", paySetBean.getTwAppId());
+                    object.put("goodId", goodId);
+                    object.put("orderCode", orderSerial);
+                    object.put("userId", userId);
+                    object.put("channelId", paySetBean.getTwChannelSdkId());
+                    object.put("sdkId", paySetBean.getTwAppServerId());
+                    object.put("appGoodVersion", paySetBean.getTwGoodsVersion());
+                    object.put("sdkVersion", paySetBean.getTwAppSdkVersion());
+                    HttpDataNet dataNet = new HttpDataNet();
+                    string = dataNet.getOrderMsg(context, object);
+                    string = EncryptionTools.decrypt(string);
+                    if (string != null && !string.equals("")) {
+                        System.out.println(string);
+                        JSONObject jsonObject = new JSONObject(string);
+                        if (jsonObject.getString("resultCode").equals("0000")) {
+                            JSONObject msg = new JSONObject(
+                                    jsonObject.getString("result"));
+                            String goodName = msg.getString("goodName");
+                            int money = (int) (100 * Double.parseDouble(msg
+                                    .getString("goodMoney")));
+                            String notifyUrl = msg.getString("goodDetail");
+
+                            payInfo = new FixedPayInfo(orderSerial, "", money);
+                            payInfo.setProductDesc(notifyUrl);
+                            payInfo.setProductName("个" + goodName);
+                            payInfo.setCallbackUrl(paySetBean.getNotifyUrl());
+                            payInfo.setGoodsCount(1);
+                            GameCenterSDK.getInstance().doFixedKebiPayment(
+                                    kebiPayment, payInfo, (Activity) context);
+
+                        } else {
+                            payResultBean.code = "04";
+                            handler.sendMessage(handler.obtainMessage(3,
+                                    Tools.ToJson(payResultBean)));
+                        }
+                    } else {
+                        payResultBean.code = "04";
+                        handler.sendMessage(handler.obtainMessage(3,
+                                Tools.ToJson(payResultBean)));
+
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    payResultBean.code = "04";
+                    handler.sendMessage(handler.obtainMessage(3,
+                            Tools.ToJson(payResultBean)));
+                }
+
+            }
+        }.start();
+
+    }
+
+    private ApiCallback kebiPayment = new ApiCallback() {
+        public void onSuccess(String content,
+                              int code) {
+            // 直接返回支付成功
+            PayResultBean resultBean = new PayResultBean();
+            resultBean.code = "01";
+            resultBean.orderId = payInfo.getOrder();
+            resultBean.userId = userId;
+            resultBean.channelId = paySetBean.getTwChannelSdkId();
+            callback.responseData(3, Tools.ToJson(resultBean));
+
+        }
+
+        public void onFailure(String content,
+                              int code) {
+            PayResultBean resultBean = new PayResultBean();
+            switch (code) {
+                case 1008:
+                    resultBean.code = "05"; // 取消支付
+                    break;
+                case 1003:
+                    resultBean.code = "03"; // 支付失败
+                    break;
+                default:
+                    resultBean.code = "04"; // 支付异常
+                    break;
+            }
+            callback.responseData(3, Tools.ToJson(resultBean));
+        }
+    };
+
+    // ---------------------------------------------------------------------------------------------------------------------------
+    // 发送用户信息
+    private void doSendUserMsg(Intent intent) {
+        String extendInfo = "gameId=" + intent.getStringExtra("gameId")
+                + "&service=" + intent.getStringExtra("service")
+                + "&role=" + intent.getStringExtra("role") + "&grade="
+                + intent.getStringExtra("grade");
+        GameCenterSDK.getInstance().doSubmitExtendInfo(
+                new ApiCallback() {
+
+                    @Override
+                    public void onSuccess(String content, int code) {
+                        InitResultBean initResultBean = new InitResultBean();
+                        initResultBean.code = "01";
+                        callback.responseData(5, Tools.ToJson(initResultBean));
+                    }
+
+                    @Override
+                    public void onFailure(String content, int code) {
+                        InitResultBean initResultBean = new InitResultBean();
+                        initResultBean.code = "02";
+                        callback.responseData(5, Tools.ToJson(initResultBean));
+
+                    }
+                }, extendInfo, (Activity) context);
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------------------
+    // 显示个人中心
+    private void showUserCenter() {
+        GameCenterSDK.getInstance().doShowGameCenter(new ApiCallback() {
+            public void onSuccess(String content,
+                                  int code) {
+                UserInfo userInfo = new UserInfo(content);
+                doSendLoginMsg(userInfo);
+            }
+
+            public void onFailure(String content,
+                                  int code) {
+                LoginResultBean loginResultBean = new LoginResultBean();
+                loginResultBean.code = "04";
+                callback.responseData(2, Tools.ToJson(loginResultBean));
+            }
+        }, (Activity) context);
+        InitResultBean initResultBean = new InitResultBean();
+        initResultBean.code = "01";
+        callback.responseData(6, Tools.ToJson(initResultBean));
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------------------
+    // 进入论坛
+    private void showBbs() {
+        GameCenterSDK.getInstance().doShowForum((Activity) context);
+        InitResultBean initResultBean = new InitResultBean();
+        initResultBean.code = "01";
+        callback.responseData(7, Tools.ToJson(initResultBean));
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------------------
+    // 显示悬浮框
+
+    private void showSuspend() {
+        GameCenterSDK.getInstance().doShowSprite(new ApiCallback() {
+            public void onSuccess(String content,
+                                  int code) {
+                UserInfo userInfo = new UserInfo(content);
+                doSendLoginMsg(userInfo);
+            }
+
+            public void onFailure(String content,
+                                  int code) {
+                LoginResultBean loginResultBean = new LoginResultBean();
+                loginResultBean.code = "04";
+                callback.responseData(2, Tools.ToJson(loginResultBean));
+            }
+        }, (Activity) context);
+        InitResultBean initResultBean = new InitResultBean();
+        initResultBean.code = "01";
+        callback.responseData(8, Tools.ToJson(initResultBean));
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------------------
+    // 激活码
+    private void activateCode(final Intent intent) {
+
+        new Thread() {
+
+            public void run() {
+
+                HttpDataNet dataNet = new HttpDataNet();
+                activateResult = dataNet
+                        .activateCode(context, intent, paySetBean.getAppid(),
+                                paySetBean.getTwAppServerId(), userId);
+
+                handler.sendEmptyMessage(10);
+
+            }
+
+        }.start();
+
+    }
+
+    // -------------------------------------------------------------------------------
+    @Override
+    public void onSdkResume() {
+        showSuspend();
+    }
+
+    @Override
+    public void onSdkStop() {
+
+    }
+
+    @Override
+    public void onSdkPause() {
+        GameCenterSDK.getInstance().doDismissSprite((Activity) context);
+    }
+
+    @Override
+    public void onSdkNewIntent(Intent intent) {
+    }
+
+    @Override
+    public void onSdkDestroy() {
+    }
+
+    @Override
+    public void logoutAccount(Context context, TWCallback callback) {
+        this.context = context;
+        setPaySetBean(context, null);
+        logoutAccountCallBack(callback, "02");
+    }
+
+    private void logoutAccountCallBack(TWCallback callback, String code) {
+        InitResultBean initResultBean = new InitResultBean();
+        initResultBean.code = code;
+        callback.responseData(13, Tools.ToJson(initResultBean));
+    }
+
+}
