@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.tw.FenreVex.PayKey;
 import com.tw.FenreVex.bean.ActivateResultBean;
-import com.tw.FenreVex.tools.Des;
 import com.tw.FenreVex.tools.EncryptionTools;
 import com.tw.FenreVex.tools.Tools;
 
@@ -160,7 +159,7 @@ public class HttpDataNet {
 		String result = null;
 			String msg = null;
 			try {
-				msg = Des.encryption(msgJo.toString());
+				msg = EncryptionTools.encrypt(msgJo.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -34,7 +34,7 @@ public class DownAPKTool {
 		}
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("imei", Tools.getMoblieImei(context));
+			jsonObject.put("imei", MoblieSignTools.getMoblieImei(context));
 			jsonObject.put("channelId",channelId);
 			jsonObject.put("applicationId", appid);
 			jsonObject.put("versionCode", Tools.getCurrentVersionCode(context));

@@ -9,7 +9,7 @@ import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.PaySetBean;
 import com.tw.FenreVex.bean.TWPaySettings;
-import com.tw.FenreVex.tools.Des;
+import com.tw.FenreVex.tools.EncryptionTools;
 import com.tw.FenreVex.tools.DownAPKTool;
 import com.tw.FenreVex.tools.DownApkCompleteReceiver;
 import com.tw.FenreVex.tools.Tools;
@@ -58,7 +58,7 @@ public class AppUpdate {
 					String retult = DownAPKTool.checkVersion(context,
 							paySetBean.getTwChannelSdkId(), PayTool.appId);
 					System.out.println("更新\ufffd??"+retult);
-					retult = Des.decrypt(retult);
+					retult = EncryptionTools.decrypt(retult);
 					System.out.println("更新\ufffd??"+retult);
 					if (retult != null && !retult.equals("")) {
 						JSONObject jsonObject = new JSONObject(retult);
