@@ -1,6 +1,7 @@
 // Stand-in for the TW pay SDK (com.tw.pay.sdk), a sign-in and billing service that cannot be
-// had here. Init answers success, login answers an account made from what init was given, pay
-// opens a plain screen and answers unpaid (cancel) unless a test has called TwPay.answerPaid.
+// had here. Init answers success, login answers an account made from what init was given (or
+// the failure code a test gave TwPay.answerLogin), pay opens a plain screen and answers unpaid
+// (cancel) unless a test has called TwPay.answerPaid.
 package com.tw.pay.sdk;
 
 import android.content.Context;
@@ -19,10 +20,16 @@ public class TwPay {
 	private static long channelId;
 	private static String userId;
 	private static boolean paid;
+	private static String loginCode;
 
 	/** For tests only: the next pay answers paid ("01") instead of cancelled ("03"). */
 	public static void answerPaid(boolean answer) {
 		paid = answer;
+	}
+
+	/** For tests only: logins answer this failure code ("02", "03", "04"); null: they succeed. */
+	public static void answerLogin(String code) {
+		loginCode = code;
 	}
 
 	public static void initSdk(Context context, long appId, String appKey, long channelId, boolean landScape,
@@ -34,8 +41,8 @@ public class TwPay {
 	}
 
 	public static void loginSdk(Context context, TwLoginCallback callback) {
-		if (appId == 0) {
-			callback.responseData(answer("02"));
+		if (appId == 0 || loginCode != null) {
+			callback.responseData(answer(appId == 0 ? "02" : loginCode));
 			return;
 		}
 		userId = appId + "" + channelId + Math.abs(context.getPackageName().hashCode() % 10000);

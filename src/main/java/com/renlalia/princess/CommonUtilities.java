@@ -85,8 +85,10 @@ public class CommonUtilities {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-		double scaleX = options.outWidth / (double) width;
-		double scaleY = options.outHeight / (double) height;
+		int outWidth = options.outWidth;
+		int outHeight = options.outHeight;
+		double scaleX = outWidth / (double) width;
+		double scaleY = outHeight / (double) height;
 		double scale = crop ? Math.min(scaleX, scaleY) : Math.max(scaleX, scaleY);
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = Math.max(1, (int) scale);
@@ -94,8 +96,8 @@ public class CommonUtilities {
 		if (bitmap == null) {
 			return null;
 		}
-		int newWidth = Math.max(1, (int) (options.outWidth / Math.max(scale, 1)));
-		int newHeight = Math.max(1, (int) (options.outHeight / Math.max(scale, 1)));
+		int newWidth = Math.max(1, (int) (outWidth / Math.max(scale, 1)));
+		int newHeight = Math.max(1, (int) (outHeight / Math.max(scale, 1)));
 		Bitmap scaled = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 		if (crop && (newWidth > width || newHeight > height)) {
 			int w = Math.min(width, newWidth);

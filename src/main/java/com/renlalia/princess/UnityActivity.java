@@ -333,9 +333,9 @@ public class UnityActivity extends Activity implements SensorEventListener
 	// 加图至相册
 	private void GalleryAddPic(String szUrl)
 	{
-		// A MEDIA_MOUNTED broadcast carrying the file URI asks the media scanner to rescan, so the
-		// saved image shows up in the gallery.
-		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
+		// A MEDIA_SCANNER_SCAN_FILE broadcast carrying the file URI asks the media scanner to scan
+		// that file, so the saved image shows up in the gallery.
+		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri contentUri = Uri.parse(szUrl);
 		mediaScanIntent.setData(contentUri);
 		this.sendBroadcast(mediaScanIntent);

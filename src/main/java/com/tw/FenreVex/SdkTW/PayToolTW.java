@@ -315,10 +315,10 @@ public class PayToolTW implements PayInterFace {
 				// Looper.loop() is never called here.
 				Looper.prepare();
 				PayResultBean bean = new PayResultBean();
-				bean.channelId=paySetBean.getTwAppServerId();
 				bean.userId=userId;
 				bean.orderId=orderSerial;
 				try {
+					bean.channelId=paySetBean.getTwAppServerId();
 					JSONObject json=new JSONObject();
 					json.put("appId", paySetBean.getTwAppId());
 					json.put("goodId",goodId);
