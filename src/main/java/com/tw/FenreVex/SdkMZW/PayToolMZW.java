@@ -76,6 +76,7 @@ public class PayToolMZW implements PayInterFace {
 	}
 
 	public void logoutSdk(Context context, TWCallback twCallback) {
+		this.callback = twCallback;
 		this.loyoutMZW(context);
 	}
 
