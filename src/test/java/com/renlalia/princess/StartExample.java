@@ -36,6 +36,8 @@ public class StartExample {
 					System.getProperty("appKey", app.getString("appKey")),
 					System.getProperty("weChatAppId", app.getString("weChatAppId")));
 			await("response_login");
+			JSONObject user = login();
+			activity.CallTalkWebSendUserInfo(user.optString("userId"), user.optString("userName"), "0");
 			activity.CallTWPurchseItem(good);
 			await("response_purchase");
 			activity.CallTWLogout();
@@ -47,6 +49,17 @@ public class StartExample {
 
 	private static String read(String name) throws Exception {
 		return new String(Files.readAllBytes(new File(PayServer.DATA, name).toPath()), "UTF-8");
+	}
+
+	/** What the game got in response_login (empty if nothing). */
+	private static JSONObject login() throws Exception {
+		String prefix = "KakaoManager.response_login(";
+		for (String line : UnityPlayer.messages) {
+			if (line.startsWith(prefix)) {
+				return new JSONObject(line.substring(prefix.length(), line.length() - 1));
+			}
+		}
+		return new JSONObject();
 	}
 
 	private static void await(final String method) {

@@ -383,8 +383,8 @@ public class PayToolXiaomi implements PayInterFace {
 	private void doBuyInfo(Intent intent) {
 		orderSerial = intent.getStringExtra(PayKey.OrderSerial);
         final String goodId = intent.getStringExtra(PayKey.GoodId);
-		// Asks the server for the price of goodId. If resultCode is anything other than "0000", no
-		// pay callback is sent. An empty reply or any exception sends "04".
+		// Asks the server for the price of goodId. A resultCode other than "0000", an empty reply or
+		// any exception sends "04".
 		new Thread() {
 			@Override
 			public void run() {
@@ -410,6 +410,11 @@ public class PayToolXiaomi implements PayInterFace {
 							// This goodMoney value is passed unchanged as the MiBi amount.
 							int goodMoney = jObject.getInt("goodMoney");
 							miPay(orderSerial, goodMoney);
+						} else {
+							PayResultBean payResultBean = new PayResultBean();
+							payResultBean.code = "04";
+							payResult = Tools.ToJson(payResultBean);
+							handler.sendEmptyMessage(3);
 						}
 					} else {
 						PayResultBean payResultBean = new PayResultBean();
