@@ -1,0 +1,12 @@
+// Stand-in for the Ewan super SDK (cn.ewan.supersdk.open), a sign-in and billing service that
+// cannot be had here; see SuperPlatform for what it answers.
+package cn.ewan.supersdk.open;
+
+public class SuperCollectRoleData {
+
+	public static final int loginRole = 1;
+
+	public static int getCollectRoleDataType(int role) {
+		return role;
+	}
+}
