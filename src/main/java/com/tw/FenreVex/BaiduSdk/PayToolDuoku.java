@@ -99,6 +99,16 @@ public class PayToolDuoku implements PayInterFace {
 	}
 
 	@Override
+	public void logoutAccount(Context context, TWCallback callback) {
+		this.context = context;
+		this.callback = callback;
+		setPaySetBean(context, null);
+		InitResultBean bean = new InitResultBean();
+		bean.code = "02";
+		callback.responseData(13, Tools.ToJson(bean));
+	}
+
+	@Override
 	public void onSdkResume() {
 	}
 
@@ -112,6 +122,10 @@ public class PayToolDuoku implements PayInterFace {
 
 	@Override
 	public void onSdkDestroy() {
+	}
+
+	@Override
+	public void onSdkNewIntent(Intent intent) {
 	}
 
 	@Override
@@ -414,9 +428,8 @@ public class PayToolDuoku implements PayInterFace {
 						string = EncryptionTools.decrypt(string);
 						System.out.println(string);
 						JSONObject obj = new JSONObject(string);
-						// A resultCode other than "0000" sends no pay message, so the caller gets
-						// no pay callback in that case. The else branch below only covers an empty
-						// reply.
+						// A resultCode other than "0000" (e.g. an unknown good) reports "04", as an
+						// empty reply does.
 						if (obj.getString("resultCode").equals("0000")) {
 							orderStr = obj.getString("result");
 							JSONObject objRe = new JSONObject(orderStr);
@@ -456,6 +469,11 @@ public class PayToolDuoku implements PayInterFace {
 											handler.sendEmptyMessage(3);
 										}
 									});
+						} else {
+							PayResultBean bean = new PayResultBean();
+							bean.code = "04";
+							payResult = Tools.ToJson(bean);
+							handler.sendEmptyMessage(3);
 						}
 					} else {
 						PayResultBean bean = new PayResultBean();
