@@ -194,6 +194,7 @@ public class PayToolDownjoy implements PayInterFace {
 	@Override
 	public void activateCode(Context context, Intent intent, TWCallback callback) {
 		this.context = context;
+		this.callback = callback;
 		setPaySetBean(context,null);
 		activateCode(intent);
 	}

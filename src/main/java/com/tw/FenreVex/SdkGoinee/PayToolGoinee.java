@@ -202,6 +202,7 @@ public class PayToolGoinee implements PayInterFace {
     @Override
     public void activateCode(Context context, Intent intent, TWCallback twCallback) {
         this.context = context;
+        callback = twCallback;
         setPaySetBean(context, null);
         activateCode(intent);
     }
