@@ -51,7 +51,8 @@ public class StartExample {
 
 	private static void await(final String method) {
 		try {
-			TestSupport.waitFor(() -> UnityPlayer.messages.toString().contains("KakaoManager." + method + "("));
+			TestSupport.waitFor(() -> TestSupport.launchStarted() >= 0
+					&& UnityPlayer.messages.toString().contains("KakaoManager." + method + "("));
 		} catch (Throwable e) {
 			System.out.println("The game got no " + method + " in time");
 		}

@@ -2,6 +2,8 @@ package com.tw.FenreVex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.tw.FenreVex.Callback.TWCallback;
@@ -13,6 +15,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Shared by the tests: puts a channel adapter in place as PayTool.load does, and waits for answers. */
 public class TestSupport {
@@ -38,6 +42,27 @@ public class TestSupport {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/**
+	 * Plays Android's part for the screens the app started (Robolectric only records them):
+	 * creates each started activity of a named class. Returns how many it created.
+	 */
+	public static int launchStarted() {
+		int count = 0;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null) {
+				try {
+					Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+							.asSubclass(Activity.class), intent).setup();
+					count++;
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		return count;
 	}
 
 	/** A TWCallback that keeps each event and its JSON. */

@@ -57,11 +57,10 @@ public class PayToolVivo implements PayInterFace{
 	};
 	
 	OnVivoAccountChangedListener mOnVivoAccountChangedListener = new OnVivoAccountChangedListener() {
-        // The listener's third argument is passed as doSendLoginMsg's userName, and its second
-        // (username) is sent as the uid, so the argument order here decides which value the server
-        // sees as the user id.
+        // The listener's second argument (username) is sent as the uid and reported as userName;
+        // the third (authtoken) is the session.
         public void onAccountLogin(String storeType, String username, String authtoken) {
-        	doSendLoginMsg(authtoken,username,storeType);
+        	doSendLoginMsg(authtoken,username,username);
         }
         public void onAccountRemove(boolean result) {
 
