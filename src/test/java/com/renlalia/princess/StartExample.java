@@ -17,7 +17,8 @@ import payserver.PayServer;
 
 /**
  * The start (not a test; the default test run leaves it out): starts the pay server stand-in,
- * launches UnityActivity and plays the game's calls as its scripts would. Inputs:
+ * launches UnityActivity and plays the game's calls as its scripts would (and Android's part for
+ * the screens a channel starts: TestSupport.launchStarted). Inputs:
  * -DappId, -DappKey, -DweChatAppId (defaults: stubs/payserver/app.json) and -Dgood (default:
  * the first good in stubs/payserver/goods.json).
  */

@@ -71,9 +71,9 @@ public class PayToolWangdoujia implements PayInterFace {
 				callback.responseData(2, loginResult);
 				break;
 			case 3:
-				// orderStr holds the "result" object from the order request and must contain
-				// "goodName" and "goodMoney". If parsing or the pay call throws, code "04" is
-				// reported under callback code 3.
+				// orderStr holds the "result" object from the order request (null when there is
+				// none) and must contain "goodName" and "goodMoney". If parsing or the pay call
+				// throws, code "04" is reported under callback code 3.
 				try {
 					JSONObject jsonObject = new JSONObject(orderStr);
 					String goodListName = jsonObject.getString("goodName");
@@ -456,6 +456,7 @@ public class PayToolWangdoujia implements PayInterFace {
 		final String goodId = intent.getStringExtra(PayKey.GoodId);
 		new Thread() {
 			public void run() {
+				orderStr = null;
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("appId", paySetBean.getTwAppId());
@@ -474,13 +475,12 @@ public class PayToolWangdoujia implements PayInterFace {
 						responseText = EncryptionTools.decrypt(responseText);
 						System.out.println(responseText);
 						JSONObject jsonObject1 = new JSONObject(responseText);
-						// Message 3 is posted only for resultCode "0000", for an empty response,
-						// or after an exception. Any other result code posts nothing, so no pay
-						// callback follows.
+						// Message 3 is posted for every answer; only resultCode "0000" gives an
+						// order, and without one the handler reports "04".
 						if (jsonObject1.getString("resultCode").equals("0000")) {
 							orderStr = jsonObject1.getString("result");
-							handler.sendEmptyMessage(3);
 						}
+						handler.sendEmptyMessage(3);
 					} else {
 						new PayResultBean().code = "04";
 						handler.sendEmptyMessage(3);

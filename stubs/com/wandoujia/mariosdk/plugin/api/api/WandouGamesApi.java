@@ -21,6 +21,8 @@ public class WandouGamesApi {
 	private static boolean paid;
 	/** The resume state the app last forwarded. */
 	public static boolean resumed;
+	/** The good's name, amount and order of the last pay. */
+	public static String lastPay;
 
 	private final long appKey;
 	private final String securityKey;
@@ -53,7 +55,8 @@ public class WandouGamesApi {
 	}
 
 	public void pay(Activity activity, String goodName, long amount, String orderId, OnPayFinishedListener listener) {
-		System.out.println("WandouGamesApi.pay " + goodName + " " + amount + " fen, order " + orderId);
+		lastPay = goodName + " " + amount + " fen, order " + orderId;
+		System.out.println("WandouGamesApi.pay " + lastPay);
 		PayResult result = new PayResult("W" + orderId);
 		if (player != null && paid) {
 			listener.onPaySuccess(result);
