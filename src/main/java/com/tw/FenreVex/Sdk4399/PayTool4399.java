@@ -205,6 +205,7 @@ public class PayTool4399 implements PayInterFace {
 	@Override
 	public void activateCode(Context context, Intent intent, TWCallback callback) {
 		this.context = context;
+		this.callback = callback;
 		setPaySetBean(context, null);
 		activateCode(intent);
 	}
@@ -276,7 +277,7 @@ public class PayTool4399 implements PayInterFace {
 					LoginResultBean loginResultBean = new LoginResultBean();
 					loginResultBean.code = "04";
 					loginResultBean.channelId = paySetBean.getTwChannelSdkId();
-					callback.responseData(1, Tools.ToJson(loginResultBean));
+					callback.responseData(2, Tools.ToJson(loginResultBean));
 				}
 
 			}

@@ -330,8 +330,7 @@ public class PayToolAnzhi implements PayInterFace {
 						// 状态码
 						String statusCode = data.getString("resultCode");
 						// On success the server supplies the goods name and price, and Anzhi's pay
-						// screen opens from this worker thread. A non-"0000" status posts nothing,
-						// so the game gets no pay result in that case.
+						// screen opens from this worker thread. A non-"0000" status reports "04".
 						if (statusCode.equals("0000")) {
 							JSONObject result = new JSONObject(data
 									.getString("result"));
@@ -343,6 +342,11 @@ public class PayToolAnzhi implements PayInterFace {
 									.getString("goodMoney"));
 							mAnzhiCenter.pay(context, 0, money,
 									payName, orderSerial);
+						} else {
+							PayResultBean payResultBean = new PayResultBean();
+							payResultBean.code = "04";
+							handler.sendMessage(handler.obtainMessage(3,
+									Tools.ToJson(payResultBean)));
 						}
 					} else {
 						PayResultBean payResultBean = new PayResultBean();
