@@ -355,6 +355,10 @@ public class PayToolMumayi implements PayInterFace {
                         if (resultCode.equals("0000")) {
                             goodStr = jsonObject1.getString("result");
                             handler.sendEmptyMessage(3);
+                        } else {
+                            PayResultBean payResultBean = new PayResultBean();
+                            payResultBean.code = "02";// 支付失败
+                            callback.responseData(3, Tools.ToJson(payResultBean));
                         }
                     } else {
                         PayResultBean payResultBean = new PayResultBean();

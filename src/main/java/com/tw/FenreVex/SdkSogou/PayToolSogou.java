@@ -537,8 +537,8 @@ public class PayToolSogou implements PayInterFace {
 					}
 					System.out.println("\u7487\u950b\u7730\u7481\u3220\u5d1f" + result);
 					JSONObject jsonObjectResult = new JSONObject(result);
-					// With a resultCode other than "0000", the thread ends without posting any
-					// message 3.
+					// With a resultCode other than "0000", pay code "04" is posted, as for an empty
+					// response.
 					if (jsonObjectResult.getString("resultCode").equals("0000")) {
 						// "result" is itself a JSON string nested inside the outer object, so it
 						// is parsed a second time.
@@ -548,6 +548,10 @@ public class PayToolSogou implements PayInterFace {
 						// getInt throw, which reports "04".
 						int price = jsonObject.getInt("goodMoney");
 						doSogouPay(buyName, price);
+					} else {
+						PayResultBean payResultBean = new PayResultBean();
+						payResultBean.code = "04";
+						handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(payResultBean)));
 					}
 				} catch (Exception e) {
 					PayResultBean payResultBean = new PayResultBean();
