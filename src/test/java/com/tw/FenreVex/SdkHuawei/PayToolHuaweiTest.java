@@ -99,10 +99,11 @@ public class PayToolHuaweiTest {
 	}
 
 	@Test
-	public void paidAnswerAndUnknownGood() throws Exception {
+	public void unsignedPaidAnswerIsRefusedAndUnknownGood() throws Exception {
 		call(PayTool.LOGIN_EVENT, null);
 		HuaweiPay.answerPaid(true);
-		assertEquals("01", call(PayTool.PAY_EVENT, "1002").getString("code"));
+		// the signature check against appkey stays in force: a paid answer it can't verify is "04"
+		assertEquals("04", call(PayTool.PAY_EVENT, "1002").getString("code"));
 		assertEquals("04", call(PayTool.PAY_EVENT, "9999").getString("code"));
 	}
 
