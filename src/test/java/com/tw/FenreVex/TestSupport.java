@@ -92,5 +92,12 @@ public class TestSupport {
 		public synchronized JSONObject last(int eventId) {
 			return results.get(events.lastIndexOf(eventId));
 		}
+
+		/** Forgets every answer so far, so that the next wait is for a new one. */
+		public synchronized Recorder clear() {
+			events.clear();
+			results.clear();
+			return this;
+		}
 	}
 }

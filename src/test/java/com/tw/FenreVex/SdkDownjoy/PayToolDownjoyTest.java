@@ -2,133 +2,63 @@ package com.tw.FenreVex.SdkDownjoy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.downjoy.Downjoy;
-import com.sun.net.httpserver.HttpServer;
-import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.ChannelTest;
 import com.tw.FenreVex.PayTool;
-import com.tw.FenreVex.TestSupport;
-import com.tw.FenreVex.TestSupport.Recorder;
-import com.tw.FenreVex.bean.TWPaySettings;
-import com.tw.FenreVex.tools.EncryptionTools;
-
-import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import payserver.PayServer;
+public class PayToolDownjoyTest extends ChannelTest {
 
-@RunWith(RobolectricTestRunner.class)
-public class PayToolDownjoyTest {
-
-	private static PayServer server;
-	private Activity activity;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = PayServer.start();
+	public PayToolDownjoyTest() {
+		super(PayToolDownjoy.class);
 	}
 
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void init() throws Exception {
+	@Override
+	protected void resetSdk() {
 		Downjoy.answerPaid(false);
-		TestSupport.useChannel(PayToolDownjoy.class.getName());
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		TWPaySettings settings = new TWPaySettings();
-		settings.setAppId("10001");
-		settings.setAppKey("princesskey");
-		Recorder init = new Recorder();
-		PayTool.initSdk(activity, settings, true, init);
-		JSONObject result = init.await(PayTool.INIT_EVENT);
-		assertEquals("01", result.getString("code"));
-		assertEquals("1", result.getString("channelId"));
-	}
-
-	private JSONObject call(int event, String goodId) throws Exception {
-		Recorder recorder = new Recorder();
-		if (event == PayTool.LOGIN_EVENT) {
-			PayTool.loginSdk(activity, recorder);
-		} else if (event == PayTool.PAY_EVENT) {
-			Intent intent = new Intent().putExtra(PayKey.GoodId, goodId).putExtra(PayKey.OrderSerial, "o" + goodId);
-			PayTool.sdkPay(activity, intent, recorder);
-		} else if (event == PayTool.ACTIVATE_EVENT) {
-			PayTool.activateCode(activity, new Intent().putExtra(PayKey.ActivityCode, goodId), recorder);
-		} else if (event == PayTool.SHOW_USERCENTER_EVENT) {
-			PayTool.showUserCenter(activity, recorder);
-		} else if (event == PayTool.LOGOUT_EVENT) {
-			PayTool.logoutSdk(activity, recorder);
-		} else {
-			PayTool.logoutAccount(activity, recorder);
-		}
-		return recorder.await(event);
 	}
 
 	@Test
 	public void chainLogsInPaysUnpaidAndLogsOut() throws Exception {
-		JSONObject login = call(PayTool.LOGIN_EVENT, null);
+		JSONObject login = login();
 		assertEquals("01", login.getString("code"));
 		assertTrue(login.getString("userId").length() > 0 && login.getString("sessionId").length() > 0);
-		JSONObject pay = call(PayTool.PAY_EVENT, "1001");
+		JSONObject pay = pay("1001", "o1001");
 		assertEquals("04", pay.getString("code"));
 		assertEquals("o1001", pay.getString("orderId"));
-		Intent screen = shadowOf(activity).getNextStartedActivity();
+		Intent screen = screen();
 		assertEquals("60钻石", screen.getStringExtra("productName"));
 		assertEquals(6f, screen.getFloatExtra("money", 0), 0);
-		assertEquals("01", call(PayTool.LOGOUT_EVENT, null).getString("code"));
-		assertEquals("02", call(PayTool.LOGOUT_ACCOUNT_EVENT, null).getString("code"));
+		assertEquals("01", logout().getString("code"));
+		assertEquals("02", logoutAccount().getString("code"));
 	}
 
 	@Test
 	public void paidAnswerAndUnknownGood() throws Exception {
-		call(PayTool.LOGIN_EVENT, null);
+		login();
 		Downjoy.answerPaid(true);
-		assertEquals("01", call(PayTool.PAY_EVENT, "1002").getString("code"));
-		assertEquals("04", call(PayTool.PAY_EVENT, "9999").getString("code"));
+		assertEquals("01", pay("1002", "o1002").getString("code"));
+		assertEquals("04", pay("9999", "o9999").getString("code"));
 	}
 
 	/** A server that refuses every login ("0001") takes the pay server's port (onlinePayUrl.xml). */
 	@Test
 	public void loginTheServerRefuses() throws Exception {
-		server.stop();
-		final byte[] refusal = EncryptionTools.encrypt("{\"resultCode\":\"0001\"}").getBytes("UTF-8");
-		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 18086), 0);
-		refusing.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, refusal.length);
-			exchange.getResponseBody().write(refusal);
-			exchange.close();
-		});
-		refusing.start();
-		try {
-			assertEquals("04", call(PayTool.LOGIN_EVENT, null).getString("code"));
-		} finally {
-			refusing.stop(0);
-			server = PayServer.start();
-		}
+		assertEquals("04", withRefusingServer(() -> login()).getString("code"));
 	}
 
 	@Test
 	public void userCenterAndActivationCodeAnswerTheirCaller() throws Exception {
-		call(PayTool.LOGIN_EVENT, null);
-		assertEquals("01", call(PayTool.SHOW_USERCENTER_EVENT, null).getString("code"));
-		JSONObject code = call(PayTool.ACTIVATE_EVENT, "WELCOME2026");
+		login();
+		assertEquals("01", call(PayTool.SHOW_USERCENTER_EVENT).getString("code"));
+		JSONObject code = activate("WELCOME2026");
 		assertEquals("01", code.getString("code"));
 		assertTrue(code.getString("resultContent").contains("diamond"));
-		assertEquals("02", call(PayTool.ACTIVATE_EVENT, "NOSUCHCODE").getString("code"));
+		assertEquals("02", activate("NOSUCHCODE").getString("code"));
 	}
 }

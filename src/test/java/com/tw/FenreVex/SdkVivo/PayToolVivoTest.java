@@ -4,59 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.bbkmobile.iqoo.payment.payment.VivoPaymentManager;
+import com.tw.FenreVex.ChannelTest;
 import com.tw.FenreVex.PayKey;
 import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.TestSupport;
 import com.tw.FenreVex.TestSupport.Recorder;
-import com.tw.FenreVex.bean.TWPaySettings;
 import com.vivo.account.base.accounts.VivoAccountManager;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import payserver.PayServer;
+public class PayToolVivoTest extends ChannelTest {
 
-@RunWith(RobolectricTestRunner.class)
-public class PayToolVivoTest {
-
-	private static PayServer server;
-	private Activity activity;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = PayServer.start();
+	public PayToolVivoTest() {
+		super(PayToolVivo.class);
 	}
 
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void init() throws Exception {
-		TestSupport.useChannel(PayToolVivo.class.getName());
+	@Override
+	protected void resetSdk() {
 		VivoPaymentManager.answerPaid(false);
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		TWPaySettings settings = new TWPaySettings();
-		settings.setAppId("10001");
-		settings.setAppKey("princesskey");
-		Recorder recorder = new Recorder();
-		PayTool.initSdk(activity, settings, true, recorder);
-		JSONObject init = recorder.last(PayTool.INIT_EVENT);
-		assertEquals("01", init.getString("code"));
-		assertEquals("1", init.getString("channelId"));
+	}
+
+	/** Init answers at once. */
+	@Override
+	protected JSONObject initAnswer() {
+		return game.last(PayTool.INIT_EVENT);
 	}
 
 	/** Waits for the screen the adapter starts, lets it run, and returns the answer to the event. */
@@ -65,7 +42,7 @@ public class PayToolVivoTest {
 		return recorder.await(event);
 	}
 
-	private JSONObject pay(String good, String order) throws Exception {
+	private JSONObject payThroughScreen(String good, String order) throws Exception {
 		Recorder recorder = new Recorder();
 		PayTool.sdkPay(activity, new Intent().putExtra(PayKey.GoodId, good).putExtra(PayKey.OrderSerial, order), recorder);
 		return screenAnswer(recorder, PayTool.PAY_EVENT);
@@ -107,15 +84,13 @@ public class PayToolVivoTest {
 		assertEquals("04", recorder.await(PayTool.LOGIN_EVENT).getString("code"));
 
 		VivoPaymentManager.answerPaid(true);
-		assertEquals("01", pay("1002", "5002").getString("code"));
-		JSONObject unknown = pay("9999", "5003");
+		assertEquals("01", payThroughScreen("1002", "5002").getString("code"));
+		JSONObject unknown = payThroughScreen("9999", "5003");
 		assertEquals("04", unknown.getString("code"));
 		assertEquals("5003", unknown.getString("orderId"));
 
 		for (String[] code : new String[][] {{"WELCOME2026", "01"}, {"NOSUCHCODE", "02"}}) {
-			Recorder activation = new Recorder();
-			PayTool.activateCode(activity, new Intent().putExtra(PayKey.ActivityCode, code[0]), activation);
-			assertEquals(code[1], activation.await(PayTool.ACTIVATE_EVENT).getString("code"));
+			assertEquals(code[1], activate(code[0]).getString("code"));
 		}
 	}
 }

@@ -3,14 +3,12 @@ package com.tw.FenreVex.SdkWangdoujia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
-import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.ChannelTest;
 import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.TestSupport;
 import com.tw.FenreVex.TestSupport.Recorder;
-import com.tw.FenreVex.bean.TWPaySettings;
 import com.wandoujia.mariosdk.plugin.api.api.WandouGamesApi;
 import com.wandoujia.mariosdk.plugin.api.model.callback.OnLoginFinishedListener;
 import com.wandoujia.mariosdk.plugin.api.model.model.LoginFinishType;
@@ -20,57 +18,24 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import payserver.PayServer;
+public class PayToolWangdoujiaTest extends ChannelTest {
 
-@RunWith(RobolectricTestRunner.class)
-public class PayToolWangdoujiaTest {
-
-	private static PayServer server;
-	private Activity activity;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = PayServer.start();
+	public PayToolWangdoujiaTest() {
+		super(PayToolWangdoujia.class);
 	}
 
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void initAndLogin() throws Exception {
-		TestSupport.useChannel(PayToolWangdoujia.class.getName());
+	@Override
+	protected void resetSdk() {
 		WandouGamesApi.answerPaid(false);
 		WandouGamesApi.lastPay = null;
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		TWPaySettings settings = new TWPaySettings();
-		settings.setAppId("10001");
-		settings.setAppKey("princesskey");
-		Recorder recorder = new Recorder();
-		PayTool.initSdk(activity, settings, true, recorder);
-		JSONObject init = recorder.last(PayTool.INIT_EVENT);
-		assertEquals("01", init.getString("code"));
-		assertEquals("1", init.getString("channelId"));
 	}
 
-	private JSONObject login(Recorder recorder) throws Exception {
-		PayTool.loginSdk(activity, recorder);
-		return recorder.await(PayTool.LOGIN_EVENT);
-	}
-
-	private JSONObject pay(String good, String order) throws Exception {
-		Recorder recorder = new Recorder();
-		PayTool.sdkPay(activity, new Intent().putExtra(PayKey.GoodId, good).putExtra(PayKey.OrderSerial, order), recorder);
-		return recorder.await(PayTool.PAY_EVENT);
+	/** Init answers at once. */
+	@Override
+	protected JSONObject initAnswer() {
+		return game.last(PayTool.INIT_EVENT);
 	}
 
 	@Test
@@ -112,9 +77,7 @@ public class PayToolWangdoujiaTest {
 		assertEquals("04", pay("9999", "6003").getString("code"));
 
 		for (String[] code : new String[][] {{"WELCOME2026", "01"}, {"NOSUCHCODE", "02"}}) {
-			Recorder activation = new Recorder();
-			PayTool.activateCode(activity, new Intent().putExtra(PayKey.ActivityCode, code[0]), activation);
-			assertEquals(code[1], activation.await(PayTool.ACTIVATE_EVENT).getString("code"));
+			assertEquals(code[1], activate(code[0]).getString("code"));
 		}
 
 		assertTrue(PayTool.isSendUserMsgExit());
