@@ -17,6 +17,8 @@ public class GameCenterSDK {
 	private static boolean paid;
 	/** For tests: whether the float window (sprite) is showing. */
 	public static boolean spriteShown;
+	/** For tests: the last extend info submitted. */
+	public static String extendInfo;
 
 	private final GameCenterSettings settings;
 	private String user;
@@ -34,6 +36,7 @@ public class GameCenterSDK {
 	public static void init(GameCenterSettings settings, Context context) {
 		instance = new GameCenterSDK(settings);
 		spriteShown = false;
+		extendInfo = null;
 		System.out.println("GameCenterSDK.init " + settings.appId + " portrait " + GameCenterSettings.isOritationPort);
 	}
 
@@ -77,6 +80,7 @@ public class GameCenterSDK {
 
 	/** Takes the role info ("gameId=..&service=..&role=..&grade=.."). */
 	public void doSubmitExtendInfo(ApiCallback callback, String extendInfo, Activity activity) {
+		GameCenterSDK.extendInfo = extendInfo;
 		System.out.println("GameCenterSDK extend info " + extendInfo);
 		callback.onSuccess(extendInfo, 0);
 	}

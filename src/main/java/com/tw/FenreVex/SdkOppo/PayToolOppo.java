@@ -16,6 +16,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.bean.GameRoleBean;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
 import com.tw.FenreVex.bean.PayResultBean;
@@ -429,10 +430,11 @@ public class PayToolOppo implements PayInterFace {
     // ---------------------------------------------------------------------------------------------------------------------------
     // 发送用户信息
     private void doSendUserMsg(Intent intent) {
-        String extendInfo = "gameId=" + intent.getStringExtra("gameId")
-                + "&service=" + intent.getStringExtra("service")
-                + "&role=" + intent.getStringExtra("role") + "&grade="
-                + intent.getStringExtra("grade");
+        GameRoleBean roleBean = new GameRoleBean(intent);
+        String extendInfo = "gameId=" + roleBean.getRoleId()
+                + "&service=" + roleBean.getServerName()
+                + "&role=" + roleBean.getRoleName() + "&grade="
+                + roleBean.getRoleLevel();
         GameCenterSDK.getInstance().doSubmitExtendInfo(
                 new ApiCallback() {
 

@@ -62,8 +62,10 @@ public class PayToolOppoTest extends ChannelTest {
 	public void roleInfoUserCenterBbsFloatWindowLifecycleAndActivationCode() throws Exception {
 		login();
 		Recorder caller = new Recorder();
-		Intent role = new Intent().putExtra("gameId", "10001").putExtra("role", "hero");
+		Intent role = new Intent().putExtra("roleId", "10001").putExtra("roleName", "hero")
+				.putExtra("roleLevel", "0").putExtra("serverName", "1服");
 		assertEquals("01", call(PayTool.SEND_USERMSG_EVENT, role, caller).getString("code"));
+		assertEquals("gameId=10001&service=1服&role=hero&grade=0", GameCenterSDK.extendInfo);
 		assertEquals("01", call(PayTool.SHOW_USERCENTER_EVENT, new Intent(), caller).getString("code"));
 		assertEquals("gameCenter", screen().getStringExtra("page"));
 		assertEquals("01", call(PayTool.SHOW_BBS_EVENT, new Intent(), caller).getString("code"));
