@@ -208,11 +208,16 @@ public abstract class ChannelTest {
 
 	/** Runs the call while a server that refuses every login ("0001") holds the pay server's port. */
 	protected static <T> T withRefusingServer(Callable<T> call) throws Exception {
+		return withServerAnswering(EncryptionTools.encrypt("{\"resultCode\":\"0001\"}"), call);
+	}
+
+	/** Runs the call while a server that answers every request with the reply, as it stands, holds the pay server's port. */
+	protected static <T> T withServerAnswering(String reply, Callable<T> call) throws Exception {
 		return withoutPayServer(() -> {
 			Matcher port = Pattern.compile("127\\.0\\.0\\.1:(\\d+)")
 					.matcher(new String(Files.readAllBytes(PayServer.URLS.toPath()), StandardCharsets.UTF_8));
 			port.find();
-			byte[] refusal = EncryptionTools.encrypt("{\"resultCode\":\"0001\"}").getBytes("UTF-8");
+			byte[] refusal = reply.getBytes("UTF-8");
 			HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(port.group(1))), 0);
 			refusing.createContext("/", exchange -> {
 				exchange.sendResponseHeaders(200, refusal.length);
