@@ -14,6 +14,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -23,6 +25,8 @@ import android.widget.Button;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
+import com.tw.FenreVex.Callback.TWCallback;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.TestSupport;
 import com.tw.FenreVex.tools.DownAPKTool;
 import com.tw.pay.sdk.TwPay;
@@ -31,6 +35,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -284,6 +289,15 @@ public class UnityActivityJobsTest {
 		assertEquals("01", unity("CheckVersion"));
 		assertFalse(UnityPlayer.messages.toString().contains("response_login"));
 
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		int started = DownAPKTool.downApkIds.size();
+		activity.CallUpdateAPP(1);
+		assertEquals("03", event(12).getString("code"));
+		assertEquals(started, DownAPKTool.downApkIds.size());
+		shadowOf(network).setActiveNetworkInfo(connected);
+
 		activity.CallUpdateAPP(1);
 		ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
 		long id = DownAPKTool.downApkIds.get(DownAPKTool.downApkIds.size() - 1);
@@ -301,6 +315,10 @@ public class UnityActivityJobsTest {
 		assertEquals("content://downloads/all_downloads/" + id, install.getDataString());
 		assertEquals("01", event(12).getString("code"));
 		assertEquals("UPDATEAPP_EVENT code: 01", ShadowToast.getTextOfLatestToast());
+
+		Field callback = UnityActivity.class.getDeclaredField("twCallback");
+		callback.setAccessible(true);
+		((TWCallback) callback.get(activity)).responseData(PayTool.UPDATEAPP_EVENT, null);
 	}
 
 	@Test

@@ -216,7 +216,7 @@ public class HttpDataNet {
 	
 	private String postDataNoKey(String httpUrl,String msg) {
 		String result = null;
-		System.out.println(httpUrl+",1111,"+msg);
+		System.out.println(httpUrl);
 		try {
 			msg = EncryptionTools.encrypt(msg);
 			System.out.println(",加密后,"+msg);
@@ -238,9 +238,11 @@ public class HttpDataNet {
 	        HttpResponse response = httpclient.execute(httppost);	
 	        int code = response.getStatusLine().getStatusCode();
 	        if(code != HttpURLConnection.HTTP_OK){
+	        	httpclient.getConnectionManager().shutdown();
 				throw new Exception("Http Response StatusCode Error,Code["+code+"]");
 	        }else{
 	        	result = EntityUtils.toString(response.getEntity());
+	        	httpclient.getConnectionManager().shutdown();
 				
 			}
 			
@@ -275,9 +277,11 @@ public class HttpDataNet {
 	        HttpResponse response = httpclient.execute(httppost);	
 	        int code = response.getStatusLine().getStatusCode();
 	        if(code != HttpURLConnection.HTTP_OK){
+	        	httpclient.getConnectionManager().shutdown();
 				throw new Exception("Http Response StatusCode Error,Code["+code+"]");
 	        }else{
 	        	result = EntityUtils.toString(response.getEntity());
+	        	httpclient.getConnectionManager().shutdown();
 			}
 			
 		} catch (Exception e) {

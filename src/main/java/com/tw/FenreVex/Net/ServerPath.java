@@ -50,6 +50,7 @@ public class ServerPath {
 	            }  
 	            eventType = parser.next();  
 	        }
+	        in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import com.tw.FenreVex.Net.HttpDataNet;
@@ -72,7 +73,7 @@ public class DownAPKTool {
 		// 在视图中显示下载过程 
 		request.setVisibleInDownloadsUi(true);
 		try {
-			File filet = new File("com/tw/OnlinePay/");
+			File filet = new File(Environment.getExternalStoragePublicDirectory("com/tw/OnlinePay/"), PackName + ".apk");
 			if(filet.exists() ){
 				filet.delete();
 			}

@@ -90,7 +90,7 @@ public class AppUpdate {
 	}
 
 	private void updateApp() {
-		if (updateApp == false && Tools.isNetworkAvailable(context) == false) {
+		if (updateApp == false || Tools.isNetworkAvailable(context) == false) {
 			InitResultBean initResultBean = new InitResultBean();
 			initResultBean.code = "03";
 			callback.responseData(kUpdateAppResult, Tools.ToJson(initResultBean));

@@ -1,10 +1,14 @@
 package com.tw.FenreVex.SdkMZW;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.muzhiwan.sdk.login.MzwApiFactory;
 import com.tw.FenreVex.ChannelTest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,8 +30,18 @@ public class PayToolMZWTest extends ChannelTest {
 		assertEquals("01", init.getString("code"));
 		assertEquals("1", init.getString("channelId"));
 
-		JSONObject login = login(game);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		JSONObject login;
+		try {
+			login = login(game);
+		} finally {
+			System.setOut(out);
+		}
 		assertEquals("01", login.getString("code"));
+		// the login check's request (app key, session) is printed only encrypted; the pay server's own lines aside
+		assertFalse(printed.toString("UTF-8").replaceAll("Pay server .*", "").contains("princesskey"));
 		assertEquals("player" + login.getString("userId"), login.getString("userName"));
 		assertTrue(login.getString("sessionId").length() > 0);
 
