@@ -576,9 +576,8 @@ public class UnityActivity extends Activity implements SensorEventListener
 			    return;
 		    }
 		    case 12: { // update app
-			    try {
-				    // Unlike the other events, a null message is not checked first, so it goes
-				    // straight to JSONObject and ends in the JSONException catch.
+			    if ((null != message) && (!message.equals(""))) {
+				try {
 				    JSONObject jres = new JSONObject(message);
 				    String code = jres.getString("code");
 				    Tools.showToast(UnityActivity.this, "UPDATEAPP_EVENT code: " + code);
@@ -587,6 +586,9 @@ public class UnityActivity extends Activity implements SensorEventListener
 				    Log.i("Unity", "UPDATEAPP_EVENT JSONException: " + e);
 				    e.printStackTrace();
 				}
+			    } else {
+				Log.i("Unity", "UPDATEAPP_EVENT else");
+			    }
 			    return;
 		    }
 
