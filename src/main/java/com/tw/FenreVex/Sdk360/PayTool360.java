@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class PayTool360 implements PayInterFace {
 	private static String userId;//userId
 	private static String userId360;//userId360
+	private static String userName;//userName
 	private static boolean isLandScape;//屏幕方向
 	private static String accessToken;//360登录access_token
 	private Context context;//上下文
@@ -260,7 +261,7 @@ public class PayTool360 implements PayInterFace {
             if(!TextUtils.isEmpty(data)){
                 try {
                     // Only errno 0 with a data object goes on to the server login; any other
-                    // errno, or a JSON error, ends here without calling back the caller.
+                    // errno, or a JSON error, is reported as code "03", as an empty result is.
                     JSONObject json = new JSONObject(data);
                     int errCode = json.getInt("errno");
                     switch (errCode) {
@@ -274,9 +275,15 @@ public class PayTool360 implements PayInterFace {
                             String code = accessToken;
                             doSendLoginMsg(context, code);
                         }
+                        break;
+                    default:
+                        bean.code = "03";
+                        callback.responseData(2, Tools.ToJson(bean));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    bean.code = "03";
+                    callback.responseData(2, Tools.ToJson(bean));
                 }
             }else{
             	// An empty result from the login screen is reported as code "03".
@@ -302,7 +309,7 @@ public class PayTool360 implements PayInterFace {
 		        	jsonRegister.put("sessionId", code);
 		        	jsonRegister.put("sdkId", paySetBean.getTwAppServerId());
 		        	HttpDataNet cs = new HttpDataNet();
-		        	string = null;
+		        	String string = null;
 		        	string = cs.sendLoginMsg(context, jsonRegister);
 		        	string = EncryptionTools.decrypt(string);
 		        	LoginResultBean bean = new LoginResultBean();
@@ -323,7 +330,8 @@ public class PayTool360 implements PayInterFace {
 		            		bean.channelId = paySetBean.getTwChannelSdkId();
 		            		bean.sessionId = sessionId;
 		            		bean.userId = userId;
-		            		bean.userName = object.getString("name");
+		            		userName = object.getString("name");
+		            		bean.userName = userName;
 		            	}else {
 		            		bean.code = "04";
 		            	}
@@ -331,12 +339,16 @@ public class PayTool360 implements PayInterFace {
 						bean.code = "04";
 					}
 		        	// The result is handed to the main thread through the handler because this
-		        	// runs on a worker thread; a JSON or network exception skips this step, so no
-		        	// login callback is sent at all.
+		        	// runs on a worker thread; a JSON or network exception is reported the same way
+		        	// as code "04".
 		        	loginResult = Tools.ToJson(bean);
             		handler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					e.printStackTrace();
+					LoginResultBean bean = new LoginResultBean();
+					bean.code = "04";
+					loginResult = Tools.ToJson(bean);
+					handler.sendEmptyMessage(2);
 				}
 			}
 			
@@ -367,7 +379,7 @@ public class PayTool360 implements PayInterFace {
 					jsonRegister.put("appGoodVersion", paySetBean.getTwGoodsVersion());
 					jsonRegister.put("sdkVersion", paySetBean.getTwAppSdkVersion());
 					HttpDataNet cs = new HttpDataNet();
-					string = cs.getOrderMsg(context, jsonRegister);
+					String string = cs.getOrderMsg(context, jsonRegister);
 					// Any failure before the 360 pay screen opens is reported through the handler
 					// as code "04".
 					if (string!=null && !string.equals("")) {
@@ -383,8 +395,8 @@ public class PayTool360 implements PayInterFace {
 						        pay.setAccessToken(accessToken);						       
 						        pay.setAppName(getAppName());
 						        pay.setAppOrderId(orderSerial);
-						        pay.setAppUserId("12");
-						        pay.setAppUserName("ccc");
+						        pay.setAppUserId(userId);
+						        pay.setAppUserName(userName);
 						        pay.setMoneyAmount(moneyAmount);
 						        pay.setExchangeRate("1");
 						        pay.setNotifyUri(paySetBean.getNotifyUrl());
@@ -590,7 +602,7 @@ public class PayTool360 implements PayInterFace {
 				HttpDataNet netService = new HttpDataNet();
 				// Whatever the net call returns, including null, is passed to the callback as it
 				// is.
-				activateResult = netService.activateCode(context, intent,paySetBean.getAppid(),paySetBean.getTwAppServerId(), userId);
+				activateResult = netService.activateCode(context, intent,paySetBean.getTwAppId(),paySetBean.getTwAppServerId(), userId);
 				handler.sendEmptyMessage(10);
 			};
 		}.start();
