@@ -6,6 +6,8 @@ package com.duoku.platform;
 
 public class DkPlatformSettings {
 
+	public static final int SCREEN_ORIENTATION_LANDSCAPE = 0;
+
 	public static final int SCREEN_ORIENTATION_PORTRAIT = 1;
 
 	public enum GameCategory { ONLINE_Game }

@@ -79,7 +79,7 @@ public class PayToolDuoku implements PayInterFace {
 		this.context = activity;
 		this.callback = callback;
 		setPaySetBean(activity, paySettings);
-		initApp(activity);
+		initApp(activity, isLandScape);
 	}
 
 	@Override
@@ -130,6 +130,7 @@ public class PayToolDuoku implements PayInterFace {
 
 	@Override
 	public void logoutSdk(Context context, TWCallback callback) {
+		this.callback = callback;
 		duokuLoyout(context);
 	}
 
@@ -247,7 +248,7 @@ public class PayToolDuoku implements PayInterFace {
 		}
 	}
 
-	private void initApp(Activity activity) {
+	private void initApp(Activity activity, boolean isLandScape) {
 		DkPlatformSettings baiduAppInfo = new DkPlatformSettings();
 		// 1. 在初始化时，设置游戏类型：ONLINE_GAME为大型网游，APP_GAME为单机或者网络小游戏。
 		baiduAppInfo.setGameCategory(DkPlatformSettings.GameCategory.ONLINE_Game);
@@ -255,7 +256,8 @@ public class PayToolDuoku implements PayInterFace {
 		baiduAppInfo.setAppid(paySetBean.getAppid());
 		baiduAppInfo.setAppkey(paySetBean.getAppkey());
 		// 3. 竖屏横屏配置
-		baiduAppInfo.setOrient(DkPlatformSettings.SCREEN_ORIENTATION_PORTRAIT);
+		baiduAppInfo.setOrient(isLandScape ? DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE
+				: DkPlatformSettings.SCREEN_ORIENTATION_PORTRAIT);
 
 		// 4. 开发者侧调用多酷的SDK初始化函数
 		DkPlatform.init(activity, baiduAppInfo);
@@ -278,8 +280,8 @@ public class PayToolDuoku implements PayInterFace {
 						String userName = null;
 						String userSessionId = null;
 
-						// The shared field string is also written by the login and order threads.
-						// Its value is only meaningful right after the write in the same method.
+						// The field string keeps the last login screen answer; the login and order
+						// threads keep their server replies in their own string.
 						string = paramString;
 						try {
 							JSONObject jsonObj = new JSONObject(paramString);
@@ -324,9 +326,8 @@ public class PayToolDuoku implements PayInterFace {
 	}
 
 	/**
-	 * Runs the network check off the caller's thread and reports through handler message 2. If any
-	 * exception is thrown, including a failed decrypt or a missing JSON key, no message is sent
-	 * and the login callback never fires.
+	 * Runs the network check off the caller's thread and reports through handler message 2. Any
+	 * exception, including a failed decrypt or a missing JSON key, is reported as code "04".
 	 */
 	private void doSendLoginMsg(final String sessionId, final String id, final String name) {
 
@@ -345,7 +346,7 @@ public class PayToolDuoku implements PayInterFace {
 					jsonObject.put("sessionId", sessionId);
 					jsonObject.put("sdkId", paySetBean.getTwAppServerId());
 					HttpDataNet dataNet = new HttpDataNet();
-					string = null;
+					String string = null;
 					string = dataNet.sendLoginMsg(context, jsonObject);
 					LoginResultBean bean = new LoginResultBean();
 					// A null or empty server reply is treated as a failed login, code "04", rather
@@ -373,6 +374,10 @@ public class PayToolDuoku implements PayInterFace {
 					handler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					e.printStackTrace();
+					LoginResultBean bean = new LoginResultBean();
+					bean.code = "04";
+					loginResult = Tools.ToJson(bean);
+					handler.sendEmptyMessage(2);
 				}
 			}
 
@@ -423,7 +428,7 @@ public class PayToolDuoku implements PayInterFace {
 					jsonObject.put("appGoodVersion", paySetBean.getTwGoodsVersion());
 					jsonObject.put("sdkVersion", paySetBean.getTwAppSdkVersion());
 					HttpDataNet dataNet = new HttpDataNet();
-					string = dataNet.getOrderMsg(context, jsonObject);
+					String string = dataNet.getOrderMsg(context, jsonObject);
 					if (string != null && !string.equals("")) {
 						string = EncryptionTools.decrypt(string);
 						System.out.println(string);
@@ -496,8 +501,7 @@ public class PayToolDuoku implements PayInterFace {
 
 	/**
 	 * Logs out and then destroys the platform, so initSdk must run again before another login or
-	 * payment. callback is the one stored by an earlier call; the callback passed to logoutSdk is
-	 * not used.
+	 * payment. The result goes to the callback passed to logoutSdk.
 	 */
 	private void duokuLoyout(Context context) {
 		DkPlatform.doDKUserLogout();
@@ -542,7 +546,7 @@ public class PayToolDuoku implements PayInterFace {
 		Thread thread = new Thread() {
 			public void run() {
 				HttpDataNet dataNet = new HttpDataNet();
-				activateResult = dataNet.activateCode(context, intent, paySetBean.getAppid(), paySetBean.getTwAppServerId(), userId);
+				activateResult = dataNet.activateCode(context, intent, paySetBean.getTwAppId(), paySetBean.getTwAppServerId(), userId);
 				handler.sendEmptyMessage(10);
 			};
 		};

@@ -9,6 +9,11 @@ import com.duoku.platform.DkPlatform;
 import com.duoku.platform.ui.DKContainerActivity;
 import com.duoku.platform.ui.DKPaycenterActivity;
 import com.tw.FenreVex.ChannelTest;
+import com.tw.FenreVex.tools.EncryptionTools;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,7 +45,7 @@ public class PayToolDuokuTest extends ChannelTest {
 		assertEquals("6", payScreen.getStringExtra("cp_amount"));
 		assertEquals("order1001", payScreen.getStringExtra("cp_order_id"));
 
-		assertEquals("01", logout(game).getString("code"));
+		assertEquals("01", logout().getString("code"));
 		assertEquals("02", logoutAccount(game).getString("code"));
 	}
 
@@ -57,6 +62,21 @@ public class PayToolDuokuTest extends ChannelTest {
 	@Test
 	public void loginWithoutTheServersCheckFails() throws Exception {
 		assertEquals("04", withoutPayServer(() -> login(game)).getString("code"));
+		String withoutKeys = EncryptionTools.encrypt("{\"resultCode\":\"0000\"}");
+		assertEquals("04", withServerAnswering(withoutKeys, () -> login(game.clear())).getString("code"));
+	}
+
+	/** Runs the call and returns what was printed meanwhile (the pay server prints each request). */
+	private static String printed(Callable<?> call) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			call.call();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString("UTF-8");
 	}
 
 	@Test
@@ -64,5 +84,6 @@ public class PayToolDuokuTest extends ChannelTest {
 		login(game);
 		assertEquals("01", activateForRole("WELCOME2026", game.clear()).getString("code"));
 		assertEquals("02", activateForRole("NOSUCHCODE", game.clear()).getString("code"));
+		assertTrue(printed(() -> activate("WELCOME2026")).contains("ActivateCode {\"appId\":\"10001\""));
 	}
 }
