@@ -19,6 +19,11 @@ public class BDGameSDK {
 		paid = answer;
 	}
 
+	/** For tests only: the domain the last successful init ran against (null: none). */
+	public static BDGameSDKSetting.Domain domain() {
+		return setting == null ? null : setting.domain;
+	}
+
 	public static void init(Activity activity, BDGameSDKSetting setting, IResponse<Void> response) {
 		boolean ok = setting.appId > 0 && setting.appKey != null && setting.appKey.length() > 0;
 		BDGameSDK.setting = ok ? setting : null;

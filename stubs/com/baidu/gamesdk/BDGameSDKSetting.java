@@ -6,7 +6,7 @@ package com.baidu.gamesdk;
 
 public class BDGameSDKSetting {
 
-	public enum Domain { DEBUG }
+	public enum Domain { DEBUG, RELEASE }
 
 	public enum Orientation { LANDSCAPE, PORTRAIT }
 

@@ -81,11 +81,11 @@ public class PayToolDuoku implements PayInterFace {
 	}
 
 	/**
-	 * Reports to the callback stored by an earlier call, not to the argument, and does so
-	 * synchronously after destroying the SDK.
+	 * Reports to the callback given, synchronously after destroying the SDK.
 	 */
 	@Override
 	public void logoutSdk(Context context, TWCallback _callback) {
+		this.callback = _callback;
 		duokuLoyout(context);
 	}
 
@@ -238,7 +238,7 @@ public class PayToolDuoku implements PayInterFace {
 			BDGameSDKSetting mBDGameSDKSetting = new BDGameSDKSetting();
 			mBDGameSDKSetting.setAppID(Integer.parseInt(paySetBean.getAppid()));
 			mBDGameSDKSetting.setAppKey(paySetBean.getAppkey());
-			mBDGameSDKSetting.setDomain(BDGameSDKSetting.Domain.DEBUG);
+			mBDGameSDKSetting.setDomain(BDGameSDKSetting.Domain.RELEASE);
 			if (isLandScape) {
 				mBDGameSDKSetting
 						.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
@@ -353,7 +353,7 @@ public class PayToolDuoku implements PayInterFace {
 					jsonObject.put("sessionId", sessionId);
 					jsonObject.put("sdkId", paySetBean.getTwAppServerId());
 					HttpDataNet dataNet = new HttpDataNet();
-					responseText = dataNet.sendLoginMsg(context, jsonObject);
+					String responseText = dataNet.sendLoginMsg(context, jsonObject);
 					// Decrypted before the empty check, so an empty or null reply is judged after
 					// decryption.
 					responseText = EncryptionTools.decrypt(responseText);
@@ -419,7 +419,7 @@ public class PayToolDuoku implements PayInterFace {
 					jsonObject.put("sdkVersion",
 							paySetBean.getTwAppSdkVersion());
 					HttpDataNet dataNet = new HttpDataNet();
-					responseText = dataNet.getOrderMsg(context, jsonObject);
+					String responseText = dataNet.getOrderMsg(context, jsonObject);
 					if (responseText != null && !responseText.equals("")) {
 						responseText = EncryptionTools.decrypt(responseText);
 						System.out.println(responseText);
@@ -557,7 +557,7 @@ public class PayToolDuoku implements PayInterFace {
 
 				HttpDataNet dataNet = new HttpDataNet();
 				String res = dataNet.activateCode(context, data,
-						paySetBean.getAppid(), paySetBean.getTwAppServerId(),
+						paySetBean.getTwAppId(), paySetBean.getTwAppServerId(),
 						userId);
 
 				handler.sendMessage(handler.obtainMessage(10, res));

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.BDGameSDKSetting;
 import com.tw.FenreVex.ChannelTest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +28,7 @@ public class PayToolDuokuTest extends ChannelTest {
 
 	@Test
 	public void chainLogsInPaysUnpaidAndLogsOut() throws Exception {
+		assertEquals(BDGameSDKSetting.Domain.RELEASE, BDGameSDK.domain());
 		JSONObject login = login(game);
 		assertEquals("01", login.getString("code"));
 		assertTrue(login.getString("userId").length() > 0 && login.getString("sessionId").length() > 0);
@@ -32,7 +38,7 @@ public class PayToolDuokuTest extends ChannelTest {
 		assertEquals("order1001", pay.getString("orderId"));
 		assertEquals(login.getString("userId"), pay.getString("userId"));
 
-		assertEquals("01", logout(game).getString("code"));
+		assertEquals("01", logout().getString("code"));
 		assertEquals("01", logoutAccount(game).getString("code"));
 	}
 
@@ -49,10 +55,24 @@ public class PayToolDuokuTest extends ChannelTest {
 		assertEquals("04", withoutPayServer(() -> login(game)).getString("code"));
 	}
 
+	/** Runs the call and returns what was printed meanwhile (the pay server prints each request). */
+	private static String printed(Callable<?> call) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			call.call();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString("UTF-8");
+	}
+
 	@Test
 	public void activationCodeKnownAndUnknown() throws Exception {
 		login(game);
 		assertEquals("01", activateForRole("WELCOME2026", game.clear()).getString("code"));
 		assertEquals("02", activateForRole("NOSUCHCODE", game.clear()).getString("code"));
+		assertTrue(printed(() -> activate("WELCOME2026")).contains("ActivateCode {\"appId\":\"10001\""));
 	}
 }
