@@ -390,9 +390,9 @@ public class PayToolGoinee implements PayInterFace {
      * 支付第一步，获取订单信息
      */
     private void doBuyInfo(final Intent payMap) {
-        // orderSerial is an instance field, so it is shared by all payments. Starting a second
-        // payment before the first one's callbacks arrive makes both report the newer serial.
-        orderSerial = payMap.getStringExtra(PayKey.OrderSerial);
+        // Each payment keeps its own order serial, so a second payment started before the first
+        // one's callbacks arrive leaves the first one's serial in place.
+        final String orderSerial = payMap.getStringExtra(PayKey.OrderSerial);
         final String goodId = payMap.getStringExtra(PayKey.GoodId);
 
         Thread thread = new Thread() {
@@ -401,9 +401,7 @@ public class PayToolGoinee implements PayInterFace {
                 Looper.prepare();
 
                 final PayResultBean payResultBean = new PayResultBean();
-                // The pay result's channelId is filled from the server id here, while sdkGoineePay
-                // uses the channel SDK id.
-                payResultBean.channelId = paySetBean.getTwAppServerId();
+                payResultBean.channelId = paySetBean.getTwChannelSdkId();
                 payResultBean.userId = userId;
                 payResultBean.orderId = orderSerial;
                 try {
@@ -432,7 +430,7 @@ public class PayToolGoinee implements PayInterFace {
                             String orderDate = jsonObject1.getString("orderDate");
                             // Called from the worker thread. Failures from this point on are
                             // reported by sdkGoineePay itself, not by the catch below.
-                            sdkGoineePay(orderDate);
+                            sdkGoineePay(orderDate, orderSerial);
                         }else {
                             payResultBean.code = "04";
                             handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(payResultBean)));
@@ -473,7 +471,7 @@ public class PayToolGoinee implements PayInterFace {
      * the callback directly, not through the handler, so they run on whatever thread the platform
      * uses.
      */
-    private void sdkGoineePay(String orderDate) {
+    private void sdkGoineePay(String orderDate, final String orderSerial) {
         final PayResultBean payResultBean = new PayResultBean();
         payResultBean.channelId = paySetBean.getTwChannelSdkId();
         payResultBean.orderId = orderSerial;
@@ -563,7 +561,7 @@ public class PayToolGoinee implements PayInterFace {
                 // Reads userId, which is null if login has not finished. The raw server reply is
                 // forwarded without decrypting it, and a null reply would make the handler's
                 // toString throw.
-                String strJson = dataNet.activateCode(context, intent, paySetBean.getAppid(), paySetBean.getTwChannelSdkId(), userId);
+                String strJson = dataNet.activateCode(context, intent, paySetBean.getTwAppId(), paySetBean.getTwChannelSdkId(), userId);
 
                 handler.sendMessage(handler.obtainMessage(10, strJson));
             }
