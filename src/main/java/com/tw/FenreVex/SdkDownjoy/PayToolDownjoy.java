@@ -326,7 +326,7 @@ public class PayToolDownjoy implements PayInterFace {
 			public void run() {
 				Looper.prepare();
 				PayResultBean payResultBean = new PayResultBean();
-				payResultBean.channelId = paySetBean.getTwAppServerId();
+				payResultBean.channelId = paySetBean.getTwChannelSdkId();
 				payResultBean.userId = userId;
 				payResultBean.orderId = orderSerial;
 				try {
@@ -424,7 +424,7 @@ public class PayToolDownjoy implements PayInterFace {
 		new Thread() {
 			public void run() {
 				HttpDataNet httpDataNet = new HttpDataNet();
-				String result = httpDataNet.activateCode(context, intent,paySetBean.getAppid(), 
+				String result = httpDataNet.activateCode(context, intent,paySetBean.getTwAppId(), 
 						"1",userId);
 				handler.sendMessage(handler.obtainMessage(10, result));
 			}
@@ -433,8 +433,7 @@ public class PayToolDownjoy implements PayInterFace {
 
 	private String getDateFromAssets(Context context, String name, String whichString) {
 		String str = null;
-		try {
-			InputStream in = context.getResources().getAssets().open(name);
+		try (InputStream in = context.getResources().getAssets().open(name)) {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, "UTF-8");
 			int eventType = parser.getEventType();
