@@ -383,9 +383,7 @@ public class PayTool4399 implements PayInterFace {
 			public void run() {
 				Looper.prepare();
 				PayResultBean payResult = new PayResultBean();
-				// The pay result starts with the server id as channelId. The handler and recharge
-				// paths use the channel SDK id instead.
-				payResult.channelId = paySetBean.getTwAppServerId();
+				payResult.channelId = paySetBean.getTwChannelSdkId();
 				payResult.userId = userId;
 				payResult.orderId = orderSerial;
 				try {
@@ -500,7 +498,7 @@ public class PayTool4399 implements PayInterFace {
 			@Override
 			public void run() {
 				HttpDataNet httpdata = new HttpDataNet();
-				String result = httpdata.activateCode(context, data, paySetBean.getAppid(),
+				String result = httpdata.activateCode(context, data, paySetBean.getTwAppId(),
 						"1", userId);
 				// The raw activation reply is forwarded as response code 10 without being
 				// decrypted or checked.
