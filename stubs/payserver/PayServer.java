@@ -1,7 +1,8 @@
 // Stand-in for the game's own pay server (the backend at the addresses in
 // assets/onlinePayUrl.xml): a small HTTP server on 127.0.0.1 that speaks the app's protocol
 // (request and reply bodies encrypted with EncryptionTools) and answers from the data files
-// beside it: goods.json (GetOrderMsg), codes.json (ActivateCode) and version.json (GetDownUrl).
+// beside it: goods.json (GetOrderMsg), codes.json (ActivateCode, for the app that app.json
+// names) and version.json (GetDownUrl).
 // SendLoginInfo answers a user id and session check id derived from the request and refuses a
 // request without a session; SdkQueryPayInfo answers unpaid unless a test marked the order paid.
 package payserver;
@@ -135,7 +136,8 @@ public class PayServer implements HttpHandler {
 	private JSONObject activate(JSONObject request) throws Exception {
 		JSONObject codes = new JSONObject(read(new File(DATA, "codes.json")));
 		String code = request.optString("activity_code");
-		if (!codes.has(code)) {
+		String app = new JSONObject(read(new File(DATA, "app.json"))).getString("appId");
+		if (!app.equals(request.optString("appId")) || !codes.has(code)) {
 			return new JSONObject().put("resultCode", "0051").put("resultContent", "unknown code");
 		}
 		return new JSONObject().put("resultCode", "0000").put("resultContent", codes.getJSONArray(code).toString());

@@ -395,7 +395,7 @@ public class PayToolAnzhi implements PayInterFace {
 			public void run() {
 				HttpDataNet httpDataNet = new HttpDataNet();
 				String data = httpDataNet.activateCode(context, intent,
-						paySetBean.getAppid(),
+						paySetBean.getTwAppId(),
 						paySetBean.getTwChannelSdkId(), userId);
 				handler.sendMessage(handler.obtainMessage(10, data));
 			}

@@ -519,7 +519,7 @@ public class PayToolOppo implements PayInterFace {
 
                 HttpDataNet dataNet = new HttpDataNet();
                 activateResult = dataNet
-                        .activateCode(context, intent, paySetBean.getAppid(),
+                        .activateCode(context, intent, paySetBean.getTwAppId(),
                                 paySetBean.getTwAppServerId(), userId);
 
                 handler.sendEmptyMessage(10);

@@ -679,7 +679,7 @@ public class PayToolSogou implements PayInterFace {
 			@Override
 			public void run() {
 				HttpDataNet httpDataNet = new HttpDataNet();
-				String result = httpDataNet.activateCode(context, intent, paySetBean.getAppid(), paySetBean.getTwChannelSdkId(), userId);
+				String result = httpDataNet.activateCode(context, intent, paySetBean.getTwAppId(), paySetBean.getTwChannelSdkId(), userId);
 				handler.sendMessage(handler.obtainMessage(10, result));
 			}
 		}.start();

@@ -11,10 +11,6 @@ import com.duoku.platform.ui.DKPaycenterActivity;
 import com.tw.FenreVex.ChannelTest;
 import com.tw.FenreVex.tools.EncryptionTools;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.concurrent.Callable;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -66,24 +62,10 @@ public class PayToolDuokuTest extends ChannelTest {
 		assertEquals("04", withServerAnswering(withoutKeys, () -> login(game.clear())).getString("code"));
 	}
 
-	/** Runs the call and returns what was printed meanwhile (the pay server prints each request). */
-	private static String printed(Callable<?> call) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
-		try {
-			call.call();
-		} finally {
-			System.setOut(out);
-		}
-		return printed.toString("UTF-8");
-	}
-
 	@Test
 	public void activationCodeKnownAndUnknown() throws Exception {
 		login(game);
 		assertEquals("01", activateForRole("WELCOME2026", game.clear()).getString("code"));
 		assertEquals("02", activateForRole("NOSUCHCODE", game.clear()).getString("code"));
-		assertTrue(printed(() -> activate("WELCOME2026")).contains("ActivateCode {\"appId\":\"10001\""));
 	}
 }

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.concurrent.Callable;
-
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.tw.FenreVex.ChannelTest;
@@ -80,19 +76,6 @@ public class PayTool360Test extends ChannelTest {
 		assertEquals("03", login().getString("code"));
 	}
 
-	/** Runs the call and returns what was printed meanwhile (the pay server prints each request). */
-	private static String printed(Callable<?> call) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
-		try {
-			call.call();
-		} finally {
-			System.setOut(out);
-		}
-		return printed.toString("UTF-8");
-	}
-
 	@Test
 	public void bbsAndActivationCode() throws Exception {
 		assertEquals("01", call(PayTool.SHOW_BBS_EVENT).getString("code"));
@@ -102,6 +85,5 @@ public class PayTool360Test extends ChannelTest {
 		assertEquals("01", known.getString("code"));
 		assertTrue(known.getString("resultContent").contains("\"itemId\":\"diamond\""));
 		assertEquals("02", activate("NOSUCHCODE").getString("code"));
-		assertTrue(printed(() -> activate("WELCOME2026")).contains("ActivateCode {\"appId\":\"10001\""));
 	}
 }

@@ -11,10 +11,7 @@ import com.tw.FenreVex.ChannelTest;
 import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.TestSupport.Recorder;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -69,19 +66,6 @@ public class PayTool4399Test extends ChannelTest {
 		assertEquals(Arrays.asList(2), caller.events);
 	}
 
-	/** Runs the call and returns what was printed meanwhile (the pay server prints each request). */
-	private static String printed(Callable<?> call) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
-		try {
-			call.call();
-		} finally {
-			System.setOut(out);
-		}
-		return printed.toString("UTF-8");
-	}
-
 	@Test
 	public void roleInfoAndActivationCode() throws Exception {
 		Intent role = new Intent();
@@ -91,6 +75,5 @@ public class PayTool4399Test extends ChannelTest {
 
 		assertEquals("01", activate("WELCOME2026").getString("code"));
 		assertEquals("02", activate("NOSUCHCODE").getString("code"));
-		assertTrue(printed(() -> activate("WELCOME2026")).contains("ActivateCode {\"appId\":\"10001\""));
 	}
 }

@@ -9,10 +9,6 @@ import com.downjoy.Downjoy;
 import com.tw.FenreVex.ChannelTest;
 import com.tw.FenreVex.PayTool;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.concurrent.Callable;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -56,19 +52,6 @@ public class PayToolDownjoyTest extends ChannelTest {
 		assertEquals("04", withRefusingServer(() -> login()).getString("code"));
 	}
 
-	/** Runs the call and returns what was printed meanwhile (the pay server prints each request). */
-	private static String printed(Callable<?> call) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
-		try {
-			call.call();
-		} finally {
-			System.setOut(out);
-		}
-		return printed.toString("UTF-8");
-	}
-
 	@Test
 	public void userCenterAndActivationCodeAnswerTheirCaller() throws Exception {
 		login();
@@ -77,6 +60,5 @@ public class PayToolDownjoyTest extends ChannelTest {
 		assertEquals("01", code.getString("code"));
 		assertTrue(code.getString("resultContent").contains("diamond"));
 		assertEquals("02", activate("NOSUCHCODE").getString("code"));
-		assertTrue(printed(() -> activate("WELCOME2026")).contains("ActivateCode {\"appId\":\"10001\""));
 	}
 }
