@@ -29,7 +29,6 @@ public class PayToolLenovo implements PayInterFace {
     private TWCallback callback;
     private String loginResult;
     private String payResult;
-    private String response = null;
     private String userId;
     private String activateResult;
     private boolean isLandScape;
@@ -179,8 +178,7 @@ public class PayToolLenovo implements PayInterFace {
                     object.put("sessionId", sessionId);
                     object.put("sdkId", paySetBean.getTwAppServerId());
                     HttpDataNet dataNet = new HttpDataNet();
-                    response = null;
-                    response = dataNet.sendLoginMsg(context, object);
+                    String response = dataNet.sendLoginMsg(context, object);
                     LoginResultBean loginResultBean = new LoginResultBean();
                     if (response != null && !response.equals("")) {
                         response = EncryptionTools.decrypt(response);
@@ -202,6 +200,10 @@ public class PayToolLenovo implements PayInterFace {
                     handler.sendEmptyMessage(2);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LoginResultBean loginResultBean = new LoginResultBean();
+                    loginResultBean.code = "04";
+                    loginResult = Tools.ToJson(loginResultBean);
+                    handler.sendEmptyMessage(2);
                 }
             }
         }.start();
@@ -264,7 +266,7 @@ public class PayToolLenovo implements PayInterFace {
                     object.put("appGoodVersion", paySetBean.getTwGoodsVersion());
                     object.put("sdkVersion", paySetBean.getTwAppSdkVersion());
                     HttpDataNet dataNet = new HttpDataNet();
-                    response = dataNet.getOrderMsg(context, object);
+                    String response = dataNet.getOrderMsg(context, object);
                     if (response != null && !response.equals("")) {
                         response = EncryptionTools.decrypt(response);
                         System.out.println(response);

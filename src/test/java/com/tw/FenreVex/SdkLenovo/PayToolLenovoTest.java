@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lenovo.lsf.gamesdk.LenovoGameApi;
 import com.tw.FenreVex.ChannelTest;
+import com.tw.FenreVex.tools.EncryptionTools;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,6 +46,8 @@ public class PayToolLenovoTest extends ChannelTest {
 	@Test
 	public void loginWithoutTheServersCheckFails() throws Exception {
 		assertEquals("04", withoutPayServer(() -> login(game)).getString("code"));
+		String noSession = EncryptionTools.encrypt("{\"resultCode\":\"0000\"}");
+		assertEquals("04", withServerAnswering(noSession, () -> login(game.clear())).getString("code"));
 	}
 
 	@Test
