@@ -37,10 +37,6 @@ public class PayToolXiaomi implements PayInterFace {
 
 	private TWCallback callback;
 	private Context context;
-	/**
-	 * Shared by the login and order threads; each thread overwrites it with its own reply.
-	 */
-	private String serverResponse = null;
 	private String loginResult, payResult, activateResult;
 	private PaySetBean paySetBean;
 	private String orderSerial;
@@ -317,8 +313,7 @@ public class PayToolXiaomi implements PayInterFace {
      */
     private void doSendLoginMsg(final String sessionId, final String id, final String userName){
     	// Runs off the calling thread because it makes a network call. Any exception, including a
-    	// JSON field that is missing, is only printed, and in that case no login callback is ever
-    	// sent.
+    	// JSON field that is missing, is reported as "04".
     	new Thread(){
 			@Override
 			public void run() {
@@ -335,8 +330,7 @@ public class PayToolXiaomi implements PayInterFace {
 	    			jsonReq.put("sdkId", paySetBean.getTwAppServerId());
 	    			
 	    			HttpDataNet httpDataNet = new HttpDataNet();
-	    			serverResponse = null;
-	    			serverResponse = httpDataNet.sendLoginMsg(context,jsonReq);
+	    			String serverResponse = httpDataNet.sendLoginMsg(context,jsonReq);
 					// Decrypts before the null and empty check, so a null or empty reply reaches
 					// the decrypt call before the check runs.
 					serverResponse = EncryptionTools.decrypt(serverResponse);
@@ -362,6 +356,10 @@ public class PayToolXiaomi implements PayInterFace {
 	    			handler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					e.printStackTrace();
+					LoginResultBean loginResultBean = new LoginResultBean();
+					loginResultBean.code = "04";
+					loginResult = Tools.ToJson(loginResultBean);
+					handler.sendEmptyMessage(2);
 				}
 			}
     	}.start();
@@ -400,7 +398,7 @@ public class PayToolXiaomi implements PayInterFace {
 					jsonReq.put("sdkVersion", paySetBean.getTwAppSdkVersion());
 					
 					HttpDataNet httpDataNet = new HttpDataNet();
-					serverResponse = httpDataNet.getOrderMsg(context,jsonReq);
+					String serverResponse = httpDataNet.getOrderMsg(context,jsonReq);
 					if (serverResponse != null && !serverResponse.equals("")) {
 						serverResponse = EncryptionTools.decrypt(serverResponse);
 						System.out.println(serverResponse);

@@ -58,7 +58,8 @@ public class PayToolXiaomiTest extends ChannelTest {
 	}
 
 	@Test
-	public void loginWithoutSessionIsRefusedByTheServer() throws Exception {
+	public void loginWithoutSessionOrTheServersCheckAnswers04() throws Exception {
+		assertEquals("04", once(withoutPayServer(() -> login(game))).getString("code"));
 		MiCommplatform.Init(activity, new MiAppInfo());
 		assertEquals("04", once(login(game)).getString("code"));
 	}
