@@ -37,8 +37,6 @@ public class PayToolMumayi implements PayInterFace {
     private TWCallback callback;
     private PaySetBean paySetBean;
 
-    private String string = null;
-
     private String goodStr;// 购买道具信息json格式串
     private String orderSerial;
     private String userId;
@@ -198,6 +196,9 @@ public class PayToolMumayi implements PayInterFace {
                     ucSdkPay(goodName, goodMoney, goodDetail);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PayResultBean payResultBean = new PayResultBean();
+                    payResultBean.code = "02";// 支付失败
+                    callback.responseData(3, Tools.ToJson(payResultBean));
                 }
                 break;
             case 4:
@@ -267,8 +268,7 @@ public class PayToolMumayi implements PayInterFace {
                     jsonObject.put("sessionId", "uid=" + uid + "&token=" + token);
                     jsonObject.put("sdkId", paySetBean.getTwAppServerId());
                     HttpDataNet dataNet = new HttpDataNet();
-                    string = null;
-                    string = dataNet.sendLoginMsg(context, jsonObject);
+                    String string = dataNet.sendLoginMsg(context, jsonObject);
                     LoginResultBean loginResultBean = new LoginResultBean();
                     if (string != null && !string.equals("")) {
                         string = EncryptionTools.decrypt(string);
@@ -290,6 +290,10 @@ public class PayToolMumayi implements PayInterFace {
                     handler.sendEmptyMessage(2);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LoginResultBean loginResultBean = new LoginResultBean();
+                    loginResultBean.code = "04";
+                    loginResult = Tools.ToJson(loginResultBean);
+                    handler.sendEmptyMessage(2);
                 }
 
             }
@@ -347,7 +351,7 @@ public class PayToolMumayi implements PayInterFace {
                     jsonObject.put("appGoodVersion", paySetBean.getTwGoodsVersion());
                     jsonObject.put("sdkVersion", paySetBean.getTwAppSdkVersion());
                     HttpDataNet dataNet = new HttpDataNet();
-                    string = dataNet.getOrderMsg(context, jsonObject);
+                    String string = dataNet.getOrderMsg(context, jsonObject);
                     if (string != null && !string.equals("")) {
                         string = EncryptionTools.decrypt(string);
                         JSONObject jsonObject1 = new JSONObject(string);

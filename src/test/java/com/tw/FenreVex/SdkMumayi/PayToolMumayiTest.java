@@ -9,6 +9,7 @@ import com.mumayi.paymentcenter.ui.PaymentUsercenterContro;
 import com.tw.FenreVex.ChannelTest;
 import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.TestSupport.Recorder;
+import com.tw.FenreVex.tools.EncryptionTools;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,6 +46,8 @@ public class PayToolMumayiTest extends ChannelTest {
 
 	@Test
 	public void loginWithoutTheServersCheckAnswers04() throws Exception {
+		String noSession = EncryptionTools.encrypt("{\"resultCode\":\"0000\"}");
+		assertEquals("04", withServerAnswering(noSession, () -> login()).getString("code"));
 		dropNetwork();
 		assertEquals("04", login().getString("code"));
 	}
