@@ -48,7 +48,6 @@ public class PayToolHuawei implements PayInterFace {
 	private String suspendKey;
 	private String orderSerial;
 	private Context context;
-	private String string = null;
 
 	@Override
 	public void initSdk(Activity activity, TWPaySettings paySettings,
@@ -126,7 +125,7 @@ public class PayToolHuawei implements PayInterFace {
 					new IHwIDCallBack() {
 						public void onUserInfo(HashMap hashmap) {
 							if (hashmap == null) {
-								ret.code = "01";
+								ret.code = "04";
 								handler.sendMessage(handler.obtainMessage(2,
 										Tools.ToJson(ret)));
 							} else {
@@ -151,6 +150,9 @@ public class PayToolHuawei implements PayInterFace {
 						}
 					}, bundle);
 			GlobalParam.hwId.login(login);
+		} else {
+			ret.code = "04";
+			handler.sendMessage(handler.obtainMessage(2, Tools.ToJson(ret)));
 		}
 	}
 
@@ -178,7 +180,7 @@ public class PayToolHuawei implements PayInterFace {
 					json.put("sdkId", paySetBean.getTwAppServerId());
 
 					HttpDataNet data = new HttpDataNet();
-					string = data.sendLoginMsg(context, json);
+					String string = data.sendLoginMsg(context, json);
 					string = EncryptionTools.decrypt(string);
 					if (string != null && !string.equals("")) {
 						System.out.println("登陆验证");
@@ -242,7 +244,7 @@ public class PayToolHuawei implements PayInterFace {
 					json.put("sdkVersion", paySetBean.getTwAppSdkVersion());
 
 					HttpDataNet data = new HttpDataNet();
-					string = data.getOrderMsg(context, json);
+					String string = data.getOrderMsg(context, json);
 					if (string != null && !string.equals("")) {
 						string = EncryptionTools.decrypt(string);
 						System.out.println(string);
@@ -336,6 +338,13 @@ public class PayToolHuawei implements PayInterFace {
 
 			// 支付接口调用
 			GlobalParam.hwPay.startPay((Activity) context, payInfo, payHandler);
+		} else {
+			PayResultBean pay = new PayResultBean();
+			pay.channelId = paySetBean.getTwChannelSdkId();
+			pay.userId = userId;
+			pay.orderId = orderSerial;
+			pay.code = "04";
+			callback.responseData(3, Tools.ToJson(pay));
 		}
 	}
 
@@ -509,8 +518,7 @@ public class PayToolHuawei implements PayInterFace {
 			String dataName) {
 		String dateFromAssets = null;
 		XmlPullParser pullParser;
-		try {
-			InputStream in = context.getResources().getAssets().open(fileName);
+		try (InputStream in = context.getResources().getAssets().open(fileName)) {
 			pullParser = Xml.newPullParser();
 			pullParser.setInput(in, "UTF-8");
 			int event = pullParser.getEventType();
@@ -528,7 +536,7 @@ public class PayToolHuawei implements PayInterFace {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return dateFromAssets.trim();
+		return dateFromAssets == null ? null : dateFromAssets.trim();
 	}
 
 	private void getParams() {

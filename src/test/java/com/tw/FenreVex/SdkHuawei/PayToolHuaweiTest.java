@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.android.huawei.pay.plugin.HuaweiPay;
+import com.huawei.hwid.openapi.out.HwID;
+import com.huawei.hwid.openapi.out.IHwIDCallBack;
 import com.tw.FenreVex.ChannelTest;
 import com.tw.FenreVex.PayTool;
 
@@ -51,10 +55,22 @@ public class PayToolHuaweiTest extends ChannelTest {
 		assertEquals("04", pay("9999", "o9999").getString("code"));
 	}
 
-	/** A server that refuses every login ("0001") takes the pay server's port (onlinePayUrl.xml). */
+	/** A server that refuses every login ("0001") takes the pay server's port (onlinePayUrl.xml); then the SDK answers no user. */
 	@Test
-	public void loginTheServerRefuses() throws Exception {
+	public void loginTheServerRefusesOrWithoutUserInfo() throws Exception {
 		assertEquals("04", withRefusingServer(() -> login()).getString("code"));
+		GlobalParam.hwId = new HwID() {
+			private IHwIDCallBack callBack;
+
+			public void setLoginProxy(Activity activity, String appId, IHwIDCallBack callBack, Bundle bundle) {
+				this.callBack = callBack;
+			}
+
+			public void login(Bundle bundle) {
+				callBack.onUserInfo(null);
+			}
+		};
+		assertEquals("04", login().getString("code"));
 	}
 
 	@Test
