@@ -42,7 +42,6 @@ public class PayToolWangdoujia implements PayInterFace {
 	private PaySetBean paySetBean;
 	private Context context;
 	private TWCallback callback;
-	private String responseText = null;
 	private WandouGamesApi wandouGamesApi;
 	
 	/** 充值SDK返回给CP的订单ID */
@@ -78,11 +77,11 @@ public class PayToolWangdoujia implements PayInterFace {
 					JSONObject jsonObject = new JSONObject(orderStr);
 					String goodListName = jsonObject.getString("goodName");
 					// The price arrives in yuan as a string and the channel's pay call takes fen,
-					// so it is multiplied by 100 and the cast to long drops any fraction; for
-					// example "6.00" becomes 600.
+					// so it is multiplied by 100 and rounded to whole fen; for example "6.00"
+					// becomes 600 and "0.29" becomes 29.
 					double goodMoney = Double.parseDouble(jsonObject.getString("goodMoney")) * 100;
 					// 调用支付方法
-					wandouGamesApi.pay((Activity) context, goodListName, (long) goodMoney, orderSerial,
+					wandouGamesApi.pay((Activity) context, goodListName, Math.round(goodMoney), orderSerial,
 							new OnPayFinishedListener() {
 								@Override
 								public void onPaySuccess(PayResult payResult) {
@@ -407,11 +406,7 @@ public class PayToolWangdoujia implements PayInterFace {
 					jsonObject.put("sessionId", sessionId);
 					jsonObject.put("sdkId", paySetBean.getTwAppServerId());
 					HttpDataNet httpDataNet = new HttpDataNet();
-					// responseText is shared with doBuyInfo, and it is cleared so that a failed
-					// call cannot leave an earlier response to be parsed.
-					responseText = null;
-
-					responseText = httpDataNet.sendLoginMsg(context, jsonObject);
+					String responseText = httpDataNet.sendLoginMsg(context, jsonObject);
 					if (responseText != null && !responseText.equals("")) {
 						responseText = EncryptionTools.decrypt(responseText);
 						JSONObject jsonObject1 = new JSONObject(responseText);
@@ -435,6 +430,7 @@ public class PayToolWangdoujia implements PayInterFace {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					loginResultBean.code = "04";
 				}
 				loginResult = Tools.ToJson(loginResultBean);
 				handler.sendEmptyMessage(2);
@@ -470,7 +466,7 @@ public class PayToolWangdoujia implements PayInterFace {
 
 					HttpDataNet httpDataNet = new HttpDataNet();
 
-					responseText = httpDataNet.getOrderMsg(context, jsonObject);				
+					String responseText = httpDataNet.getOrderMsg(context, jsonObject);				
 					if (responseText != null && !responseText.equals("")) {
 						responseText = EncryptionTools.decrypt(responseText);
 						System.out.println(responseText);

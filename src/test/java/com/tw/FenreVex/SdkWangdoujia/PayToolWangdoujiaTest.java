@@ -1,6 +1,7 @@
 package com.tw.FenreVex.SdkWangdoujia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -75,6 +76,10 @@ public class PayToolWangdoujiaTest extends ChannelTest {
 		assertEquals("6002", paid.getString("orderId"));
 		assertEquals(userId, paid.getString("userId"));
 		assertEquals("04", pay("9999", "6003").getString("code"));
+		// an order request that gets no answer pays nothing, not the last good again
+		WandouGamesApi.lastPay = null;
+		assertEquals("04", withoutPayServer(() -> pay("1001", "6004")).getString("code"));
+		assertNull(WandouGamesApi.lastPay);
 
 		for (String[] code : new String[][] {{"WELCOME2026", "01"}, {"NOSUCHCODE", "02"}}) {
 			assertEquals(code[1], activate(code[0]).getString("code"));
