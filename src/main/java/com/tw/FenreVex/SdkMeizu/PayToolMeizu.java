@@ -561,7 +561,7 @@ public class PayToolMeizu implements PayInterFace {
 	 */
 	private void queryOrderInfo() {
 		// The query URL is read on the calling thread before the worker starts. getDateFromAssets
-		// throws if the tag or the file is missing.
+		// gives null if the tag or the file is missing, and the query then answers "03".
 		String SdkQueryPayInfo_Path = getDateFromAssets(context,
 				"onlinePayUrl.xml",
 				"SdkQueryPayInfo");
@@ -622,9 +622,8 @@ public class PayToolMeizu implements PayInterFace {
 			String configChildName) {
 		String name = null;
 		// 加载assets中的xml文件并读取数据到xmlBean
-		try {
-			InputStream in = context.getResources().getAssets()
-					.open(configName);
+		try (InputStream in = context.getResources().getAssets()
+					.open(configName)) {
 			XmlPullParser pullParser = Xml.newPullParser();
 			pullParser.setInput(in, "UTF-8");
 			int event = pullParser.getEventType();
@@ -641,7 +640,7 @@ public class PayToolMeizu implements PayInterFace {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return name.trim();
+		return name == null ? null : name.trim();
 	}
 
 	/**
