@@ -37,7 +37,6 @@ import org.json.JSONObject;
 
 public class PayToolYW implements PayInterFace {
     private Context context;
-	private String string = null;
     private PaySetBean paySetBean;
     private TWCallback callback;
     private SuperPlatform superPlatform;
@@ -320,7 +319,7 @@ public class PayToolYW implements PayInterFace {
                     jsonObject.put("sessionId", sessionId);
                     jsonObject.put("sdkId", paySetBean.getTwAppServerId());
                     HttpDataNet dataNet = new HttpDataNet();
-                    string = dataNet.sendLoginMsg(context, jsonObject);
+                    String string = dataNet.sendLoginMsg(context, jsonObject);
                     // The response is decrypted before the empty check here. The order path checks
                     // before decrypting. If decrypt throws on bad input, the catch reports "04".
                     string = EncryptionTools.decrypt(string);
@@ -375,7 +374,7 @@ public class PayToolYW implements PayInterFace {
                     jsonObject.put("appGoodVersion", paySetBean.getTwGoodsVersion());
                     jsonObject.put("sdkVersion", paySetBean.getTwAppSdkVersion());
                     HttpDataNet dataNet = new HttpDataNet();
-                    string = dataNet.getOrderMsg(context, jsonObject);
+                    String string = dataNet.getOrderMsg(context, jsonObject);
                     if (string != null && !string.equals("")) {
                         string = EncryptionTools.decrypt(string);
                         System.out.println(string);
@@ -391,8 +390,8 @@ public class PayToolYW implements PayInterFace {
                             String goodDesc = jsonObject2.getString("goodDetail");
                             System.out.println(goodMoney);
                             // The pay call runs on this worker thread, so a Looper is prepared
-                            // first for any Handler the SDK creates here. Looper.loop blocks, so
-                            // nothing placed after it runs until that loop quits.
+                            // first for any Handler the SDK creates here. Looper.loop blocks until
+                            // YWPay quits the loop once the payment has its result.
                             Looper.prepare();
                             YWPay(goodMoney, goodName, goodDesc);
                             Looper.loop();
@@ -411,6 +410,7 @@ public class PayToolYW implements PayInterFace {
     }
 
     private void YWPay(float goodMoney ,String goodName, String goodDesc){
+        final Looper looper = Looper.myLooper();
         try{
             PayInfo payInfo = new PayInfo();
             payInfo.setPrice(goodMoney);//价格
@@ -436,8 +436,8 @@ public class PayToolYW implements PayInterFace {
                         case 109:
                             payCallBack("04");
                             break;
-                        // Code 112 is deliberately left without a callback. Every code not listed
-                        // here is reported as failure "04".
+                        // Code 112 is deliberately left without a callback, and the loop keeps
+                        // running. Every code not listed here is reported as failure "04".
                         case 112:
                             break;
                         case 103:
@@ -453,11 +453,15 @@ public class PayToolYW implements PayInterFace {
                             payCallBack("04");
                             break;
                     }
+                    if (code != 112) {
+                        looper.quitSafely();
+                    }
                 }
             });
         }catch (Exception e){
             e.printStackTrace();
             payCallBack("04");
+            looper.quitSafely();
         }
     }
 
