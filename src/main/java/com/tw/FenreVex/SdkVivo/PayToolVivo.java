@@ -367,10 +367,7 @@ public class PayToolVivo implements PayInterFace{
 				Looper.prepare();
 				
 				PayResultBean payResultBean = new PayResultBean();
-				// Unlike the result built by the listener, this uses the server id as channelId,
-				// so failure results posted from this method carry a different channelId than
-				// results that come back from vivo.
-				payResultBean.channelId = paySetBean.getTwAppServerId();
+				payResultBean.channelId = paySetBean.getTwChannelSdkId();
 				payResultBean.userId = userId;
 				payResultBean.orderId = orderSerial;
 				try{
