@@ -37,7 +37,6 @@ public class PayTool360 implements PayInterFace {
 	private static String accessToken;//360登录access_token
 	private Context context;//上下文
 	private String orderSerial;//订单号
-	private String string = null;
 	private TWCallback callback;//回调类 
 	private PaySetBean paySetBean;
 	private String loginResult;//登录结果

@@ -28,7 +28,6 @@ import org.json.JSONObject;
 public class PayToolDuoku implements PayInterFace {
 
 	private Context context;
-	private String responseText = null;
 	private TWCallback callback;
 	private PaySetBean paySetBean;
 

@@ -452,7 +452,7 @@ public class PayToolDownjoy implements PayInterFace {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return str.trim();
+		return str == null ? null : str.trim();
 	}
 	
 	@Override

@@ -39,7 +39,6 @@ import org.json.JSONObject;
 @SuppressLint("HandlerLeak")
 public class PayToolGoinee implements PayInterFace {
     private Context context;
-    private String orderSerial;
 
     /**
      * 调用SDK接口回调方法

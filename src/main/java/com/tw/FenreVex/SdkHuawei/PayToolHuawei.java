@@ -584,7 +584,7 @@ public class PayToolHuawei implements PayInterFace {
 			public void run() {
 				HttpDataNet data = new HttpDataNet();
 				String res = data.activateCode(context, intent,
-						paySetBean.getAppid(), paySetBean.getTwAppServerId(),
+						paySetBean.getTwAppId(), paySetBean.getTwAppServerId(),
 						userId);
 				handler.sendMessage(handler.obtainMessage(10, res));
 			}

@@ -381,7 +381,7 @@ public class PayToolLenovo implements PayInterFace {
         new Thread() {
             public void run() {
                 HttpDataNet dataNet = new HttpDataNet();
-                activateResult = dataNet.activateCode(context, intent, paySetBean.getAppid(), paySetBean.getTwAppServerId(), userId);
+                activateResult = dataNet.activateCode(context, intent, paySetBean.getTwAppId(), paySetBean.getTwAppServerId(), userId);
                 handler.sendEmptyMessage(10);
             }
         }.start();

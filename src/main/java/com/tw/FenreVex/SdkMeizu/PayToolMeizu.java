@@ -679,7 +679,7 @@ public class PayToolMeizu implements PayInterFace {
 				// The raw reply from activateCode is forwarded as is on event 10. The hard-coded
 				// "1" is passed through unchanged.
 				activateResult = dataNet
-						.activateCode(context, intent2, paySetBean.getAppid(),
+						.activateCode(context, intent2, paySetBean.getTwAppId(),
 								"1",userId);
 				handler.sendEmptyMessage(10);
 			}

@@ -411,7 +411,7 @@ public class PayToolMumayi implements PayInterFace {
             @Override
             public void run() {
                 HttpDataNet dataNet = new HttpDataNet();
-                activateResult = dataNet.activateCode(context, intent, paySetBean.getAppid(),
+                activateResult = dataNet.activateCode(context, intent, paySetBean.getTwAppId(),
                         paySetBean.getTwAppServerId(), userId);
                 handler.sendEmptyMessage(10);
             }

@@ -464,7 +464,7 @@ public class PayToolVivo implements PayInterFace{
 				HttpDataNet dataNet = new HttpDataNet();
 				// The result string is posted unparsed with what = 10; a null result breaks
 				// handleMessage.
-				String resultString = dataNet.activateCode(context, data,paySetBean.getAppid(),"1",userId);
+				String resultString = dataNet.activateCode(context, data,paySetBean.getTwAppId(),"1",userId);
 				Message message = handler.obtainMessage(10, resultString);
 				handler.sendMessage(message);
 			}

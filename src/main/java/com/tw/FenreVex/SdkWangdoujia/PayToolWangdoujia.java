@@ -522,7 +522,7 @@ public class PayToolWangdoujia implements PayInterFace {
 				HttpDataNet httpDataNet = new HttpDataNet();
 			     // The activation result is passed through unchanged via message 10. It uses the
 			     // same userId as pay, so it is null until a login has been verified.
-			     activateResult = httpDataNet.activateCode(context, intent, paySetBean.getAppid(), paySetBean.getTwAppServerId(), userId);
+			     activateResult = httpDataNet.activateCode(context, intent, paySetBean.getTwAppId(), paySetBean.getTwAppServerId(), userId);
 			     handler.sendEmptyMessage(10);
 			};
 		}.start();

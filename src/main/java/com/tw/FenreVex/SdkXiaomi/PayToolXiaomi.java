@@ -508,7 +508,7 @@ public class PayToolXiaomi implements PayInterFace {
                 HttpDataNet httpDataNet = new HttpDataNet();
                 // userId is whatever the last successful login stored, and it is null if no login
                 // has happened yet.
-                activateResult = httpDataNet.activateCode(context, intent, paySetBean.getAppid(), "1", userId);
+                activateResult = httpDataNet.activateCode(context, intent, paySetBean.getTwAppId(), "1", userId);
                 handler.sendEmptyMessage(10);
             }
         }.start();
