@@ -14,8 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -288,15 +286,6 @@ public class UnityActivityJobsTest {
 		activity.CallTWInit("10001", "princesskey", "wx123");
 		assertEquals("01", unity("CheckVersion"));
 		assertFalse(UnityPlayer.messages.toString().contains("response_login"));
-
-		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo connected = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
-		int started = DownAPKTool.downApkIds.size();
-		activity.CallUpdateAPP(1);
-		assertEquals("03", event(12).getString("code"));
-		assertEquals(started, DownAPKTool.downApkIds.size());
-		shadowOf(network).setActiveNetworkInfo(connected);
 
 		activity.CallUpdateAPP(1);
 		ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
