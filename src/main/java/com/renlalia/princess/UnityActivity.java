@@ -439,7 +439,7 @@ public class UnityActivity extends Activity implements SensorEventListener
 
 		switch (payEvent) {
 
-		    case 1: // init
+		    case PayTool.INIT_EVENT:
 			if ((null != message) && (!message.equals(""))) {
 			    try {
 				JSONObject jres_init = new JSONObject(message);
@@ -480,7 +480,7 @@ public class UnityActivity extends Activity implements SensorEventListener
 			    Log.i("Unity", "INIT_EVENT else");
 			}
 			return;
-		    case 2: // login
+		    case PayTool.LOGIN_EVENT:
 			// Login codes "02", "03" and "04" open a retry dialog. Any other code counts as
 			// success, and the raw message is forwarded to Unity.
 			if ((null != message) && (!message.equals(""))) {
@@ -519,7 +519,7 @@ public class UnityActivity extends Activity implements SensorEventListener
 			    Log.i("Unity", "LOGIN_EVENT else");
 			}
 			return;
-		    case 3: { // pay
+		    case PayTool.PAY_EVENT: {
 			if ((null != message) && (!message.equals(""))) {
 			    try {
 				payResultBean = new PayResultBean();
@@ -542,14 +542,14 @@ public class UnityActivity extends Activity implements SensorEventListener
 			}
 			return;
 		    }
-		    case 4: { // logout
+		    case PayTool.LOGOUT_EVENT: {
 			if ((null != message) && (!message.equals(""))) {
 				UnityPlayer.UnitySendMessage("KakaoManager", "response_logout_aos"
 			    , message);
 			}
 			return;
 		    }
-		    case 11: { // check version
+		    case PayTool.CHECKCERSION_EVENT: {
 			    if ((null != message) && (!message.equals(""))) {
 				try {
 				    JSONObject jres = new JSONObject(message);
@@ -575,7 +575,7 @@ public class UnityActivity extends Activity implements SensorEventListener
 			    }
 			    return;
 		    }
-		    case 12: { // update app
+		    case PayTool.UPDATEAPP_EVENT: {
 			    if ((null != message) && (!message.equals(""))) {
 				try {
 				    JSONObject jres = new JSONObject(message);
