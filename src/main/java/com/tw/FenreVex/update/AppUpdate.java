@@ -25,8 +25,8 @@ public class AppUpdate {
 	private int updateType;
 	private boolean updateApp;
 	private String downloadUrl;
-	private static final int kUpdateApp = 11;
-	private static final int kUpdateAppResult = 12;
+	private static final int kUpdateApp = PayTool.CHECKCERSION_EVENT;
+	private static final int kUpdateAppResult = PayTool.UPDATEAPP_EVENT;
 
 	private PaySetBean paySetBean;
 
@@ -158,7 +158,7 @@ public class AppUpdate {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case kUpdateApp:
-				callback.responseData(11, checkAppResult);
+				callback.responseData(PayTool.CHECKCERSION_EVENT, checkAppResult);
 				break;
 			case kUpdateAppResult:
 				callback.responseData(10, checkAppResult);
