@@ -55,13 +55,13 @@ public class AppUpdate {
 		new Thread() {
 			public void run() {
 				try {
-					String retult = DownAPKTool.checkVersion(context,
+					String result = DownAPKTool.checkVersion(context,
 							paySetBean.getTwChannelSdkId(), PayTool.appId);
-					System.out.println("更新\ufffd??"+retult);
-					retult = EncryptionTools.decrypt(retult);
-					System.out.println("更新\ufffd??"+retult);
-					if (retult != null && !retult.equals("")) {
-						JSONObject jsonObject = new JSONObject(retult);
+					System.out.println("更新\ufffd??"+result);
+					result = EncryptionTools.decrypt(result);
+					System.out.println("更新\ufffd??"+result);
+					if (result != null && !result.equals("")) {
+						JSONObject jsonObject = new JSONObject(result);
 						String downloadUrl = jsonObject
 								.getString("downloadUrl");
 						int serverVersionCode = Integer.parseInt(jsonObject
