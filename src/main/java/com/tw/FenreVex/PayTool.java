@@ -35,7 +35,7 @@ public class PayTool {
 			String appClassPath = Tools.getChannelFromAssets(context,"twonlinepay.xml");
 			try {
 				Class<PayInterFace> clazz = (Class<PayInterFace>) Class.forName(appClassPath);
-			    payInterFace = (PayInterFace)clazz.newInstance();
+			    payInterFace = clazz.newInstance();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

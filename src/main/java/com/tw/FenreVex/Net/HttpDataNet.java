@@ -51,18 +51,16 @@ public class HttpDataNet {
 	public String queryOrderInfo(Context context,String twOrderId, String sdkQueryPayInfo_Path) {
 		String result = null;
 		try {
-			String requestString = twOrderId;
 			result = EncryptionTools.decrypt(postDataNoKey(
-					sdkQueryPayInfo_Path, requestString));
+					sdkQueryPayInfo_Path, twOrderId));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		for (int i = 1; i < 3 && (result == null || result.equals("")); i++) {
 			try {
 				Thread.sleep(3000);
-				String requestString = twOrderId;
 				result = EncryptionTools.decrypt(postDataNoKey(
-						sdkQueryPayInfo_Path, requestString));
+						sdkQueryPayInfo_Path, twOrderId));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -73,13 +71,11 @@ public class HttpDataNet {
 	}
 	
 	public String Login(String loginMsg){
-		String result = postDataNoKey(ServerPath.Login_Path, loginMsg);
-		return result;
+		return postDataNoKey(ServerPath.Login_Path, loginMsg);
 	}
 	
 	public String register(String registerMsg){
-		String result = postDataNoKey(ServerPath.Register_Path, registerMsg);
-		return result;
+		return postDataNoKey(ServerPath.Register_Path, registerMsg);
 	}
 
 	private ActivateResultBean bean;
