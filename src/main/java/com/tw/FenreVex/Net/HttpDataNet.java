@@ -193,7 +193,7 @@ public class HttpDataNet {
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// 判断是否请求成功
 			System.out.println(httpResponse.getStatusLine().getStatusCode());
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				// 获得返回的结果
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
@@ -297,7 +297,7 @@ public class HttpDataNet {
 			// 获取HttpResponse实例
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// 判断是否请求成功
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				// 获得返回的结果
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
