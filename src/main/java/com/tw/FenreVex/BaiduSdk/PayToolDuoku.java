@@ -16,6 +16,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
 import com.tw.FenreVex.bean.PayResultBean;
@@ -51,22 +52,22 @@ public class PayToolDuoku implements PayInterFace {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
-				callback.responseData(2, loginResult);
+			case PayTool.LOGIN_EVENT:
+				callback.responseData(PayTool.LOGIN_EVENT, loginResult);
 				break;
-			case 3:
-				callback.responseData(3, payResult);
+			case PayTool.PAY_EVENT:
+				callback.responseData(PayTool.PAY_EVENT, payResult);
 				break;
-			case 10:
-				callback.responseData(10, activateResult);
+			case PayTool.ACTIVATE_EVENT:
+				callback.responseData(PayTool.ACTIVATE_EVENT, activateResult);
 				break;
-			case 11:
-				callback.responseData(11, checkAppResult);
+			case PayTool.CHECKCERSION_EVENT:
+				callback.responseData(PayTool.CHECKCERSION_EVENT, checkAppResult);
 				break;
 			// Message 12 reports to the caller under code 10, the activation code, while carrying
 			// checkAppResult.
-			case 12:
-				callback.responseData(10, checkAppResult);
+			case PayTool.UPDATEAPP_EVENT:
+				callback.responseData(PayTool.ACTIVATE_EVENT, checkAppResult);
 				break;
 			}
 		};
@@ -105,7 +106,7 @@ public class PayToolDuoku implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean bean = new InitResultBean();
 		bean.code = "02";
-		callback.responseData(13, Tools.ToJson(bean));
+		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(bean));
 	}
 
 	@Override
@@ -149,7 +150,7 @@ public class PayToolDuoku implements PayInterFace {
 		// replies with its own message code, 5 to 9, and pauseGame answers both callbacks with 9.
 		InitResultBean bean = new InitResultBean();
 		bean.code = "03";
-		callback.responseData(5, Tools.ToJson(bean));
+		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(bean));
 		
 	}
 
@@ -165,7 +166,7 @@ public class PayToolDuoku implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean bean = new InitResultBean();
 		bean.code = "03";
-		callback.responseData(6, Tools.ToJson(bean));
+		callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(bean));
 	}
 
 	@Override
@@ -185,7 +186,7 @@ public class PayToolDuoku implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean bean = new InitResultBean();
 		bean.code = "03";
-		callback.responseData(7, Tools.ToJson(bean));
+		callback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(bean));
 	}
 
 	@Override
@@ -200,7 +201,7 @@ public class PayToolDuoku implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean bean = new InitResultBean();
 		bean.code = "03";
-		callback.responseData(8, Tools.ToJson(bean));
+		callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(bean));
 	}
 
 	@Override
@@ -215,8 +216,8 @@ public class PayToolDuoku implements PayInterFace {
 		this.setPaySetBean(context, null);
 		InitResultBean bean = new InitResultBean();
 		bean.code = "03";
-		pauseGameCallback.responseData(9, Tools.ToJson(bean));
-		returnGameCallback.responseData(9, Tools.ToJson(bean));
+		pauseGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(bean));
+		returnGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(bean));
 	}
 
 	@Override
@@ -269,7 +270,7 @@ public class PayToolDuoku implements PayInterFace {
 		InitResultBean bean = new InitResultBean();
 		bean.code = "01";
 		bean.channelId = paySetBean.getTwChannelSdkId();
-		callback.responseData(1, Tools.ToJson(bean));
+		callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(bean));
 	}
 
 	private void duokuLogin() {
@@ -302,15 +303,15 @@ public class PayToolDuoku implements PayInterFace {
 						} else if (1106 == userCode) {// 退出登陆
 							bean.code = "04";
 							loginResult = Tools.ToJson(bean);
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
 						} else if (1004 == userCode) {// 取消登录
 							bean.code = "04";
 							loginResult = Tools.ToJson(bean);
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
 						} else {// 登录失败
 							bean.code = "04";
 							loginResult = Tools.ToJson(bean);
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
 						}
 					}
 				});
@@ -371,13 +372,13 @@ public class PayToolDuoku implements PayInterFace {
 						bean.code = "04";
 					}
 					loginResult = Tools.ToJson(bean);
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
 				} catch (Exception e) {
 					e.printStackTrace();
 					LoginResultBean bean = new LoginResultBean();
 					bean.code = "04";
 					loginResult = Tools.ToJson(bean);
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
 				}
 			}
 
@@ -471,26 +472,26 @@ public class PayToolDuoku implements PayInterFace {
 												bean.code = "04";
 											}
 											payResult = Tools.ToJson(bean);
-											handler.sendEmptyMessage(3);
+											handler.sendEmptyMessage(PayTool.PAY_EVENT);
 										}
 									});
 						} else {
 							PayResultBean bean = new PayResultBean();
 							bean.code = "04";
 							payResult = Tools.ToJson(bean);
-							handler.sendEmptyMessage(3);
+							handler.sendEmptyMessage(PayTool.PAY_EVENT);
 						}
 					} else {
 						PayResultBean bean = new PayResultBean();
 						bean.code = "04";
 						payResult = Tools.ToJson(bean);
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(PayTool.PAY_EVENT);
 					}
 				} catch (Exception e) {
 					PayResultBean bean = new PayResultBean();
 					bean.code = "04";
 					payResult = Tools.ToJson(bean);
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(PayTool.PAY_EVENT);
 					e.printStackTrace();
 				}
 
@@ -509,7 +510,7 @@ public class PayToolDuoku implements PayInterFace {
 
 		InitResultBean bean = new InitResultBean();
 		bean.code = "01";
-		callback.responseData(4, Tools.ToJson(bean));
+		callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(bean));
 	}
 
 	private void setDkSuspendWindowCallBack(final Activity activity) {
@@ -547,7 +548,7 @@ public class PayToolDuoku implements PayInterFace {
 			public void run() {
 				HttpDataNet dataNet = new HttpDataNet();
 				activateResult = dataNet.activateCode(context, intent, paySetBean.getTwAppId(), paySetBean.getTwAppServerId(), userId);
-				handler.sendEmptyMessage(10);
+				handler.sendEmptyMessage(PayTool.ACTIVATE_EVENT);
 			};
 		};
 		thread.start();
