@@ -17,6 +17,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
 import com.tw.FenreVex.bean.PayResultBean;
@@ -48,14 +49,14 @@ public class PayTool360 implements PayInterFace {
             // Results produced on worker threads are stored in fields and delivered here, so
             // callbacks run on the thread that created this handler; the message number matches
             // the callback code.
-            case 2:
-            	callback.responseData(2, loginResult);
+            case PayTool.LOGIN_EVENT:
+            	callback.responseData(PayTool.LOGIN_EVENT, loginResult);
             	break;
-            case 3:
-            	 callback.responseData(3, payResult);
+            case PayTool.PAY_EVENT:
+            	 callback.responseData(PayTool.PAY_EVENT, payResult);
             	break;
-            case 10:
-            	 callback.responseData(10, activateResult);
+            case PayTool.ACTIVATE_EVENT:
+            	 callback.responseData(PayTool.ACTIVATE_EVENT, activateResult);
             	break;
             }
         }
@@ -82,7 +83,7 @@ public class PayTool360 implements PayInterFace {
 		InitResultBean bean = new InitResultBean();
 		bean.code = "01";
 		bean.channelId = paySetBean.getTwChannelSdkId();
-		callback.responseData(1, Tools.ToJson(bean));
+		callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(bean));
 	}
 	/* (non-Javadoc)   
 	* Title: setPaySetBean
@@ -139,7 +140,7 @@ public class PayTool360 implements PayInterFace {
 		// 5, 6 and 8 match the request type.
 		InitResultBean bean = new InitResultBean();
 		bean.code = "03";
-		callback.responseData(5, Tools.ToJson(bean));
+		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(bean));
 	}
 
 	@Override
@@ -154,7 +155,7 @@ public class PayTool360 implements PayInterFace {
 		setPaySetBean(context,null);
 		 InitResultBean bean = new InitResultBean();
 		 bean.code = "03";
-		 callback.responseData(6, Tools.ToJson(bean));
+		 callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(bean));
 	}
 
 	@Override
@@ -187,7 +188,7 @@ public class PayTool360 implements PayInterFace {
 		setPaySetBean(context,null);
 		InitResultBean bean = new InitResultBean();
 		bean.code = "03";
-		callback.responseData(8, Tools.ToJson(bean));
+		callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(bean));
 	}
 
 	@Override
@@ -227,8 +228,8 @@ public class PayTool360 implements PayInterFace {
 		InitResultBean bean = new InitResultBean();
 		bean.code = "03";
 		// Both callbacks get the same code "03" result at once, one after the other.
-		callbackPause.responseData(9, Tools.ToJson(bean));
-		callbackResume.responseData(9, Tools.ToJson(bean));
+		callbackPause.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(bean));
+		callbackResume.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(bean));
 	}
 	@Override
 	public boolean isChannelLogoExist() {
@@ -277,17 +278,17 @@ public class PayTool360 implements PayInterFace {
                         break;
                     default:
                         bean.code = "03";
-                        callback.responseData(2, Tools.ToJson(bean));
+                        callback.responseData(PayTool.LOGIN_EVENT, Tools.ToJson(bean));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     bean.code = "03";
-                    callback.responseData(2, Tools.ToJson(bean));
+                    callback.responseData(PayTool.LOGIN_EVENT, Tools.ToJson(bean));
                 }
             }else{
             	// An empty result from the login screen is reported as code "03".
             	bean.code = "03";
-            	callback.responseData(2, Tools.ToJson(bean));
+            	callback.responseData(PayTool.LOGIN_EVENT, Tools.ToJson(bean));
             }
         }
     };
@@ -341,13 +342,13 @@ public class PayTool360 implements PayInterFace {
 		        	// runs on a worker thread; a JSON or network exception is reported the same way
 		        	// as code "04".
 		        	loginResult = Tools.ToJson(bean);
-            		handler.sendEmptyMessage(2);
+            		handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
 				} catch (Exception e) {
 					e.printStackTrace();
 					LoginResultBean bean = new LoginResultBean();
 					bean.code = "04";
 					loginResult = Tools.ToJson(bean);
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
 				}
 			}
 			
@@ -409,20 +410,20 @@ public class PayTool360 implements PayInterFace {
 							PayResultBean bean = new PayResultBean();
 							bean.code = "04";
 							payResult = Tools.ToJson(bean);
-							handler.sendEmptyMessage(3);
+							handler.sendEmptyMessage(PayTool.PAY_EVENT);
 						}
 					}else {
 						PayResultBean bean = new PayResultBean();
 						bean.code = "04";
 						payResult = Tools.ToJson(bean);
-	            		handler.sendEmptyMessage(3);
+	            		handler.sendEmptyMessage(PayTool.PAY_EVENT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					PayResultBean bean = new PayResultBean();
 					bean.code = "04";
 					payResult = Tools.ToJson(bean);
-            		handler.sendEmptyMessage(3);
+            		handler.sendEmptyMessage(PayTool.PAY_EVENT);
 				}
 			}
 			
@@ -501,7 +502,7 @@ public class PayTool360 implements PayInterFace {
             	bean.code = "04";
                 e.printStackTrace();
             }
-            callback.responseData(3, Tools.ToJson(bean));
+            callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(bean));
         }
 	};
 	
@@ -549,7 +550,7 @@ public class PayTool360 implements PayInterFace {
 	            	  bean.code = "01";
 	            	  break;
 	              }
-	              callback.responseData(4, Tools.ToJson(bean));
+	              callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(bean));
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -566,7 +567,7 @@ public class PayTool360 implements PayInterFace {
 		// Code "01" is sent as soon as the screen is asked for, without waiting for it to close.
 		InitResultBean bean = new InitResultBean();
 		bean.code = "01";
-		callback.responseData(7, Tools.ToJson(bean));
+		callback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(bean));
 	}
 	private Intent getBBSIntent(boolean screenOrientation) {
 	    Bundle bundle = new Bundle();
@@ -602,7 +603,7 @@ public class PayTool360 implements PayInterFace {
 				// Whatever the net call returns, including null, is passed to the callback as it
 				// is.
 				activateResult = netService.activateCode(context, intent,paySetBean.getTwAppId(),paySetBean.getTwAppServerId(), userId);
-				handler.sendEmptyMessage(10);
+				handler.sendEmptyMessage(PayTool.ACTIVATE_EVENT);
 			};
 		}.start();
 	}
@@ -622,6 +623,6 @@ public class PayTool360 implements PayInterFace {
 	private void logoutAccountCallBack(TWCallback callback,String code) {
 		InitResultBean bean = new InitResultBean();
 		bean.code = code;
-		callback.responseData(13, Tools.ToJson(bean));
+		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(bean));
 	}
 }
