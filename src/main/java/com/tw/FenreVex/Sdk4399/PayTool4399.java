@@ -16,6 +16,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.GameRoleBean;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
@@ -97,7 +98,7 @@ public class PayTool4399 implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean bbsbean = new InitResultBean();
 		bbsbean.code = "03";
-		callback.responseData(7, Tools.ToJson(bbsbean));
+		callback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(bbsbean));
 	}
 
 	@Override
@@ -107,7 +108,7 @@ public class PayTool4399 implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean poolbean = new InitResultBean();
 		poolbean.code = "03";
-		callback.responseData(8, Tools.ToJson(poolbean));
+		callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(poolbean));
 	}
 
 	@Override
@@ -164,8 +165,8 @@ public class PayTool4399 implements PayInterFace {
 		InitResultBean poolbean = new InitResultBean();
 		poolbean.code = "03";
 		// Both callbacks receive the same "not supported" result (code 03) on response code 9.
-		stopTwCallback.responseData(9, Tools.ToJson(poolbean));
-		pauseTwCallback.responseData(9, Tools.ToJson(poolbean));
+		stopTwCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(poolbean));
+		pauseTwCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(poolbean));
 	}
 
 	@Override
@@ -199,7 +200,7 @@ public class PayTool4399 implements PayInterFace {
 		poolbean.code = "03";
 		// Falls back to the callback stored by an earlier call when none is given.
 		TWCallback target = twCallback != null ? twCallback : callback;
-		target.responseData(6, Tools.ToJson(poolbean));
+		target.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(poolbean));
 	}
 
 	@Override
@@ -251,7 +252,7 @@ public class PayTool4399 implements PayInterFace {
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "01";
 		initResultBean.channelId = paySetBean.getTwChannelSdkId();
-		callback.responseData(1, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	/**
@@ -277,7 +278,7 @@ public class PayTool4399 implements PayInterFace {
 					LoginResultBean loginResultBean = new LoginResultBean();
 					loginResultBean.code = "04";
 					loginResultBean.channelId = paySetBean.getTwChannelSdkId();
-					callback.responseData(2, Tools.ToJson(loginResultBean));
+					callback.responseData(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean));
 				}
 
 			}
@@ -348,7 +349,7 @@ public class PayTool4399 implements PayInterFace {
 					e.printStackTrace();
 				}
 				Message message = new Message();
-				message.what = 2;
+				message.what = PayTool.LOGIN_EVENT;
 				message.obj = Tools.ToJson(loginResultBean);
 				// The login result is delivered as message 2 and forwarded to the callback with
 				// response code 2.
@@ -412,17 +413,17 @@ public class PayTool4399 implements PayInterFace {
 									json.getString("result")));
 						} else {
 							payResult.code = "04";
-							handler.sendMessage(handler.obtainMessage(3,
+							handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,
 									Tools.ToJson(payResult)));
 						}
 					} else {
 						payResult.code = "04";
-						handler.sendMessage(handler.obtainMessage(3,
+						handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,
 								Tools.ToJson(payResult)));
 					}
 				} catch (Exception e) {
 					payResult.code = "04";
-					handler.sendMessage(handler.obtainMessage(3,
+					handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,
 							Tools.ToJson(payResult)));
 					e.printStackTrace();
 				}
@@ -457,7 +458,7 @@ public class PayTool4399 implements PayInterFace {
 						} else {
 							payResultBean.code = "02";
 						}
-						callback.responseData(3, Tools.ToJson(payResultBean));
+						callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
 					}
 				});
 	}
@@ -470,7 +471,7 @@ public class PayTool4399 implements PayInterFace {
 		mOpeCenter.destroy();
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "01";
-		callback.responseData(4, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	/**
@@ -490,7 +491,7 @@ public class PayTool4399 implements PayInterFace {
 			initResultBean.code = "03";
 			e.printStackTrace();
 		}
-		callback.responseData(5, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	private void activateCode(final Intent data) {
@@ -502,7 +503,7 @@ public class PayTool4399 implements PayInterFace {
 						"1", userId);
 				// The raw activation reply is forwarded as response code 10 without being
 				// decrypted or checked.
-				handler.sendMessage(handler.obtainMessage(10, result));
+				handler.sendMessage(handler.obtainMessage(PayTool.ACTIVATE_EVENT, result));
 			}
 		}.start();
 	}
@@ -534,7 +535,7 @@ public class PayTool4399 implements PayInterFace {
 					payResultBean.orderId = orderSerial;
 					payResultBean.userId = userId;
 					payResultBean.code = "04";
-					callback.responseData(3, Tools.ToJson(payResultBean));
+					callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
 					e.printStackTrace();
 				}
 			} else {
@@ -562,7 +563,7 @@ public class PayTool4399 implements PayInterFace {
 	private void logoutAccountCallBack(TWCallback callback, String status) {
 		InitResultBean result = new InitResultBean();
 		result.code = status;
-		callback.responseData(13, Tools.ToJson(result));
+		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(result));
 	}
 
 }
