@@ -14,6 +14,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.GameRoleBean;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
@@ -134,7 +135,7 @@ public class PayToolAnzhi implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		callback.responseData(7, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	@Override
@@ -161,8 +162,8 @@ public class PayToolAnzhi implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		pauseGameCallback.responseData(9, Tools.ToJson(initResultBean));
-		returnGameCallback.responseData(9, Tools.ToJson(initResultBean));
+		pauseGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+		returnGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	@Override
@@ -224,7 +225,7 @@ public class PayToolAnzhi implements PayInterFace {
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "01";
 		initResultBean.channelId = paySetBean.getTwChannelSdkId();
-		callback.responseData(1, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	private void login() {
@@ -288,7 +289,7 @@ public class PayToolAnzhi implements PayInterFace {
 					e.printStackTrace();
 					loginResultBean.code = "04";
 				}
-				handler.sendMessage(handler.obtainMessage(2,
+				handler.sendMessage(handler.obtainMessage(PayTool.LOGIN_EVENT,
 						Tools.ToJson(loginResultBean)));
 			}
 		}.start();
@@ -345,19 +346,19 @@ public class PayToolAnzhi implements PayInterFace {
 						} else {
 							PayResultBean payResultBean = new PayResultBean();
 							payResultBean.code = "04";
-							handler.sendMessage(handler.obtainMessage(3,
+							handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,
 									Tools.ToJson(payResultBean)));
 						}
 					} else {
 						PayResultBean payResultBean = new PayResultBean();
 						payResultBean.code = "04";
-						handler.sendMessage(handler.obtainMessage(3,
+						handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,
 								Tools.ToJson(payResultBean)));
 					}
 				} catch (Exception e) {
 					PayResultBean payResultBean = new PayResultBean();
 					payResultBean.code = "04";
-					handler.sendMessage(handler.obtainMessage(3,
+					handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,
 							Tools.ToJson(payResultBean)));
 					e.printStackTrace();
 				}
@@ -374,7 +375,7 @@ public class PayToolAnzhi implements PayInterFace {
 		mAnzhiCenter.logout(context);
 		InitResultBean bean = new InitResultBean();
 		bean.code = "01";
-		callback.responseData(4, Tools.ToJson(bean));
+		callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(bean));
 	}
 
 	@Override
@@ -397,7 +398,7 @@ public class PayToolAnzhi implements PayInterFace {
 				String data = httpDataNet.activateCode(context, intent,
 						paySetBean.getTwAppId(),
 						paySetBean.getTwChannelSdkId(), userId);
-				handler.sendMessage(handler.obtainMessage(10, data));
+				handler.sendMessage(handler.obtainMessage(PayTool.ACTIVATE_EVENT, data));
 			}
 		}.start();
 	}
@@ -406,7 +407,7 @@ public class PayToolAnzhi implements PayInterFace {
 		mAnzhiCenter.viewUserInfo(context);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "01";
-		callback.responseData(6, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	private void sendUserMsg(Intent intent) {
@@ -423,7 +424,7 @@ public class PayToolAnzhi implements PayInterFace {
 		mAnzhiCenter.submitGameInfo(context, game);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "01";
-		callback.responseData(5, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	/**
@@ -432,7 +433,7 @@ public class PayToolAnzhi implements PayInterFace {
 	private void showSuspend() {
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		callback.responseData(8, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	/**
@@ -474,7 +475,7 @@ public class PayToolAnzhi implements PayInterFace {
 					payResultBean.channelId = paySetBean.getTwChannelSdkId();
 					payResultBean.orderId = orderSerial;
 					payResultBean.userId = userId;
-					handler.sendMessage(handler.obtainMessage(3,
+					handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,
 							Tools.ToJson(payResultBean)));
 				} else if ("key_logout".equals(key)) {
 					// logout needs no handling here
@@ -515,7 +516,7 @@ public class PayToolAnzhi implements PayInterFace {
 	private void logoutAccountCallBack(TWCallback callback, String code) {
 		InitResultBean bean = new InitResultBean();
 		bean.code = code;
-		callback.responseData(13, Tools.ToJson(bean));
+		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(bean));
 	}
 
 }
