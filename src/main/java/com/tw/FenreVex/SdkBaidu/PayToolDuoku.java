@@ -14,6 +14,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
 import com.tw.FenreVex.bean.PayResultBean;
@@ -104,7 +105,7 @@ public class PayToolDuoku implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean resultBean1 = new InitResultBean();
 		resultBean1.code = "03";
-		callback.responseData(5, Tools.ToJson(resultBean1));
+		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(resultBean1));
 	}
 
 	@Override
@@ -119,7 +120,7 @@ public class PayToolDuoku implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean resultBean1 = new InitResultBean();
 		resultBean1.code = "03";
-		callback.responseData(6, Tools.ToJson(resultBean1));
+		callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(resultBean1));
 	}
 
 	@Override
@@ -139,7 +140,7 @@ public class PayToolDuoku implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean resultBean1 = new InitResultBean();
 		resultBean1.code = "03";
-		callback.responseData(7, Tools.ToJson(resultBean1));
+		callback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(resultBean1));
 	}
 
 	@Override
@@ -154,7 +155,7 @@ public class PayToolDuoku implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean resultBean1 = new InitResultBean();
 		resultBean1.code = "03";
-		callback.responseData(8, Tools.ToJson(resultBean1));
+		callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(resultBean1));
 	}
 
 	@Override
@@ -197,8 +198,8 @@ public class PayToolDuoku implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean resultBean1 = new InitResultBean();
 		resultBean1.code = "03";
-		pauseGameCallback.responseData(9, Tools.ToJson(resultBean1));
-		returnGameCallback.responseData(9, Tools.ToJson(resultBean1));
+		pauseGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(resultBean1));
+		returnGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(resultBean1));
 	}
 
 	@Override
@@ -279,7 +280,7 @@ public class PayToolDuoku implements PayInterFace {
 		InitResultBean resultBean1 = new InitResultBean();
 		resultBean1.code = resultStr;// 初始化的状态
 		resultBean1.channelId = paySetBean.getTwChannelSdkId();// 渠道ID
-		callback.responseData(1, Tools.ToJson(resultBean1));
+		callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(resultBean1));
 	}
 
 	private void duokuLogin() {
@@ -326,7 +327,7 @@ public class PayToolDuoku implements PayInterFace {
 		resultBean1.channelId = paySetBean.getTwChannelSdkId();// 渠道ID
 		resultBean1.userName = userName;// 用户名
 		resultBean1.sessionId = sessionId;// token
-		handler.sendMessage(handler.obtainMessage(2, Tools.ToJson(resultBean1)));
+		handler.sendMessage(handler.obtainMessage(PayTool.LOGIN_EVENT, Tools.ToJson(resultBean1)));
 	}
 
 	/**
@@ -513,7 +514,7 @@ public class PayToolDuoku implements PayInterFace {
 		resultBean1.orderId = orderSerial;// 发起支付时cp给的orderSerial
 		resultBean1.userId = userId;// 用户ID
 
-		handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(resultBean1)));
+		handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(resultBean1)));
 	}
 
 	private void duokuLoyout(Context context) {
@@ -521,7 +522,7 @@ public class PayToolDuoku implements PayInterFace {
 		// 注销结果返回
 		InitResultBean resultBean1 = new InitResultBean();
 		resultBean1.code = "01";
-		callback.responseData(4, Tools.ToJson(resultBean1));
+		callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(resultBean1));
 	}
 
 	/**
@@ -544,7 +545,7 @@ public class PayToolDuoku implements PayInterFace {
 		// 注销结果返回
 		InitResultBean resultBean1 = new InitResultBean();
 		resultBean1.code = code;// 注销状态码
-		callback.responseData(13, Tools.ToJson(resultBean1));
+		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(resultBean1));
 	}
 
 	/**
@@ -559,7 +560,7 @@ public class PayToolDuoku implements PayInterFace {
 						paySetBean.getTwAppId(), paySetBean.getTwAppServerId(),
 						userId);
 
-				handler.sendMessage(handler.obtainMessage(10, res));
+				handler.sendMessage(handler.obtainMessage(PayTool.ACTIVATE_EVENT, res));
 			}
 		};
 
