@@ -17,6 +17,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
 import com.tw.FenreVex.bean.PayResultBean;
@@ -107,7 +108,7 @@ public class PayToolDownjoy implements PayInterFace {
 		setPaySetBean(context,null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		callback.responseData(7, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	@Override
@@ -116,7 +117,7 @@ public class PayToolDownjoy implements PayInterFace {
 		setPaySetBean(context,null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		callback.responseData(8, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	@Override
@@ -135,21 +136,21 @@ public class PayToolDownjoy implements PayInterFace {
 			public void onMemberCenterBack() {
 				super.onMemberCenterBack();
 				initResultBean.code = "01";
-				callback.responseData(6, Tools.ToJson(initResultBean));
+				callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(initResultBean));
 			}
 
 			@Override
 			public void onMemberCenterError(DownjoyError error) {
 				super.onMemberCenterError(error);
 				initResultBean.code = "02";
-				callback.responseData(6, Tools.ToJson(initResultBean));
+				callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(initResultBean));
 			}
 
 			@Override
 			public void onError(Error error) {
 				super.onError(error);
 				initResultBean.code = "03";
-				callback.responseData(6, Tools.ToJson(initResultBean));
+				callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(initResultBean));
 			}
 		});
 	}
@@ -187,8 +188,8 @@ public class PayToolDownjoy implements PayInterFace {
 		setPaySetBean(context,null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		stopTwCallback.responseData(9, Tools.ToJson(initResultBean));
-		pauseTwCallback.responseData(9, Tools.ToJson(initResultBean));
+		stopTwCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+		pauseTwCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	@Override
@@ -219,7 +220,7 @@ public class PayToolDownjoy implements PayInterFace {
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "01";
 		initResultBean.channelId = paySetBean.getTwChannelSdkId();
-		callback.responseData(1, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	private void setDowjoyparameter() {
@@ -248,13 +249,13 @@ public class PayToolDownjoy implements PayInterFace {
 				String msg = error.getMErrorMessage();
 				System.out.println("当乐登录" + code + "," + msg);
 				loginResultBean.code = "04";
-				callback.responseData(2, Tools.ToJson(loginResultBean));
+				callback.responseData(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean));
 			}
 			@Override
 			public void onError(Error error) {
 				super.onError(error);
 				loginResultBean.code = "04";
-				callback.responseData(2, Tools.ToJson(loginResultBean));
+				callback.responseData(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean));
 			}
 		});
 	}
@@ -301,7 +302,7 @@ public class PayToolDownjoy implements PayInterFace {
 					e.printStackTrace();
 				}
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = PayTool.LOGIN_EVENT;
 				msg.obj = Tools.ToJson(loginResultBean);
 				handler.sendMessage(msg);
 			}
@@ -344,7 +345,7 @@ public class PayToolDownjoy implements PayInterFace {
 					strResult = EncryptionTools.decrypt(strResult);
 					if (strResult == null || strResult.equals("")) {
 						payResultBean.code = "04";
-						handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(payResultBean)));
+						handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean)));
 					}else{
 						System.out.println(strResult);
 						JSONObject jsonObject = new JSONObject(strResult);
@@ -355,12 +356,12 @@ public class PayToolDownjoy implements PayInterFace {
 							sdkDownjoyPay(price,desc);
 						}else {
 							payResultBean.code = "04";
-							handler.sendMessage(handler.obtainMessage(3,Tools.ToJson(payResultBean)));
+							handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,Tools.ToJson(payResultBean)));
 						}
 					}
 				} catch (Exception e) {
 					payResultBean.code = "04";
-					handler.sendMessage(handler.obtainMessage(3,Tools.ToJson(payResultBean)));
+					handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,Tools.ToJson(payResultBean)));
 					e.printStackTrace();
 				}
 			}
@@ -375,19 +376,19 @@ public class PayToolDownjoy implements PayInterFace {
 		downjoy.openPaymentDialog(context, price, desc, orderSerial, new CallbackListener() {
 			public void onPaymentSuccess(String signMsg) {// 充值成功
 				payResultBean.code = "01";
-				callback.responseData(3, Tools.ToJson(payResultBean));
+				callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
 			}
 			public void onPaymentError(DownjoyError error, String extInfo_back) {
 				int code = error.getMErrorCode();
 				String msg = error.getMErrorMessage();
 				System.out.println("当乐登录" + code + "," + msg);
 				payResultBean.code = "04";
-				callback.responseData(3, Tools.ToJson(payResultBean));
+				callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
 			}
 			@Override
 			public void onError(Error error) {
 				payResultBean.code = "04";
-				callback.responseData(3, Tools.ToJson(payResultBean));
+				callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
 			}
 		});
 	}
@@ -396,7 +397,7 @@ public class PayToolDownjoy implements PayInterFace {
 		InitResultBean initResultBean = new InitResultBean();
 		downjoy.destroy();
 		initResultBean.code = "01";
-		callback.responseData(4, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(initResultBean));
 	}
 	
 	
@@ -414,7 +415,7 @@ public class PayToolDownjoy implements PayInterFace {
 		setPaySetBean(context,null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		callback.responseData(5, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(initResultBean));
 	}
 
 
@@ -426,7 +427,7 @@ public class PayToolDownjoy implements PayInterFace {
 				HttpDataNet httpDataNet = new HttpDataNet();
 				String result = httpDataNet.activateCode(context, intent,paySetBean.getTwAppId(), 
 						"1",userId);
-				handler.sendMessage(handler.obtainMessage(10, result));
+				handler.sendMessage(handler.obtainMessage(PayTool.ACTIVATE_EVENT, result));
 			}
 		}.start();
 	}
@@ -465,6 +466,6 @@ public class PayToolDownjoy implements PayInterFace {
 	private void logoutAccountCallBack(TWCallback callback,String code) {
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = code;
-		callback.responseData(13, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(initResultBean));
 	}	
 }
