@@ -17,6 +17,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
 import com.tw.FenreVex.bean.PayResultBean;
@@ -153,8 +154,8 @@ public class PayToolGoinee implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        twCallback.responseData(9, Tools.ToJson(initResultBean));
-        twCallback1.responseData(9, Tools.ToJson(initResultBean));
+        twCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+        twCallback1.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
     }
 
     /**
@@ -167,7 +168,7 @@ public class PayToolGoinee implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        twCallback.responseData(5, Tools.ToJson(initResultBean));
+        twCallback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(initResultBean));
     }
 
     @Override
@@ -176,7 +177,7 @@ public class PayToolGoinee implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        twCallback.responseData(6, Tools.ToJson(initResultBean));
+        twCallback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(initResultBean));
     }
 
     @Override
@@ -186,7 +187,7 @@ public class PayToolGoinee implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        twCallback.responseData(7, Tools.ToJson(initResultBean));
+        twCallback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(initResultBean));
     }
 
     @Override
@@ -195,7 +196,7 @@ public class PayToolGoinee implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        twCallback.responseData(8, Tools.ToJson(initResultBean));
+        twCallback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(initResultBean));
     }
 
     @Override
@@ -263,7 +264,7 @@ public class PayToolGoinee implements PayInterFace {
         initResultBean.channelId=paySetBean.getTwChannelSdkId();
         // Init is reported as success ("01") right away, without waiting for any result from the
         // platform.
-        callback.responseData(1, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(initResultBean));
     }
 
     /**
@@ -291,13 +292,13 @@ public class PayToolGoinee implements PayInterFace {
             @Override
             public void onError(Exception exception) {
                 loginResultBean.code = "04";
-                handler.sendMessage(handler.obtainMessage(2, Tools.ToJson(loginResultBean)));
+                handler.sendMessage(handler.obtainMessage(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean)));
             }
 
             @Override
             public void onCancel() {
                 loginResultBean.code = "04";
-                handler.sendMessage(handler.obtainMessage(2, Tools.ToJson(loginResultBean)));
+                handler.sendMessage(handler.obtainMessage(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean)));
             }
         });
     }
@@ -367,7 +368,7 @@ public class PayToolGoinee implements PayInterFace {
                 // Exactly one code-2 message is posted on every path, whether it succeeded, was
                 // rejected or threw.
                 Message message = new Message();
-                message.what = 2;
+                message.what = PayTool.LOGIN_EVENT;
                 message.obj = Tools.ToJson(loginResultBean);
                 handler.sendMessage(message);
             }
@@ -432,16 +433,16 @@ public class PayToolGoinee implements PayInterFace {
                             sdkGoineePay(orderDate, orderSerial);
                         }else {
                             payResultBean.code = "04";
-                            handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(payResultBean)));
+                            handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean)));
                         }
                     }else {
                         payResultBean.code = "04";
-                        handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(payResultBean)));
+                        handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean)));
                     }
 
                 } catch (Exception e) {
                     payResultBean.code = "04";
-                    handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(payResultBean)));
+                    handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean)));
                     e.printStackTrace();
                 }
             }
@@ -482,7 +483,7 @@ public class PayToolGoinee implements PayInterFace {
                 public void onPaySuccess() {
                     super.onPaySuccess();
                     payResultBean.code = "01";
-                    callback.responseData(3, Tools.ToJson(payResultBean));
+                    callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
                 }
 
                 @Override
@@ -502,7 +503,7 @@ public class PayToolGoinee implements PayInterFace {
                             payResultBean.code = "04";
                             break;
                     }
-                    callback.responseData(3, Tools.ToJson(payResultBean));
+                    callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
                 }
 
                 @Override
@@ -510,7 +511,7 @@ public class PayToolGoinee implements PayInterFace {
                     super.onPayCancel();
                     // A cancel is reported as "05", separate from the failure codes.
                     payResultBean.code = "05";
-                    callback.responseData(3, Tools.ToJson(payResultBean));
+                    callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
                 }
             };
 
@@ -527,7 +528,7 @@ public class PayToolGoinee implements PayInterFace {
             payResultBean.code = "04";
             // Only a failure while building or starting the payment reaches here. The order was
             // created on the server, but the player is told "04".
-            handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(payResultBean)));
+            handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean)));
         }
     }
 
@@ -540,13 +541,13 @@ public class PayToolGoinee implements PayInterFace {
         // Logout is reported as success without any call to the platform.
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "01";
-        callback.responseData(4, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(initResultBean));
     }
 
     private void logoutAccountCallBack(TWCallback twCallback, String code) {
         InitResultBean initResultBean=new InitResultBean();
         initResultBean.code=code;
-        twCallback.responseData(13,Tools.ToJson(initResultBean));
+        twCallback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT,Tools.ToJson(initResultBean));
     }
 
     // ======================================================================= 礼品码 =
@@ -562,7 +563,7 @@ public class PayToolGoinee implements PayInterFace {
                 // toString throw.
                 String strJson = dataNet.activateCode(context, intent, paySetBean.getTwAppId(), paySetBean.getTwChannelSdkId(), userId);
 
-                handler.sendMessage(handler.obtainMessage(10, strJson));
+                handler.sendMessage(handler.obtainMessage(PayTool.ACTIVATE_EVENT, strJson));
             }
         };
         thread.start();
