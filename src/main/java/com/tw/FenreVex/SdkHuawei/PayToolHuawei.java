@@ -19,6 +19,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
 import com.tw.FenreVex.bean.PayResultBean;
@@ -102,7 +103,7 @@ public class PayToolHuawei implements PayInterFace {
 		InitResultBean ret = new InitResultBean();
 		ret.channelId = paySetBean.getTwChannelSdkId();
 		ret.code = "01";
-		callback.responseData(1, Tools.ToJson(ret));
+		callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(ret));
 	}
 
 	@Override
@@ -126,7 +127,7 @@ public class PayToolHuawei implements PayInterFace {
 						public void onUserInfo(HashMap hashmap) {
 							if (hashmap == null) {
 								ret.code = "04";
-								handler.sendMessage(handler.obtainMessage(2,
+								handler.sendMessage(handler.obtainMessage(PayTool.LOGIN_EVENT,
 										Tools.ToJson(ret)));
 							} else {
 								String loginStatus = (String) hashmap
@@ -144,7 +145,7 @@ public class PayToolHuawei implements PayInterFace {
 								} else {
 									ret.code = "04";
 									handler.sendMessage(handler.obtainMessage(
-											2, Tools.ToJson(ret)));
+											PayTool.LOGIN_EVENT, Tools.ToJson(ret)));
 								}
 							}
 						}
@@ -152,7 +153,7 @@ public class PayToolHuawei implements PayInterFace {
 			GlobalParam.hwId.login(login);
 		} else {
 			ret.code = "04";
-			handler.sendMessage(handler.obtainMessage(2, Tools.ToJson(ret)));
+			handler.sendMessage(handler.obtainMessage(PayTool.LOGIN_EVENT, Tools.ToJson(ret)));
 		}
 	}
 
@@ -204,7 +205,7 @@ public class PayToolHuawei implements PayInterFace {
 					e.printStackTrace();
 					lg.code = "04";
 				}
-				handler.sendMessage(handler.obtainMessage(2, Tools.ToJson(lg)));
+				handler.sendMessage(handler.obtainMessage(PayTool.LOGIN_EVENT, Tools.ToJson(lg)));
 			}
 		}.start();
 	}
@@ -254,18 +255,18 @@ public class PayToolHuawei implements PayInterFace {
 									res.getString("result")));
 						} else {
 							pay.code = "04";
-							handler.sendMessage(handler.obtainMessage(3,
+							handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,
 									Tools.ToJson(pay)));
 						}
 					} else {
 						pay.code = "04";
-						handler.sendMessage(handler.obtainMessage(3,
+						handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,
 								Tools.ToJson(pay)));
 					}
 				} catch (Exception e) {
 					pay.code = "04";
 					handler.sendMessage(handler
-							.obtainMessage(3, Tools.ToJson(pay)));
+							.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(pay)));
 					e.printStackTrace();
 				}
 			}
@@ -292,7 +293,7 @@ public class PayToolHuawei implements PayInterFace {
 					pay.userId = userId;
 					pay.orderId = orderSerial;
 					pay.code = "04";
-					callback.responseData(3, Tools.ToJson(pay));
+					callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(pay));
 				}
 			} else
 				callback.responseData(msg.what, msg.obj.toString());
@@ -344,7 +345,7 @@ public class PayToolHuawei implements PayInterFace {
 			pay.userId = userId;
 			pay.orderId = orderSerial;
 			pay.code = "04";
-			callback.responseData(3, Tools.ToJson(pay));
+			callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(pay));
 		}
 	}
 
@@ -399,7 +400,7 @@ public class PayToolHuawei implements PayInterFace {
 		GlobalParam.hwBuoy.hideSmallWindow(context);
 		InitResultBean init = new InitResultBean();
 		init.code = "01";
-		callback.responseData(4, Tools.ToJson(init));
+		callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(init));
 	}
 
 	@Override
@@ -412,7 +413,7 @@ public class PayToolHuawei implements PayInterFace {
 	private void logoutAccountCallBack(TWCallback callback, String code) {
 		InitResultBean init = new InitResultBean();
 		init.code = code;
-		callback.responseData(13, Tools.ToJson(init));
+		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(init));
 	}
 
 	@Override
@@ -457,8 +458,8 @@ public class PayToolHuawei implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean init = new InitResultBean();
 		init.code = "03";
-		receiveCallBack.responseData(9, Tools.ToJson(init));
-		sendCallBack.responseData(9, Tools.ToJson(init));
+		receiveCallBack.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(init));
+		sendCallBack.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(init));
 	}
 
 	@Override
@@ -468,7 +469,7 @@ public class PayToolHuawei implements PayInterFace {
 		setPaySetBean(this.context, null);
 		InitResultBean code = new InitResultBean();
 		code.code = "03";
-		callback.responseData(5, Tools.ToJson(code));
+		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(code));
 	}
 
 	@Override
@@ -478,7 +479,7 @@ public class PayToolHuawei implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean init = new InitResultBean();
 		init.code = "03";
-		callback.responseData(7, Tools.ToJson(init));
+		callback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(init));
 	}
 
 	@Override
@@ -490,7 +491,7 @@ public class PayToolHuawei implements PayInterFace {
 		GlobalParam.hwBuoy.hideSmallWindow(context);
 		InitResultBean init = new InitResultBean();
 		init.code = "01";
-		callback.responseData(8, Tools.ToJson(init));
+		callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(init));
 	}
 
 	@Override
@@ -500,7 +501,7 @@ public class PayToolHuawei implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean init = new InitResultBean();
 		init.code = "03";
-		callback.responseData(6, Tools.ToJson(init));
+		callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(init));
 	}
 
 	public void setPaySetBean(Context context, TWPaySettings paySettings) {
@@ -586,7 +587,7 @@ public class PayToolHuawei implements PayInterFace {
 				String res = data.activateCode(context, intent,
 						paySetBean.getTwAppId(), paySetBean.getTwAppServerId(),
 						userId);
-				handler.sendMessage(handler.obtainMessage(10, res));
+				handler.sendMessage(handler.obtainMessage(PayTool.ACTIVATE_EVENT, res));
 			}
 		}.start();
 
