@@ -11,6 +11,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
 import com.tw.FenreVex.bean.PayResultBean;
@@ -37,14 +38,14 @@ public class PayToolLenovo implements PayInterFace {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
-                    callback.responseData(2, loginResult);
+                case PayTool.LOGIN_EVENT:
+                    callback.responseData(PayTool.LOGIN_EVENT, loginResult);
                     break;
-                case 3:
-                    callback.responseData(3, payResult);
+                case PayTool.PAY_EVENT:
+                    callback.responseData(PayTool.PAY_EVENT, payResult);
                     break;
-                case 10:
-                    callback.responseData(10, activateResult);
+                case PayTool.ACTIVATE_EVENT:
+                    callback.responseData(PayTool.ACTIVATE_EVENT, activateResult);
                     break;
             }
         }
@@ -116,7 +117,7 @@ public class PayToolLenovo implements PayInterFace {
         InitResultBean bean = new InitResultBean();
         bean.code = "01";
         bean.channelId = paySetBean.getTwChannelSdkId();
-        callback.responseData(1, Tools.ToJson(bean));
+        callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(bean));
     }
 
     @Override
@@ -132,7 +133,7 @@ public class PayToolLenovo implements PayInterFace {
     public void logoutSdk(Context activity, TWCallback logoutCallback) {
         InitResultBean bean = new InitResultBean();
         bean.code = "01";
-        logoutCallback.responseData(4, Tools.ToJson(bean));
+        logoutCallback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(bean));
     }
 
     /**
@@ -150,7 +151,7 @@ public class PayToolLenovo implements PayInterFace {
                     LoginResultBean loginResultBean = new LoginResultBean();
                     loginResultBean.code = "04";
                     loginResult = Tools.ToJson(loginResultBean);
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
                 }
             }
         });
@@ -197,13 +198,13 @@ public class PayToolLenovo implements PayInterFace {
                         loginResultBean.code = "04";
                     }
                     loginResult = Tools.ToJson(loginResultBean);
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LoginResultBean loginResultBean = new LoginResultBean();
                     loginResultBean.code = "04";
                     loginResult = Tools.ToJson(loginResultBean);
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
                 }
             }
         }.start();
@@ -245,7 +246,7 @@ public class PayToolLenovo implements PayInterFace {
                 } else {
                     payBean.code = "02";
                 }
-                callback.responseData(3, Tools.ToJson(payBean));
+                callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payBean));
             }
         });
     }
@@ -282,20 +283,20 @@ public class PayToolLenovo implements PayInterFace {
                             PayResultBean payBean = new PayResultBean();
                             payBean.code = "04";
                             payResult = Tools.ToJson(payBean);
-                            handler.sendEmptyMessage(3);
+                            handler.sendEmptyMessage(PayTool.PAY_EVENT);
                         }
                     } else {
                         PayResultBean payBean = new PayResultBean();
                         payBean.code = "04";
                         payResult = Tools.ToJson(payBean);
-                        handler.sendEmptyMessage(3);
+                        handler.sendEmptyMessage(PayTool.PAY_EVENT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     PayResultBean payBean = new PayResultBean();
                     payBean.code = "04";
                     payResult = Tools.ToJson(payBean);
-                    handler.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(PayTool.PAY_EVENT);
                 }
             }
         }.start();
@@ -321,7 +322,7 @@ public class PayToolLenovo implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean bean = new InitResultBean();
         bean.code = "03";
-        callback.responseData(5, Tools.ToJson(bean));
+        callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(bean));
     }
 
     @Override
@@ -332,7 +333,7 @@ public class PayToolLenovo implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean bean = new InitResultBean();
         bean.code = "03";
-        callback.responseData(6, Tools.ToJson(bean));
+        callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(bean));
     }
 
     @Override
@@ -343,7 +344,7 @@ public class PayToolLenovo implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean bean = new InitResultBean();
         bean.code = "03";
-        callback.responseData(7, Tools.ToJson(bean));
+        callback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(bean));
     }
 
     @Override
@@ -354,7 +355,7 @@ public class PayToolLenovo implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean bean = new InitResultBean();
         bean.code = "03";
-        callback.responseData(8, Tools.ToJson(bean));
+        callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(bean));
     }
 
     @Override
@@ -364,8 +365,8 @@ public class PayToolLenovo implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean bean = new InitResultBean();
         bean.code = "03";
-        pauseCallback.responseData(9, Tools.ToJson(bean));
-        resumeCallback.responseData(9, Tools.ToJson(bean));
+        pauseCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(bean));
+        resumeCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(bean));
     }
 
     @Override
@@ -382,7 +383,7 @@ public class PayToolLenovo implements PayInterFace {
             public void run() {
                 HttpDataNet dataNet = new HttpDataNet();
                 activateResult = dataNet.activateCode(context, intent, paySetBean.getTwAppId(), paySetBean.getTwAppServerId(), userId);
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(PayTool.ACTIVATE_EVENT);
             }
         }.start();
     }
@@ -406,6 +407,6 @@ public class PayToolLenovo implements PayInterFace {
     private void logoutAccountCallBack(TWCallback callback, String code) {
         InitResultBean bean = new InitResultBean();
         bean.code = code;
-        callback.responseData(13, Tools.ToJson(bean));
+        callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(bean));
     }
 }
