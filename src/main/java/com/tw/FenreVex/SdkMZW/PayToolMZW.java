@@ -14,6 +14,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
 import com.tw.FenreVex.bean.PayResultBean;
@@ -94,7 +95,7 @@ public class PayToolMZW implements PayInterFace {
 		// The same pattern uses 6, 7, 8 and 9 for the other unsupported features.
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		twCallback.responseData(5,
+		twCallback.responseData(PayTool.SEND_USERMSG_EVENT,
 				Tools.ToJson(initResultBean));
 	}
 
@@ -109,7 +110,7 @@ public class PayToolMZW implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		twCallback.responseData(6,
+		twCallback.responseData(PayTool.SHOW_USERCENTER_EVENT,
 				Tools.ToJson(initResultBean));
 	}
 
@@ -145,7 +146,7 @@ public class PayToolMZW implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		twCallback.responseData(7,
+		twCallback.responseData(PayTool.SHOW_BBS_EVENT,
 				Tools.ToJson(initResultBean));
 	}
 
@@ -160,7 +161,7 @@ public class PayToolMZW implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		twCallback.responseData(8,
+		twCallback.responseData(PayTool.SHOW_SUSPEND_EVENT,
 				Tools.ToJson(initResultBean));
 	}
 
@@ -179,9 +180,9 @@ public class PayToolMZW implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		pauseGameCallback.responseData(9,
+		pauseGameCallback.responseData(PayTool.PAUSE_EVENT,
 				Tools.ToJson(initResultBean));
-		returnGameCallback.responseData(9,
+		returnGameCallback.responseData(PayTool.PAUSE_EVENT,
 				Tools.ToJson(initResultBean));
 	}
 
@@ -263,7 +264,7 @@ public class PayToolMZW implements PayInterFace {
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = code;
 		initResultBean.channelId = paySetBean.getTwChannelSdkId();
-		callback.responseData(1,
+		callback.responseData(PayTool.INIT_EVENT,
 				Tools.ToJson(initResultBean));
 	}
 
@@ -304,7 +305,7 @@ public class PayToolMZW implements PayInterFace {
 		loginResultBean.channelId = paySetBean.getTwChannelSdkId();
 		loginResultBean.userName = userName;
 		loginResultBean.sessionId = sessionId;
-		handler.sendMessage(handler.obtainMessage(2,
+		handler.sendMessage(handler.obtainMessage(PayTool.LOGIN_EVENT,
 				Tools.ToJson(loginResultBean)));
 	}
 
@@ -480,7 +481,7 @@ public class PayToolMZW implements PayInterFace {
 		resultBean.channelId = paySetBean.getTwChannelSdkId();
 		resultBean.orderId = orderSerial;
 		resultBean.userId = userId;
-		handler.sendMessage(handler.obtainMessage(3,
+		handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,
 				Tools.ToJson(resultBean)));
 	}
 
@@ -493,7 +494,7 @@ public class PayToolMZW implements PayInterFace {
 		MzwApiFactory.getInstance().destroy(context);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "01";
-		callback.responseData(4,
+		callback.responseData(PayTool.LOGOUT_EVENT,
 				Tools.ToJson(initResultBean));
 	}
 
@@ -508,7 +509,7 @@ public class PayToolMZW implements PayInterFace {
 		MzwApiFactory.getInstance().doLogout((Activity) context);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = code;
-		callback.responseData(13,
+		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT,
 				Tools.ToJson(initResultBean));
 	}
 
@@ -524,7 +525,7 @@ public class PayToolMZW implements PayInterFace {
 						paySetBean.getTwAppId(),
 						paySetBean.getTwChannelSdkId(), userId);
 				handler.sendMessage(handler.obtainMessage(
-						10, result));
+						PayTool.ACTIVATE_EVENT, result));
 			}
 		}.start();
 	}
