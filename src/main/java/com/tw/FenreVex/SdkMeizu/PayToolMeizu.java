@@ -15,6 +15,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.GameRoleBean;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
@@ -74,18 +75,18 @@ public class PayToolMeizu implements PayInterFace {
 					PayResultBean payResultBean = new PayResultBean();
 					payResultBean.code = "04";
 					payResult = Tools.ToJson(payResultBean);
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(PayTool.PAY_EVENT);
 				}
 				break;
-			case 2:
-				callback.responseData(2, loginResult);
+			case PayTool.LOGIN_EVENT:
+				callback.responseData(PayTool.LOGIN_EVENT, loginResult);
 				break;
-			case 3:
-				callback.responseData(3,
+			case PayTool.PAY_EVENT:
+				callback.responseData(PayTool.PAY_EVENT,
 						payResult);
 				break;
-			case 10:
-				callback.responseData(10,
+			case PayTool.ACTIVATE_EVENT:
+				callback.responseData(PayTool.ACTIVATE_EVENT,
 						activateResult);
 				break;
 			}
@@ -182,7 +183,7 @@ public class PayToolMeizu implements PayInterFace {
 		// The bbs (7), suspend (8) and pause (9) calls below follow the same pattern.
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		twCallback.responseData(6, Tools.ToJson(initResultBean));
+		twCallback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	@Override
@@ -203,7 +204,7 @@ public class PayToolMeizu implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		twCallback.responseData(7, Tools.ToJson(initResultBean));
+		twCallback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	@Override
@@ -219,7 +220,7 @@ public class PayToolMeizu implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		twCallback.responseData(8, Tools.ToJson(initResultBean));
+		twCallback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	@Override
@@ -236,8 +237,8 @@ public class PayToolMeizu implements PayInterFace {
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
 		// Both callbacks get the same "03" result. The shared callback field is not updated here.
-		pauseTwCallback.responseData(9, Tools.ToJson(initResultBean));
-		returnTwCallback.responseData(9, Tools.ToJson(initResultBean));
+		pauseTwCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+		returnTwCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	@Override
@@ -302,7 +303,7 @@ public class PayToolMeizu implements PayInterFace {
 						InitResultBean initResultBean = new InitResultBean();
 						initResultBean.code = "01";
 						initResultBean.channelId = paySetBean.getTwAppServerId();
-						callback.responseData(1,
+						callback.responseData(PayTool.INIT_EVENT,
 								Tools.ToJson(initResultBean));
 					}
 
@@ -311,7 +312,7 @@ public class PayToolMeizu implements PayInterFace {
 						InitResultBean initResultBean = new InitResultBean();
 						initResultBean.code = "02";
 						initResultBean.channelId = paySetBean.getTwAppServerId();
-						callback.responseData(1,
+						callback.responseData(PayTool.INIT_EVENT,
 								Tools.ToJson(initResultBean));
 					}
 
@@ -340,7 +341,7 @@ public class PayToolMeizu implements PayInterFace {
 						loginResultBean.channelId = paySetBean.getTwChannelSdkId();
 						loginResult = Tools
 								.ToJson(loginResultBean);
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
 					}
 				});
 
@@ -369,7 +370,7 @@ public class PayToolMeizu implements PayInterFace {
 				loginResultBean.code = "04";
 				loginResultBean.channelId = paySetBean.getTwChannelSdkId();
 				loginResult = Tools.ToJson(loginResultBean);
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
 			}
 
 		});
@@ -431,7 +432,7 @@ public class PayToolMeizu implements PayInterFace {
 					e.printStackTrace();
 				}
 				loginResult = Tools.ToJson(bean);
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
 			};
 		}.start();
 	}
@@ -479,7 +480,7 @@ public class PayToolMeizu implements PayInterFace {
 					if (circResult == null || circResult.equals("")) {
 						bean.code = "04";
 						payResult = Tools.ToJson(bean);
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(PayTool.PAY_EVENT);
 					} else {
 						System.out.println(circResult);
 						JSONObject jsonObject2 = new JSONObject(circResult);
@@ -489,13 +490,13 @@ public class PayToolMeizu implements PayInterFace {
 						} else {
 							bean.code = "04";
 							payResult = Tools.ToJson(bean);
-							handler.sendEmptyMessage(3);
+							handler.sendEmptyMessage(PayTool.PAY_EVENT);
 						}
 					}
 				} catch (Exception e) {
 					bean.code = "04";
 					payResult = Tools.ToJson(bean);
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(PayTool.PAY_EVENT);
 					e.printStackTrace();
 				}
 			};
@@ -526,7 +527,7 @@ public class PayToolMeizu implements PayInterFace {
 								PayResultBean initResultBean = new PayResultBean();
 								initResultBean.code = "04";
 								payResult = Tools.ToJson(initResultBean);
-								handler.sendEmptyMessage(3);
+								handler.sendEmptyMessage(PayTool.PAY_EVENT);
 							}
 
 						});
@@ -542,7 +543,7 @@ public class PayToolMeizu implements PayInterFace {
 			public void onSuccess(Bundle arg0) {
 				PayResultBean payResultBean = new PayResultBean();
 				payResultBean.code = "01";
-				callback.responseData(4,
+				callback.responseData(PayTool.LOGOUT_EVENT,
 						Tools.ToJson(payResultBean));
 			}
 
@@ -550,7 +551,7 @@ public class PayToolMeizu implements PayInterFace {
 			public void onFailture(int arg0, String arg1) {
 				PayResultBean payResultBean = new PayResultBean();
 				payResultBean.code = "02";
-				callback.responseData(4,
+				callback.responseData(PayTool.LOGOUT_EVENT,
 						Tools.ToJson(payResultBean));
 			}
 		});
@@ -612,7 +613,7 @@ public class PayToolMeizu implements PayInterFace {
 					successBean.code = "04";
 				}
 				payResult = Tools.ToJson(successBean);
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(PayTool.PAY_EVENT);
 			};
 		}.start();
 	}
@@ -666,7 +667,7 @@ public class PayToolMeizu implements PayInterFace {
 		} else {
 			initResultBean.code = "02";
 		}
-		callback.responseData(5, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	/**
@@ -681,7 +682,7 @@ public class PayToolMeizu implements PayInterFace {
 				activateResult = dataNet
 						.activateCode(context, intent2, paySetBean.getTwAppId(),
 								"1",userId);
-				handler.sendEmptyMessage(10);
+				handler.sendEmptyMessage(PayTool.ACTIVATE_EVENT);
 			}
 		}.start();
 	}
@@ -722,7 +723,7 @@ public class PayToolMeizu implements PayInterFace {
 	private void logoutCallback(String code) {
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = code;
-		callback.responseData(13,
+		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT,
 				Tools.ToJson(initResultBean));
 	}
 }
