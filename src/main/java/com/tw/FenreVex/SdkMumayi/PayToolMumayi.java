@@ -18,6 +18,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
 import com.tw.FenreVex.bean.PayResultBean;
@@ -120,7 +121,7 @@ public class PayToolMumayi implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        callback.responseData(7, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(initResultBean));
     }
 
     public boolean isSuspendExist() {
@@ -133,7 +134,7 @@ public class PayToolMumayi implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        callback.responseData(8, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(initResultBean));
     }
 
     public boolean isPauseGame() {
@@ -145,8 +146,8 @@ public class PayToolMumayi implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        pauseGameCallback.responseData(9, Tools.ToJson(initResultBean));
-        returnGameCallback.responseData(9, Tools.ToJson(initResultBean));
+        pauseGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+        returnGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
     }
 
     public boolean isChannelLogoExist() {
@@ -184,10 +185,10 @@ public class PayToolMumayi implements PayInterFace {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 2:
-                callback.responseData(2, loginResult);
+            case PayTool.LOGIN_EVENT:
+                callback.responseData(PayTool.LOGIN_EVENT, loginResult);
                 break;
-            case 3:
+            case PayTool.PAY_EVENT:
                 try {
                     JSONObject jsonObject = new JSONObject(goodStr);
                     String goodName = jsonObject.getString("goodName");
@@ -198,10 +199,10 @@ public class PayToolMumayi implements PayInterFace {
                     e.printStackTrace();
                     PayResultBean payResultBean = new PayResultBean();
                     payResultBean.code = "02";// 支付失败
-                    callback.responseData(3, Tools.ToJson(payResultBean));
+                    callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
                 }
                 break;
-            case 4:
+            case PayTool.LOGOUT_EVENT:
                 InitResultBean initResultBean = new InitResultBean();
                 if (logoutStr == null || logoutStr.equals("")) {
                     initResultBean.code = "03";
@@ -220,10 +221,10 @@ public class PayToolMumayi implements PayInterFace {
                         initResultBean.code = "03";
                     }
                 }
-                callback.responseData(4, Tools.ToJson(initResultBean));
+                callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(initResultBean));
                 break;
-            case 10:
-                callback.responseData(10, activateResult);
+            case PayTool.ACTIVATE_EVENT:
+                callback.responseData(PayTool.ACTIVATE_EVENT, activateResult);
                 break;
             default:
                 break;
@@ -245,7 +246,7 @@ public class PayToolMumayi implements PayInterFace {
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "01";
         initResultBean.channelId = paySetBean.getTwChannelSdkId();
-        callback.responseData(1, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(initResultBean));
     }
 
     private void SdkLogin() {
@@ -287,13 +288,13 @@ public class PayToolMumayi implements PayInterFace {
                         loginResultBean.code = "04";
                     }
                     loginResult = Tools.ToJson(loginResultBean);
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LoginResultBean loginResultBean = new LoginResultBean();
                     loginResultBean.code = "04";
                     loginResult = Tools.ToJson(loginResultBean);
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
                 }
 
             }
@@ -327,7 +328,7 @@ public class PayToolMumayi implements PayInterFace {
                     payResultBean.code = "02";// 支付失败
                     break;
                 }
-                callback.responseData(3, Tools.ToJson(payResultBean));
+                callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
             }
 
         });
@@ -358,22 +359,22 @@ public class PayToolMumayi implements PayInterFace {
                         String resultCode = jsonObject1.getString("resultCode");
                         if (resultCode.equals("0000")) {
                             goodStr = jsonObject1.getString("result");
-                            handler.sendEmptyMessage(3);
+                            handler.sendEmptyMessage(PayTool.PAY_EVENT);
                         } else {
                             PayResultBean payResultBean = new PayResultBean();
                             payResultBean.code = "02";// 支付失败
-                            callback.responseData(3, Tools.ToJson(payResultBean));
+                            callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
                         }
                     } else {
                         PayResultBean payResultBean = new PayResultBean();
                         payResultBean.code = "02";// 支付失败
-                        callback.responseData(3, Tools.ToJson(payResultBean));
+                        callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     PayResultBean payResultBean = new PayResultBean();
                     payResultBean.code = "02";// 支付失败
-                    callback.responseData(3, Tools.ToJson(payResultBean));
+                    callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
                 }
             }
         }.start();
@@ -387,7 +388,7 @@ public class PayToolMumayi implements PayInterFace {
                 String userName = userInfoUtil.getUserName();
                 AccountFactory accountFactory = AccountFactory.createFactory(context);
                 logoutStr = accountFactory.loginOut(userName);
-                handler.sendEmptyMessage(4);
+                handler.sendEmptyMessage(PayTool.LOGOUT_EVENT);
             }
         }.start();
     }
@@ -396,14 +397,14 @@ public class PayToolMumayi implements PayInterFace {
         usercentApi.go2Ucenter();
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "01";
-        callback.responseData(6, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(initResultBean));
     }
 
     private void sendUserMsg() {
         usercentApi.go2CompleteInfo();
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "01";
-        callback.responseData(5, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(initResultBean));
     }
 
     private void activateCode(final Intent intent) {
@@ -413,7 +414,7 @@ public class PayToolMumayi implements PayInterFace {
                 HttpDataNet dataNet = new HttpDataNet();
                 activateResult = dataNet.activateCode(context, intent, paySetBean.getTwAppId(),
                         paySetBean.getTwAppServerId(), userId);
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(PayTool.ACTIVATE_EVENT);
             }
         }.start();
     }
@@ -447,7 +448,7 @@ public class PayToolMumayi implements PayInterFace {
     private void logoutAccountCallBack(TWCallback callback, String code) {
         InitResultBean bean = new InitResultBean();
         bean.code = code;
-        callback.responseData(13, Tools.ToJson(bean));
+        callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(bean));
     }
 
 }
