@@ -16,6 +16,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.GameRoleBean;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
@@ -88,7 +89,7 @@ public class PayToolOppo implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "01";
-        callback.responseData(4, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(initResultBean));
     }
 
     @Override
@@ -161,8 +162,8 @@ public class PayToolOppo implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        pauseGameGallBack.responseData(9, Tools.ToJson(initResultBean));
-        returnGameGallBack.responseData(9, Tools.ToJson(initResultBean));
+        pauseGameGallBack.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+        returnGameGallBack.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
     }
 
     @Override
@@ -201,7 +202,7 @@ public class PayToolOppo implements PayInterFace {
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "01";
         initResultBean.channelId = paySetBean.getTwChannelSdkId();
-        callback.responseData(1, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(initResultBean));
 
     }
 
@@ -226,7 +227,7 @@ public class PayToolOppo implements PayInterFace {
                     @Override
                     public void onFailure(String content, int code) {
                         loginResultBean.code = "04";
-                        callback.responseData(2, Tools.ToJson(loginResultBean));
+                        callback.responseData(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean));
                     }
                 }, (Activity) context);
 
@@ -235,7 +236,7 @@ public class PayToolOppo implements PayInterFace {
             @Override
             public void onFailure(String content, int code) {
                 loginResultBean.code = "04";
-                callback.responseData(2, Tools.ToJson(loginResultBean));
+                callback.responseData(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean));
 
             }
         }, (Activity) context);
@@ -248,14 +249,14 @@ public class PayToolOppo implements PayInterFace {
 
             switch (msg.what) {
 
-                case 2:
-                    callback.responseData(2, loginResult);
+                case PayTool.LOGIN_EVENT:
+                    callback.responseData(PayTool.LOGIN_EVENT, loginResult);
                     break;
-                case 3:
-                    callback.responseData(3, msg.obj.toString());
+                case PayTool.PAY_EVENT:
+                    callback.responseData(PayTool.PAY_EVENT, msg.obj.toString());
                     break;
-                case 10:
-                    callback.responseData(10, activateResult);
+                case PayTool.ACTIVATE_EVENT:
+                    callback.responseData(PayTool.ACTIVATE_EVENT, activateResult);
                     break;
 
                 default:
@@ -311,14 +312,14 @@ public class PayToolOppo implements PayInterFace {
                         loginResultBean.code = "04";
                     }
                     loginResult = Tools.ToJson(loginResultBean);
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LoginResultBean loginResultBean = new LoginResultBean();
                     loginResultBean.channelId = paySetBean.getTwChannelSdkId();
                     loginResultBean.code = "04";
                     loginResult = Tools.ToJson(loginResultBean);
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
                 }
 
             }
@@ -375,19 +376,19 @@ public class PayToolOppo implements PayInterFace {
 
                         } else {
                             payResultBean.code = "04";
-                            handler.sendMessage(handler.obtainMessage(3,
+                            handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,
                                     Tools.ToJson(payResultBean)));
                         }
                     } else {
                         payResultBean.code = "04";
-                        handler.sendMessage(handler.obtainMessage(3,
+                        handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,
                                 Tools.ToJson(payResultBean)));
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     payResultBean.code = "04";
-                    handler.sendMessage(handler.obtainMessage(3,
+                    handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,
                             Tools.ToJson(payResultBean)));
                 }
 
@@ -405,7 +406,7 @@ public class PayToolOppo implements PayInterFace {
             resultBean.orderId = payInfo.getOrder();
             resultBean.userId = userId;
             resultBean.channelId = paySetBean.getTwChannelSdkId();
-            callback.responseData(3, Tools.ToJson(resultBean));
+            callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(resultBean));
 
         }
 
@@ -423,7 +424,7 @@ public class PayToolOppo implements PayInterFace {
                     resultBean.code = "04"; // 支付异常
                     break;
             }
-            callback.responseData(3, Tools.ToJson(resultBean));
+            callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(resultBean));
         }
     };
 
@@ -442,14 +443,14 @@ public class PayToolOppo implements PayInterFace {
                     public void onSuccess(String content, int code) {
                         InitResultBean initResultBean = new InitResultBean();
                         initResultBean.code = "01";
-                        callback.responseData(5, Tools.ToJson(initResultBean));
+                        callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(initResultBean));
                     }
 
                     @Override
                     public void onFailure(String content, int code) {
                         InitResultBean initResultBean = new InitResultBean();
                         initResultBean.code = "02";
-                        callback.responseData(5, Tools.ToJson(initResultBean));
+                        callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(initResultBean));
 
                     }
                 }, extendInfo, (Activity) context);
@@ -469,12 +470,12 @@ public class PayToolOppo implements PayInterFace {
                                   int code) {
                 LoginResultBean loginResultBean = new LoginResultBean();
                 loginResultBean.code = "04";
-                callback.responseData(2, Tools.ToJson(loginResultBean));
+                callback.responseData(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean));
             }
         }, (Activity) context);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "01";
-        callback.responseData(6, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(initResultBean));
     }
 
     // ---------------------------------------------------------------------------------------------------------------------------
@@ -483,7 +484,7 @@ public class PayToolOppo implements PayInterFace {
         GameCenterSDK.getInstance().doShowForum((Activity) context);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "01";
-        callback.responseData(7, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(initResultBean));
     }
 
     // ---------------------------------------------------------------------------------------------------------------------------
@@ -501,12 +502,12 @@ public class PayToolOppo implements PayInterFace {
                                   int code) {
                 LoginResultBean loginResultBean = new LoginResultBean();
                 loginResultBean.code = "04";
-                callback.responseData(2, Tools.ToJson(loginResultBean));
+                callback.responseData(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean));
             }
         }, (Activity) context);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "01";
-        callback.responseData(8, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(initResultBean));
     }
 
     // ---------------------------------------------------------------------------------------------------------------------------
@@ -522,7 +523,7 @@ public class PayToolOppo implements PayInterFace {
                         .activateCode(context, intent, paySetBean.getTwAppId(),
                                 paySetBean.getTwAppServerId(), userId);
 
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(PayTool.ACTIVATE_EVENT);
 
             }
 
@@ -564,7 +565,7 @@ public class PayToolOppo implements PayInterFace {
     private void logoutAccountCallBack(TWCallback callback, String code) {
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = code;
-        callback.responseData(13, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(initResultBean));
     }
 
 }
