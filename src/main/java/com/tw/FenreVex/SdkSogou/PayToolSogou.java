@@ -18,6 +18,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
 import com.tw.FenreVex.bean.PayResultBean;
@@ -183,7 +184,7 @@ public class PayToolSogou implements PayInterFace {
 		// "03" is returned for every feature this channel does not provide: user messages (5),
 		// user centre (6), forum (7) and pause (9).
 		initResultBean.code = "03";
-		twCallback.responseData(5, Tools.ToJson(initResultBean));
+		twCallback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(initResultBean));
 
 	}
 
@@ -212,7 +213,7 @@ public class PayToolSogou implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		twCallback.responseData(6, Tools.ToJson(initResultBean));
+		twCallback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	/**
@@ -250,7 +251,7 @@ public class PayToolSogou implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		twCallback.responseData(7, Tools.ToJson(initResultBean));
+		twCallback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	/**
@@ -283,7 +284,7 @@ public class PayToolSogou implements PayInterFace {
 		mFloatMenu.show();
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "01";
-		twCallback.responseData(8, Tools.ToJson(initResultBean));
+		twCallback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	/**
@@ -310,8 +311,8 @@ public class PayToolSogou implements PayInterFace {
 		initResultBean.code = "03";
 		// Both callbacks receive the same "03" result at once, because this channel has no pause
 		// support.
-		pauseCallback.responseData(9, Tools.ToJson(initResultBean));
-		returnCallback.responseData(9, Tools.ToJson(initResultBean));
+		pauseCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+		returnCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	/*
@@ -386,7 +387,7 @@ public class PayToolSogou implements PayInterFace {
 		initResultBean.code = code;
 		// This calls handleMessage directly instead of posting, so the init result reaches the
 		// callback on whichever thread the Sogou listener runs on.
-		handler.handleMessage(handler.obtainMessage(1, Tools.ToJson(initResultBean)));
+		handler.handleMessage(handler.obtainMessage(PayTool.INIT_EVENT, Tools.ToJson(initResultBean)));
 	}
 
 	/**
@@ -428,7 +429,7 @@ public class PayToolSogou implements PayInterFace {
 		LoginResultBean loginResultBean = new LoginResultBean();
 		loginResultBean.channelId = paySetBean.getTwChannelSdkId();
 		loginResultBean.code = "04";
-		handler.sendMessage(handler.obtainMessage(2, Tools.ToJson(loginResultBean)));
+		handler.sendMessage(handler.obtainMessage(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean)));
 	}
 
 	/**
@@ -480,7 +481,7 @@ public class PayToolSogou implements PayInterFace {
 						userId = jsonObjectResult.getString("userId");
 						loginResultBean.userId = userId;
 						loginResultBean.userName = userName;
-						handler.sendMessage(handler.obtainMessage(2, Tools.ToJson(loginResultBean)));
+						handler.sendMessage(handler.obtainMessage(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean)));
 					} else {
 						// 登陆失败
 						loginCallback("04");
@@ -532,7 +533,7 @@ public class PayToolSogou implements PayInterFace {
 					if (result == null || result.equals("")) {
 						PayResultBean payResultBean = new PayResultBean();
 						payResultBean.code = "04";
-						handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(payResultBean)));
+						handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean)));
 						return;
 					}
 					System.out.println("\u7487\u950b\u7730\u7481\u3220\u5d1f" + result);
@@ -551,12 +552,12 @@ public class PayToolSogou implements PayInterFace {
 					} else {
 						PayResultBean payResultBean = new PayResultBean();
 						payResultBean.code = "04";
-						handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(payResultBean)));
+						handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean)));
 					}
 				} catch (Exception e) {
 					PayResultBean payResultBean = new PayResultBean();
 					payResultBean.code = "04";
-					handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(payResultBean)));
+					handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean)));
 					e.printStackTrace();
 				}
 			}
@@ -614,7 +615,7 @@ public class PayToolSogou implements PayInterFace {
 		payResultBean.channelId = paySetBean.getTwChannelSdkId();
 		payResultBean.orderId = orderSerial;
 		payResultBean.userId = userId;
-		handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(payResultBean)));
+		handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean)));
 	}
 
 	private void logoutSogouSdk() {
@@ -629,7 +630,7 @@ public class PayToolSogou implements PayInterFace {
 					initResultBean.code = "01";
 					// This goes straight to the callback rather than through the handler, so it
 					// runs on the listener's thread.
-					callback.responseData(4, Tools.ToJson(initResultBean));
+					callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(initResultBean));
 
 				}
 			});
@@ -637,7 +638,7 @@ public class PayToolSogou implements PayInterFace {
 			e.printStackTrace();
 			InitResultBean initResultBean = new InitResultBean();
 			initResultBean.code = "03";
-			callback.responseData(4, Tools.ToJson(initResultBean));
+			callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(initResultBean));
 		}
 
 	}
@@ -680,7 +681,7 @@ public class PayToolSogou implements PayInterFace {
 			public void run() {
 				HttpDataNet httpDataNet = new HttpDataNet();
 				String result = httpDataNet.activateCode(context, intent, paySetBean.getTwAppId(), paySetBean.getTwChannelSdkId(), userId);
-				handler.sendMessage(handler.obtainMessage(10, result));
+				handler.sendMessage(handler.obtainMessage(PayTool.ACTIVATE_EVENT, result));
 			}
 		}.start();
 	}
@@ -701,7 +702,7 @@ public class PayToolSogou implements PayInterFace {
 	private void logoutAccountCallBack(TWCallback twCallback, String result){
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = result;
-		twCallback.responseData(13, Tools.ToJson(initResultBean));
+		twCallback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(initResultBean));
 
 	}
 
