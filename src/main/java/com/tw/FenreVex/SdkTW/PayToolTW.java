@@ -13,6 +13,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.ActivateResultBean;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
@@ -110,7 +111,7 @@ public class PayToolTW implements PayInterFace {
 		this.callback=callback;
 		InitResultBean initResultBean=new InitResultBean();
 		initResultBean.code="03";
-		callback.responseData(5, Tools.ToJson(initResultBean));	
+		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(initResultBean));	
 	}
 
 	public void setPaySetBean(Context context,TWPaySettings paySettings){
@@ -140,7 +141,7 @@ public class PayToolTW implements PayInterFace {
 		TwPay.userCenter(context);
 		InitResultBean initResultBean=new InitResultBean();
 		initResultBean.code="01";
-		callback.responseData(6, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(initResultBean));
 	}
 	
 	@Override
@@ -157,7 +158,7 @@ public class PayToolTW implements PayInterFace {
 		this.callback=callback;
 		InitResultBean initResultBean=new InitResultBean();
 		initResultBean.code="03";
-		callback.responseData(7, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(initResultBean));
 	}
 	@Override
 	public boolean isSuspendExist() {
@@ -169,7 +170,7 @@ public class PayToolTW implements PayInterFace {
 		this.callback=callback;
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		callback.responseData(8, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	@Override
@@ -185,8 +186,8 @@ public class PayToolTW implements PayInterFace {
 		initResultBean.code = "03";
 		// This channel has no pause screen, so both callbacks get message 9 with "03" straight
 		// away.
-		pauseGameCallback.responseData(9,  Tools.ToJson(initResultBean));
-		returnGameCallback.responseData(9, Tools.ToJson(initResultBean));
+		pauseGameCallback.responseData(PayTool.PAUSE_EVENT,  Tools.ToJson(initResultBean));
+		returnGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	@Override
@@ -226,7 +227,7 @@ public class PayToolTW implements PayInterFace {
 		// any request.
 		bean.code = "05";
 		bean.resultContent  ="";
-		callback.responseData(10, Tools.ToJson(bean));
+		callback.responseData(PayTool.ACTIVATE_EVENT, Tools.ToJson(bean));
 	}
 	private void initTWSdk(){
 		System.out.println("initTWSdk:"+isLandScape);
@@ -245,17 +246,17 @@ public class PayToolTW implements PayInterFace {
 					if (returnCode.equals("01")) {
 						initResultBean.code = "01";
 						initResultBean.channelId = paySetBean.getTwChannelSdkId();
-						callback.responseData(1, Tools.ToJson(initResultBean));
+						callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(initResultBean));
 					}else{
 						initResultBean.code = "02";
 						initResultBean.channelId = paySetBean.getTwChannelSdkId();
-						callback.responseData(1, Tools.ToJson(initResultBean));
+						callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(initResultBean));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					initResultBean.code = "02";
 					initResultBean.channelId = paySetBean.getTwChannelSdkId();
-					callback.responseData(1, Tools.ToJson(initResultBean));
+					callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(initResultBean));
 				}
 			}
 		});
@@ -287,7 +288,7 @@ public class PayToolTW implements PayInterFace {
 					loginResultBean.code = "02";
 					loginResultBean.channelId = paySetBean.getTwChannelSdkId();
 				}
-				callback.responseData(2, Tools.ToJson(loginResultBean));
+				callback.responseData(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean));
 			}
 		});
 	}
@@ -350,15 +351,15 @@ public class PayToolTW implements PayInterFace {
 							twSdkPay(price, productName, productDes);
 						}else{
 							bean.code = "04";
-							handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(bean)));
+							handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(bean)));
 						}
 					}else{
 						bean.code = "04";
-						handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(bean)));			
+						handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(bean)));			
 					}
 				} catch (Exception e) {
 					bean.code = "04";
-					handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(bean)));
+					handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(bean)));
 					e.printStackTrace();
 				}
 			};
@@ -413,7 +414,7 @@ public class PayToolTW implements PayInterFace {
 		bean.userId=userId;
 		// Posted through the handler so the callback runs on the handler's thread rather than the
 		// SDK callback thread. Message 3 marks a pay result.
-		handler.sendMessage(handler.obtainMessage(3, Tools.ToJson(bean)));
+		handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(bean)));
 	}
 	/**
 	 * 
@@ -441,7 +442,7 @@ public class PayToolTW implements PayInterFace {
 	private void logoutTWSdk(){
 		InitResultBean bean = new InitResultBean();
 		bean.code="01";		//注销成功
-		callback.responseData(4, Tools.ToJson(bean));
+		callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(bean));
 	}
 	
 	@Override
@@ -457,6 +458,6 @@ public class PayToolTW implements PayInterFace {
 	private void logoutAccountCallBack(TWCallback callback,String code){
 		InitResultBean bean = new InitResultBean();
 		bean.code=code;
-		callback.responseData(13, Tools.ToJson(bean));
+		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(bean));
 	}
 }
