@@ -16,6 +16,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
 import com.tw.FenreVex.bean.PayResultBean;
@@ -87,7 +88,7 @@ public class PayToolVivo implements PayInterFace{
         	}else{
         		payResultBean.code = "04";//失败
         	}
-			Message message = handler.obtainMessage(3, Tools.ToJson(payResultBean));
+			Message message = handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
 			handler.sendMessage(message);
         }
     };
@@ -152,8 +153,8 @@ public class PayToolVivo implements PayInterFace{
 		setPaySetBean(context, null);
 		InitResultBean twResultBean = new InitResultBean();
 		twResultBean.code = "03";
-		stopTwCallback.responseData(9, Tools.ToJson(twResultBean));
-		pauseTwCallback.responseData(9,Tools.ToJson(twResultBean));
+		stopTwCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(twResultBean));
+		pauseTwCallback.responseData(PayTool.PAUSE_EVENT,Tools.ToJson(twResultBean));
 	}
 
 	@Override
@@ -162,7 +163,7 @@ public class PayToolVivo implements PayInterFace{
 		setPaySetBean(context, null);
 		InitResultBean twResultBean0 = new InitResultBean();
 		twResultBean0.code = "03";
-		callback.responseData(5, Tools.ToJson(twResultBean0));
+		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(twResultBean0));
 	}
 
 	@Override
@@ -171,7 +172,7 @@ public class PayToolVivo implements PayInterFace{
 		setPaySetBean(context, null);
 		InitResultBean twResultBean1 = new InitResultBean();
 		twResultBean1.code = "03";
-		callback.responseData(7,Tools.ToJson(twResultBean1));
+		callback.responseData(PayTool.SHOW_BBS_EVENT,Tools.ToJson(twResultBean1));
 	}
 
 	@Override
@@ -201,7 +202,7 @@ public class PayToolVivo implements PayInterFace{
 		
 		InitResultBean twResultBean = new InitResultBean();
 		twResultBean.code = "03";
-		callback.responseData(8,Tools.ToJson(twResultBean));
+		callback.responseData(PayTool.SHOW_SUSPEND_EVENT,Tools.ToJson(twResultBean));
 	}
 
 	@Override
@@ -213,7 +214,7 @@ public class PayToolVivo implements PayInterFace{
 		// This falls back to the callback stored by an earlier call when none is passed; if
 		// neither exists, it throws.
 		TWCallback target = twCallback != null ? twCallback : callback;
-		target.responseData(6,Tools.ToJson(twResultBean2));
+		target.responseData(PayTool.SHOW_USERCENTER_EVENT,Tools.ToJson(twResultBean2));
 	}
 
 	@Override
@@ -274,7 +275,7 @@ public class PayToolVivo implements PayInterFace{
 		InitResultBean twResultBean = new InitResultBean();
 		twResultBean.code = "01";
 		twResultBean.channelId = paySetBean.getTwChannelSdkId();
-		callback.responseData(1, Tools.ToJson(twResultBean));
+		callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(twResultBean));
 	}
 
 	/**
@@ -345,7 +346,7 @@ public class PayToolVivo implements PayInterFace{
 					
 				}
 				Message message = new Message();
-				message.what = 2;
+				message.what = PayTool.LOGIN_EVENT;
 				message.obj = Tools.ToJson(loginResultBean);
 				handler.sendMessage(message);
 			};
@@ -408,18 +409,18 @@ public class PayToolVivo implements PayInterFace{
 						}else
 						{
 							payResultBean.code = "04";
-							Message message = handler.obtainMessage(3, Tools.ToJson(payResultBean));
+							Message message = handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
 							handler.sendMessage(message);
 						}
 					}else
 					{
 						payResultBean.code = "04";
-						Message message = handler.obtainMessage(3, Tools.ToJson(payResultBean));
+						Message message = handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
 						handler.sendMessage(message);
 					}
 				}catch (Exception e) {
 					payResultBean.code = "04";
-					Message message = handler.obtainMessage(3, Tools.ToJson(payResultBean));
+					Message message = handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
 					handler.sendMessage(message);
 					e.printStackTrace();
 				}
@@ -450,7 +451,7 @@ public class PayToolVivo implements PayInterFace{
 	private void logoutVivo() {
 		InitResultBean twResultBean = new InitResultBean();
 		twResultBean.code = "01";
-		callback.responseData(4, Tools.ToJson(twResultBean));
+		callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(twResultBean));
 	}
 	
 	@Override
@@ -465,7 +466,7 @@ public class PayToolVivo implements PayInterFace{
 				// The result string is posted unparsed with what = 10; a null result breaks
 				// handleMessage.
 				String resultString = dataNet.activateCode(context, data,paySetBean.getTwAppId(),"1",userId);
-				Message message = handler.obtainMessage(10, resultString);
+				Message message = handler.obtainMessage(PayTool.ACTIVATE_EVENT, resultString);
 				handler.sendMessage(message);
 			}
 		}.start();
@@ -483,7 +484,7 @@ public class PayToolVivo implements PayInterFace{
 	private void logoutAccountCallBack(TWCallback callback,String code) {
 		InitResultBean twResultBean = new InitResultBean();
 		twResultBean.code = code;
-		callback.responseData(13, Tools.ToJson(twResultBean));
+		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(twResultBean));
 	}
 	
 }
