@@ -11,6 +11,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
 import com.tw.FenreVex.bean.PayResultBean;
@@ -62,14 +63,14 @@ public class PayToolWangdoujia implements PayInterFace {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
-				callback.responseData(10, activateResult);;
+			case PayTool.ACTIVATE_EVENT:
+				callback.responseData(PayTool.ACTIVATE_EVENT, activateResult);;
 				break;
 					
-			case 2:
-				callback.responseData(2, loginResult);
+			case PayTool.LOGIN_EVENT:
+				callback.responseData(PayTool.LOGIN_EVENT, loginResult);
 				break;
-			case 3:
+			case PayTool.PAY_EVENT:
 				// orderStr holds the "result" object from the order request (null when there is
 				// none) and must contain "goodName" and "goodMoney". If parsing or the pay call
 				// throws, code "04" is reported under callback code 3.
@@ -94,20 +95,20 @@ public class PayToolWangdoujia implements PayInterFace {
 									payResultBean.orderId = orderSerial;
 									System.out.println("wandoujia:" + payResult.getOrderId());
 									payResultBean.userId = userId;
-									callback.responseData(3, Tools.ToJson(payResultBean));
+									callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
 								}
 
 								public void onPayFail(PayResult payResult) {
 									PayResultBean payResultBean = new PayResultBean();
 									payResultBean.code = "02";
-									callback.responseData(3, Tools.ToJson(payResultBean));
+									callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
 								}
 							});
 				} catch (Exception e) {
 					e.printStackTrace();
 					PayResultBean payResultBean = new PayResultBean();
 					payResultBean.code = "04";
-					callback.responseData(3, Tools.ToJson(payResultBean));
+					callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
 				}
 				break;
 			default:
@@ -213,7 +214,7 @@ public class PayToolWangdoujia implements PayInterFace {
 		// the floating ball.
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		callback.responseData(6, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	/**
@@ -244,7 +245,7 @@ public class PayToolWangdoujia implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		callback.responseData(7, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	/**
@@ -267,7 +268,7 @@ public class PayToolWangdoujia implements PayInterFace {
 		setPaySetBean(context, null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		callback.responseData(8, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	/**
@@ -293,8 +294,8 @@ public class PayToolWangdoujia implements PayInterFace {
 		initResultBean.code = "03";
 		// Both callbacks receive "03" at once under callback code 9, since no pause handling
 		// exists.
-		pauseGameCallback.responseData(9, Tools.ToJson(initResultBean));
-		returnGameCallback.responseData(9, Tools.ToJson(initResultBean));
+		pauseGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+		returnGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
 	}
 	
 	@Override
@@ -369,7 +370,7 @@ public class PayToolWangdoujia implements PayInterFace {
 		initResultBean.code = "01";
 		initResultBean.channelId = paySetBean.getTwChannelSdkId();
 		// Init success is reported as soon as init returns, under callback code 1.
-		callback.responseData(1, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(initResultBean));
 	}
 	
 
@@ -433,7 +434,7 @@ public class PayToolWangdoujia implements PayInterFace {
 					loginResultBean.code = "04";
 				}
 				loginResult = Tools.ToJson(loginResultBean);
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
 			};
 		}.start();
 	}
@@ -476,14 +477,14 @@ public class PayToolWangdoujia implements PayInterFace {
 						if (jsonObject1.getString("resultCode").equals("0000")) {
 							orderStr = jsonObject1.getString("result");
 						}
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(PayTool.PAY_EVENT);
 					} else {
 						new PayResultBean().code = "04";
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(PayTool.PAY_EVENT);
 					}
 				} catch (Exception e) {
 					new PayResultBean().code = "04";
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(PayTool.PAY_EVENT);
 					e.printStackTrace();
 				}
 			};
@@ -497,7 +498,7 @@ public class PayToolWangdoujia implements PayInterFace {
 	private void logout() {
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "01";
-		callback.responseData(4, Tools.ToJson(initResultBean));
+		callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(initResultBean));
 	}
 	
 	private void sendUserMsg() {
@@ -509,7 +510,7 @@ public class PayToolWangdoujia implements PayInterFace {
 				Tools.showToast(context, "" + result);
 				InitResultBean initResultBean = new InitResultBean();
 				initResultBean.code = "03";
-				callback.responseData(5, Tools.ToJson(initResultBean));
+				callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(initResultBean));
 			}
 
 		});
@@ -523,7 +524,7 @@ public class PayToolWangdoujia implements PayInterFace {
 			     // The activation result is passed through unchanged via message 10. It uses the
 			     // same userId as pay, so it is null until a login has been verified.
 			     activateResult = httpDataNet.activateCode(context, intent, paySetBean.getTwAppId(), paySetBean.getTwAppServerId(), userId);
-			     handler.sendEmptyMessage(10);
+			     handler.sendEmptyMessage(PayTool.ACTIVATE_EVENT);
 			};
 		}.start();
 	}
@@ -557,6 +558,6 @@ public class PayToolWangdoujia implements PayInterFace {
 	private void logoutCallback(String code) {
 		InitResultBean initregistResultBean = new InitResultBean();
 		initregistResultBean.code = code;
-		callback.responseData(13, Tools.ToJson(initregistResultBean));
+		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(initregistResultBean));
 	}
 }
