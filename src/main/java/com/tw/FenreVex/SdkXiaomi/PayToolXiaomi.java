@@ -11,6 +11,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.GameRoleBean;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
@@ -52,14 +53,14 @@ public class PayToolXiaomi implements PayInterFace {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
-				callback.responseData(2, loginResult);
+			case PayTool.LOGIN_EVENT:
+				callback.responseData(PayTool.LOGIN_EVENT, loginResult);
 				break;
-			case 3:
-				callback.responseData(3, payResult);
+			case PayTool.PAY_EVENT:
+				callback.responseData(PayTool.PAY_EVENT, payResult);
 				break;
-			case 10:
-				callback.responseData(10, activateResult);
+			case PayTool.ACTIVATE_EVENT:
+				callback.responseData(PayTool.ACTIVATE_EVENT, activateResult);
 				break;
 			default:
 				break;
@@ -104,7 +105,7 @@ public class PayToolXiaomi implements PayInterFace {
         // Logout does not call the Xiaomi SDK. It reports "01" on code 4 right away.
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "01";
-        callback.responseData(4, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(initResultBean));
     }
 
     @Override
@@ -148,7 +149,7 @@ public class PayToolXiaomi implements PayInterFace {
         // No user center exists for this channel, so the call reports "03" on code 6 right away.
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        callback.responseData(6, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(initResultBean));
     }
 
     @Override
@@ -163,7 +164,7 @@ public class PayToolXiaomi implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        callback.responseData(7, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(initResultBean));
     }
 
     @Override
@@ -173,7 +174,7 @@ public class PayToolXiaomi implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        callback.responseData(8, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(initResultBean));
     }
 
     @Override
@@ -182,8 +183,8 @@ public class PayToolXiaomi implements PayInterFace {
         setPaySetBean(context, null);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        pauseGameCallback.responseData(9, Tools.ToJson(initResultBean));
-        returnGameCallback.responseData(9, Tools.ToJson(initResultBean));
+        pauseGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+        returnGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
     }
 
     /**
@@ -262,7 +263,7 @@ public class PayToolXiaomi implements PayInterFace {
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "01";
         initResultBean.channelId = paySetBean.getTwChannelSdkId();
-        callback.responseData(1, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(initResultBean));
     }
 
     private void loginMi() {
@@ -289,19 +290,19 @@ public class PayToolXiaomi implements PayInterFace {
 					break;
 				case -102:
 					loginResultBean.code = "04";
-                    callback.responseData(2, Tools.ToJson(loginResultBean));
+                    callback.responseData(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean));
 					break;
 				case -12:
 					loginResultBean.code = "04";
-                    callback.responseData(2, Tools.ToJson(loginResultBean));
+                    callback.responseData(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean));
 					break;
 				case -18006:
 					loginResultBean.code = "03";
-                    callback.responseData(2, Tools.ToJson(loginResultBean));
+                    callback.responseData(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean));
 					break;
 				default:
 					loginResultBean.code = "04";
-                    callback.responseData(2, Tools.ToJson(loginResultBean));
+                    callback.responseData(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean));
 					break;
 				}
 			}
@@ -353,13 +354,13 @@ public class PayToolXiaomi implements PayInterFace {
 						loginResultBean.code = "04";
 					}
 	    			loginResult = Tools.ToJson(loginResultBean);
-	    			handler.sendEmptyMessage(2);
+	    			handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
 				} catch (Exception e) {
 					e.printStackTrace();
 					LoginResultBean loginResultBean = new LoginResultBean();
 					loginResultBean.code = "04";
 					loginResult = Tools.ToJson(loginResultBean);
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(PayTool.LOGIN_EVENT);
 				}
 			}
     	}.start();
@@ -412,19 +413,19 @@ public class PayToolXiaomi implements PayInterFace {
 							PayResultBean payResultBean = new PayResultBean();
 							payResultBean.code = "04";
 							payResult = Tools.ToJson(payResultBean);
-							handler.sendEmptyMessage(3);
+							handler.sendEmptyMessage(PayTool.PAY_EVENT);
 						}
 					} else {
 						PayResultBean payResultBean = new PayResultBean();
 						payResultBean.code = "04";
 						payResult = Tools.ToJson(payResultBean);
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(PayTool.PAY_EVENT);
 					}
 				} catch (Exception e) {
 					PayResultBean payResultBean = new PayResultBean();
 					payResultBean.code = "04";
 					payResult = Tools.ToJson(payResultBean);
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(PayTool.PAY_EVENT);
 					e.printStackTrace();
 				}
 			}
@@ -480,7 +481,7 @@ public class PayToolXiaomi implements PayInterFace {
 					break;
 				}
 				payResult = Tools.ToJson(payResultBean);
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(PayTool.PAY_EVENT);
 			}
 		});
     }
@@ -498,7 +499,7 @@ public class PayToolXiaomi implements PayInterFace {
         	initResultBean.code = "03";
 			e.printStackTrace();
 		}
-        callback.responseData(5, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(initResultBean));
     }
     
     private void activateCode(final Intent intent) {
@@ -509,7 +510,7 @@ public class PayToolXiaomi implements PayInterFace {
                 // userId is whatever the last successful login stored, and it is null if no login
                 // has happened yet.
                 activateResult = httpDataNet.activateCode(context, intent, paySetBean.getTwAppId(), "1", userId);
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(PayTool.ACTIVATE_EVENT);
             }
         }.start();
     }
@@ -517,6 +518,6 @@ public class PayToolXiaomi implements PayInterFace {
     private void logoutAccountCallBack(TWCallback callback, String  callbackCode) {
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = callbackCode;
-        callback.responseData(13, Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(initResultBean));
     }
 }
