@@ -23,6 +23,7 @@ import com.tw.FenreVex.Callback.TWCallback;
 import com.tw.FenreVex.Net.HttpDataNet;
 import com.tw.FenreVex.PayInterFace;
 import com.tw.FenreVex.PayKey;
+import com.tw.FenreVex.PayTool;
 import com.tw.FenreVex.bean.GameRoleBean;
 import com.tw.FenreVex.bean.InitResultBean;
 import com.tw.FenreVex.bean.LoginResultBean;
@@ -134,7 +135,7 @@ public class PayToolYW implements PayInterFace {
         // Forums are not offered, so this answers "03" with what 7 right away.
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        callback.responseData(7,Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.SHOW_BBS_EVENT,Tools.ToJson(initResultBean));
     }
 
     @Override
@@ -150,7 +151,7 @@ public class PayToolYW implements PayInterFace {
         // Suspend is not offered, so this answers "03" with what 8 right away.
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        callback.responseData(8,Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.SHOW_SUSPEND_EVENT,Tools.ToJson(initResultBean));
     }
 
     @Override
@@ -165,8 +166,8 @@ public class PayToolYW implements PayInterFace {
         // Both callbacks receive the same "03" result with what 9, since pausing is not offered.
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        pauseGameCallback.responseData(9,Tools.ToJson(initResultBean));
-        returnGameCallback.responseData(9,Tools.ToJson(initResultBean));
+        pauseGameCallback.responseData(PayTool.PAUSE_EVENT,Tools.ToJson(initResultBean));
+        returnGameCallback.responseData(PayTool.PAUSE_EVENT,Tools.ToJson(initResultBean));
     }
 
     @Override
@@ -265,7 +266,7 @@ public class PayToolYW implements PayInterFace {
         initResultBean.channelId = paySetBean.getTwChannelSdkId();
         // Results are posted through the handler rather than calling the callback directly,
         // because SDK listeners may call back from other threads.
-        handler.sendMessage(handler.obtainMessage(1,Tools.ToJson(initResultBean)));
+        handler.sendMessage(handler.obtainMessage(PayTool.INIT_EVENT,Tools.ToJson(initResultBean)));
     }
 
     private  void loginYW(){
@@ -300,7 +301,7 @@ public class PayToolYW implements PayInterFace {
         loginResultBean.channelId = paySetBean.getTwChannelSdkId();
         loginResultBean.userName = userName;
         loginResultBean.sessionId = sessionId;
-        handler.sendMessage(handler.obtainMessage(2, Tools.ToJson(loginResultBean)));
+        handler.sendMessage(handler.obtainMessage(PayTool.LOGIN_EVENT, Tools.ToJson(loginResultBean)));
     }
 
     private void doSendLoginMsg(final String sessionId,final String id,final String userName){
@@ -471,7 +472,7 @@ public class PayToolYW implements PayInterFace {
         bean.channelId = paySetBean.getTwChannelSdkId();
         bean.orderId = orderSerial;
         bean.userId = userId;
-        handler.sendMessage(handler.obtainMessage(3,Tools.ToJson(bean)));
+        handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT,Tools.ToJson(bean)));
     }
 
     /**
@@ -481,7 +482,7 @@ public class PayToolYW implements PayInterFace {
     private void loyoutYW(){
         InitResultBean bean = new InitResultBean();
         bean.code = "01";
-        callback.responseData(4,Tools.ToJson(bean));
+        callback.responseData(PayTool.LOGOUT_EVENT,Tools.ToJson(bean));
     }
 
     /**
@@ -495,7 +496,7 @@ public class PayToolYW implements PayInterFace {
         superPlatform.collectData((Activity) context,loginInfo);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "01";
-        callback.responseData(5,Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.SEND_USERMSG_EVENT,Tools.ToJson(initResultBean));
     }
 
     private void activateCode(final Intent intent) {
@@ -505,7 +506,7 @@ public class PayToolYW implements PayInterFace {
                 // Whatever activateCode returns is posted as the message object. A null result
                 // would make handleMessage throw on toString.
                 String activateResult = dataNet.activateCode(context,intent,paySetBean.getTwAppId(),paySetBean.getTwChannelSdkId(),userId);
-                handler.sendMessage(handler.obtainMessage(10,activateResult));
+                handler.sendMessage(handler.obtainMessage(PayTool.ACTIVATE_EVENT,activateResult));
             }
         }.start();
     }
@@ -526,7 +527,7 @@ public class PayToolYW implements PayInterFace {
             e.printStackTrace();
             initResultBean.code = "03";
         }
-        callback.responseData(6,Tools.ToJson(initResultBean));
+        callback.responseData(PayTool.SHOW_USERCENTER_EVENT,Tools.ToJson(initResultBean));
     }
 
     @Override
@@ -564,6 +565,6 @@ public class PayToolYW implements PayInterFace {
         bean.code = code;
         // Account logout results use what 13 and are sent on whichever thread the platform
         // listener runs on.
-        callback.responseData(13, Tools.ToJson(bean));
+        callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(bean));
     }
 }
