@@ -232,8 +232,8 @@ public class PayToolMZW implements PayInterFace {
 			}
 			MzwApiFactory.getInstance().init(context, tPortrait,
 					new MzwApiCallback() {
-						public void onResult(int paramInt, Object paramObject) {
-							switch (paramInt) {
+						public void onResult(int code, Object data) {
+							switch (code) {
 							case 0:
 								// 初始化验证异常
 								initCallback("02");
@@ -272,15 +272,15 @@ public class PayToolMZW implements PayInterFace {
 		try {
 			MzwApiFactory.getInstance().doLogin((Activity) context,
 					new MzwApiCallback() {
-						public void onResult(int paramInt, Object paramObject) {
-							switch (paramInt) {
+						public void onResult(int code, Object data) {
+							switch (code) {
 							case 0:
 								// 登陆异常
 								loginCallBack("04", "", "", "");
 								break;
 							case 1:
 								// 登陆成功
-								doSendLoginMsg(paramObject.toString(), "", "");
+								doSendLoginMsg(data.toString(), "", "");
 								break;
 							default:
 								loginCallBack("04", "", "", "");
@@ -444,13 +444,13 @@ public class PayToolMZW implements PayInterFace {
 				new MzwApiCallback() {
 
 					@Override
-					public void onResult(int paramInt, Object paramObject) {
+					public void onResult(int code, Object data) {
 						// MZW result 1 maps to "01" (success), 3 to "06" (unknown), 4 to "05"
 						// (cancelled), and every other value to "04" (failure).
-						switch (paramInt) {
+						switch (code) {
 						case 1:
 							// 购买成功
-							System.out.println(paramInt);
+							System.out.println(code);
 							payCallBack("01");
 							break;
 						case 3:
@@ -459,7 +459,7 @@ public class PayToolMZW implements PayInterFace {
 							break;
 						case 4:
 							// 购买已经取消
-							System.out.println(paramInt);
+							System.out.println(code);
 							payCallBack("05");
 							break;
 						default:
