@@ -63,10 +63,10 @@ public class PayTool360 implements PayInterFace {
     };
 	@Override
 	public void initSdk(Activity context,TWPaySettings twPaySetbean,
-			boolean screenOrientation, TWCallback callback) {
+			boolean isLandScape, TWCallback callback) {
 		// Stored in a static field, so every later 360 screen opened by any instance uses this
 		// orientation.
-		PayTool360.isLandScape = screenOrientation;
+		PayTool360.isLandScape = isLandScape;
 		this.context = context;
 		this.callback = callback;
 		setPaySetBean(context,twPaySetbean);
@@ -298,25 +298,25 @@ public class PayTool360 implements PayInterFace {
 			@Override
 			public void run() {
 				try {
-					JSONObject jsonRegister = new JSONObject();
-		        	jsonRegister.put("appId", paySetBean.getTwAppId());
-		        	jsonRegister.put("appKey", paySetBean.getTwAppKey());
-		        	jsonRegister.put("appVersionCode", paySetBean.getTwChannelSdkVersion());
-		        	jsonRegister.put("channelId", paySetBean.getTwChannelSdkId());
-		        	jsonRegister.put("uid", "");
-		        	jsonRegister.put("imei",MoblieSignTools.getMoblieImei(context));
-		        	jsonRegister.put("sdkVersion", paySetBean.getTwAppSdkVersion());
-		        	jsonRegister.put("sessionId", code);
-		        	jsonRegister.put("sdkId", paySetBean.getTwAppServerId());
-		        	HttpDataNet cs = new HttpDataNet();
-		        	String string = null;
-		        	string = cs.sendLoginMsg(context, jsonRegister);
-		        	string = EncryptionTools.decrypt(string);
+					JSONObject loginJson = new JSONObject();
+		        	loginJson.put("appId", paySetBean.getTwAppId());
+		        	loginJson.put("appKey", paySetBean.getTwAppKey());
+		        	loginJson.put("appVersionCode", paySetBean.getTwChannelSdkVersion());
+		        	loginJson.put("channelId", paySetBean.getTwChannelSdkId());
+		        	loginJson.put("uid", "");
+		        	loginJson.put("imei",MoblieSignTools.getMoblieImei(context));
+		        	loginJson.put("sdkVersion", paySetBean.getTwAppSdkVersion());
+		        	loginJson.put("sessionId", code);
+		        	loginJson.put("sdkId", paySetBean.getTwAppServerId());
+		        	HttpDataNet dataNet = new HttpDataNet();
+		        	String response = null;
+		        	response = dataNet.sendLoginMsg(context, loginJson);
+		        	response = EncryptionTools.decrypt(response);
 		        	LoginResultBean bean = new LoginResultBean();
 		        	// The server reply is decrypted before this check, so an empty or null reply
 		        	// is rejected only after decrypt has run on it.
-		        	if (string!=null && !string.equals("")) {
-		        		JSONObject json =new JSONObject(string);
+		        	if (response!=null && !response.equals("")) {
+		        		JSONObject json =new JSONObject(response);
 		            	// Only resultCode "0000" counts as success; any other code, or an empty
 		            	// reply, is reported to the caller as code "04".
 		            	if (json.getString("resultCode").equals("0000")) {
@@ -368,24 +368,24 @@ public class PayTool360 implements PayInterFace {
 			@Override
 			public void run() {
 				try {
-					JSONObject jsonRegister = new JSONObject();
-					jsonRegister.put("appId", paySetBean.getTwAppId());
-					jsonRegister.put("goodId", goodId);
-					jsonRegister.put("orderCode", orderSerial);
+					JSONObject orderJson = new JSONObject();
+					orderJson.put("appId", paySetBean.getTwAppId());
+					orderJson.put("goodId", goodId);
+					orderJson.put("orderCode", orderSerial);
 					// userId comes from the server login; before a successful login it is null.
-					jsonRegister.put("userId", userId);
-					jsonRegister.put("channelId", paySetBean.getTwChannelSdkId());
-					jsonRegister.put("sdkId", paySetBean.getTwAppServerId());
-					jsonRegister.put("appGoodVersion", paySetBean.getTwGoodsVersion());
-					jsonRegister.put("sdkVersion", paySetBean.getTwAppSdkVersion());
-					HttpDataNet cs = new HttpDataNet();
-					String string = cs.getOrderMsg(context, jsonRegister);
+					orderJson.put("userId", userId);
+					orderJson.put("channelId", paySetBean.getTwChannelSdkId());
+					orderJson.put("sdkId", paySetBean.getTwAppServerId());
+					orderJson.put("appGoodVersion", paySetBean.getTwGoodsVersion());
+					orderJson.put("sdkVersion", paySetBean.getTwAppSdkVersion());
+					HttpDataNet dataNet = new HttpDataNet();
+					String response = dataNet.getOrderMsg(context, orderJson);
 					// Any failure before the 360 pay screen opens is reported through the handler
 					// as code "04".
-					if (string!=null && !string.equals("")) {
-						string = EncryptionTools.decrypt(string);
-						System.out.println(string);
-						JSONObject json = new JSONObject(string);
+					if (response!=null && !response.equals("")) {
+						response = EncryptionTools.decrypt(response);
+						System.out.println(response);
+						JSONObject json = new JSONObject(response);
 						if (json.getString("resultCode").equals("0000")) {
 							JSONObject jsonObject = new JSONObject(json.getString("result"));
 							// goodMoney is in yuan, the 360 SDK expects fen
