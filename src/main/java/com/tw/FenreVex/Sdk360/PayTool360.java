@@ -239,8 +239,7 @@ public class PayTool360 implements PayInterFace {
     protected void doSdkLogin() {
             // The login screen opens with a transparent background; its result arrives in
             // mLoginCallback.
-            Intent it = getLoginIntent(isLandScape, true);
-            Matrix.invokeActivity(context, it, mLoginCallback);
+            Matrix.invokeActivity(context, getLoginIntent(isLandScape, true), mLoginCallback);
     }
     private Intent getLoginIntent(boolean isLandScape, boolean isBgTransparent) {
         Bundle bundle = new Bundle();
@@ -272,8 +271,7 @@ public class PayTool360 implements PayInterFace {
                             // request reads it; paying before a successful login sends a null
                             // token.
                             accessToken = object.getString("access_token");
-                            String code = accessToken;
-                            doSendLoginMsg(context, code);
+                            doSendLoginMsg(context, accessToken);
                         }
                         break;
                     default:
@@ -356,8 +354,7 @@ public class PayTool360 implements PayInterFace {
 	}
 	//--------------------------SDK支付接口-----------------------------------------------------------------------------------------------------------------
     protected void doSdkPay(QihooPayInfo pay) {
-            Intent it = getPayIntent(pay);
-            Matrix.invokeActivity(context, it, mPayCallback);
+            Matrix.invokeActivity(context, getPayIntent(pay), mPayCallback);
     }
     private void doBuyInfo(Intent intent) {
     	// The order number is kept in a field because the pay callback later copies it into the
@@ -514,8 +511,7 @@ public class PayTool360 implements PayInterFace {
 	 
 	//--------------------------SDK退出接口-----------------------------------------------------------------------------------------------------------------
 	protected void doSdkQuit() {
-        Intent it = getQuitIntent(isLandScape);
-        Matrix.invokeActivity(context, it, mQuitCallback);
+        Matrix.invokeActivity(context, getQuitIntent(isLandScape), mQuitCallback);
 	}
 	private Intent getQuitIntent(boolean screenOrientation) {
 	    Bundle bundle = new Bundle();
@@ -558,9 +554,8 @@ public class PayTool360 implements PayInterFace {
 	 };
 	//--------------------------SDK论坛接口-----------------------------------------------------------------------------------------------------------------
 	protected void doSdkBBS() {
-		Intent it = getBBSIntent(isLandScape);
 		// The BBS screen result is ignored.
-		Matrix.invokeActivity(context, it , new IDispatcherCallback() {
+		Matrix.invokeActivity(context, getBBSIntent(isLandScape), new IDispatcherCallback() {
 			@Override
 			public void onFinished(String data) {}
 		});
