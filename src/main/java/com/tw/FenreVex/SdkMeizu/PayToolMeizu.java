@@ -70,8 +70,8 @@ public class PayToolMeizu implements PayInterFace {
 							.getString("goodMoney"));
 					// "S1" is passed as the serverId for every payment.
 					doMeizuPay(goodName, goodMoney, "S1");
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					PayResultBean payResultBean = new PayResultBean();
 					payResultBean.code = "04";
 					payResult = Tools.ToJson(payResultBean);
@@ -308,7 +308,7 @@ public class PayToolMeizu implements PayInterFace {
 					}
 
 					@Override
-					public void onFailture(int arg0, String msg) {
+					public void onFailture(int code, String msg) {
 						InitResultBean initResultBean = new InitResultBean();
 						initResultBean.code = "02";
 						initResultBean.channelId = paySetBean.getTwAppServerId();
@@ -405,21 +405,21 @@ public class PayToolMeizu implements PayInterFace {
 					jsonObject.put("sdkId", paySetBean.getTwAppServerId());
 
 					HttpDataNet dataNet = new HttpDataNet();
-					String circResult = dataNet.sendLoginMsg(context,
+					String response = dataNet.sendLoginMsg(context,
 							jsonObject);
-					circResult = EncryptionTools.decrypt(circResult);
-					if (circResult == null || circResult.equals("")) {
+					response = EncryptionTools.decrypt(response);
+					if (response == null || response.equals("")) {
 						bean.code = "04";
 					} else {
-						System.out.println("登陆验证：" + circResult);
-						JSONObject jsonObject2 = new JSONObject(circResult);
-						if (jsonObject2.getString("resultCode").equals("0000")) {
+						System.out.println("登陆验证：" + response);
+						JSONObject responseJson = new JSONObject(response);
+						if (responseJson.getString("resultCode").equals("0000")) {
 							bean.code = "01";
-							bean.sessionId = jsonObject2
+							bean.sessionId = responseJson
 									.getString("sessionCheckId");
 							// Later pay, order query and activation requests send this server-side
 							// userId, not the SDK's id.
-							userId = jsonObject2.getString("userId");
+							userId = responseJson.getString("userId");
 							bean.userId =userId;
 							bean.userName = userName;
 							bean.channelId = paySetBean.getTwChannelSdkId();
@@ -474,18 +474,18 @@ public class PayToolMeizu implements PayInterFace {
 							paySetBean.getTwAppSdkVersion());
 
 					HttpDataNet dataNet = new HttpDataNet();
-					String circResult = dataNet.getOrderMsg(context,
+					String response = dataNet.getOrderMsg(context,
 							jsonObject);
-					circResult = EncryptionTools.decrypt(circResult);
-					if (circResult == null || circResult.equals("")) {
+					response = EncryptionTools.decrypt(response);
+					if (response == null || response.equals("")) {
 						bean.code = "04";
 						payResult = Tools.ToJson(bean);
 						handler.sendEmptyMessage(PayTool.PAY_EVENT);
 					} else {
-						System.out.println(circResult);
-						JSONObject jsonObject2 = new JSONObject(circResult);
-						if (jsonObject2.getString("resultCode").equals("0000")) {
-							orderStr = jsonObject2.getString("result");
+						System.out.println(response);
+						JSONObject responseJson = new JSONObject(response);
+						if (responseJson.getString("resultCode").equals("0000")) {
+							orderStr = responseJson.getString("result");
 							handler.sendEmptyMessage(100);
 						} else {
 							bean.code = "04";
@@ -521,12 +521,12 @@ public class PayToolMeizu implements PayInterFace {
 							}
 
 							@Override
-							public void onFailture(int arg0, String msg) {
+							public void onFailture(int code, String msg) {
 								// 充值失败
 								System.out.println(2);
-								PayResultBean initResultBean = new PayResultBean();
-								initResultBean.code = "04";
-								payResult = Tools.ToJson(initResultBean);
+								PayResultBean payResultBean = new PayResultBean();
+								payResultBean.code = "04";
+								payResult = Tools.ToJson(payResultBean);
 								handler.sendEmptyMessage(PayTool.PAY_EVENT);
 							}
 
@@ -540,7 +540,7 @@ public class PayToolMeizu implements PayInterFace {
 		SQwanCore.getInstance().logout(context, new SQResultListener() {
 
 			@Override
-			public void onSuccess(Bundle arg0) {
+			public void onSuccess(Bundle bundle) {
 				PayResultBean payResultBean = new PayResultBean();
 				payResultBean.code = "01";
 				callback.responseData(PayTool.LOGOUT_EVENT,
@@ -548,7 +548,7 @@ public class PayToolMeizu implements PayInterFace {
 			}
 
 			@Override
-			public void onFailture(int arg0, String arg1) {
+			public void onFailture(int code, String msg) {
 				PayResultBean payResultBean = new PayResultBean();
 				payResultBean.code = "02";
 				callback.responseData(PayTool.LOGOUT_EVENT,
@@ -563,13 +563,13 @@ public class PayToolMeizu implements PayInterFace {
 	private void queryOrderInfo() {
 		// The query URL is read on the calling thread before the worker starts. getDateFromAssets
 		// gives null if the tag or the file is missing, and the query then answers "03".
-		String SdkQueryPayInfo_Path = getDateFromAssets(context,
+		String queryPayInfoUrl = getDateFromAssets(context,
 				"onlinePayUrl.xml",
 				"SdkQueryPayInfo");
 		new Thread() {
 			@Override
 			public void run() {
-				PayResultBean successBean = new PayResultBean();
+				PayResultBean resultBean = new PayResultBean();
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("appId", paySetBean.getTwAppId());
@@ -577,42 +577,42 @@ public class PayToolMeizu implements PayInterFace {
 					jsonObject.put("sdkVersion", paySetBean.getTwAppSdkVersion());
 
 					HttpDataNet dataNet = new HttpDataNet();
-					String circResult = dataNet.queryOrderInfo(context,
-							jsonObject.toString(), SdkQueryPayInfo_Path);
-					System.out.println("zhifu查询：" + circResult);
+					String response = dataNet.queryOrderInfo(context,
+							jsonObject.toString(), queryPayInfoUrl);
+					System.out.println("zhifu查询：" + response);
 					// An empty reply maps to "03". For resultCode "0000", a payResult of "03" maps
 					// to "06" and "01" maps to success "01" with the order details. Any other
 					// payResult is passed through as it is. All other resultCodes and any
 					// exception give "04".
-					if (circResult == null || circResult.equals("")) {
-						successBean.code = "03";
+					if (response == null || response.equals("")) {
+						resultBean.code = "03";
 					} else {
-						JSONObject jsonObject2 = new JSONObject(circResult);
-						if (jsonObject2.getString("resultCode").equals("0000")) {
-							if (jsonObject2.getString("payResult").equals("03")) {
-								successBean.code = "06";
-							} else if (jsonObject2.getString("payResult")
+						JSONObject responseJson = new JSONObject(response);
+						if (responseJson.getString("resultCode").equals("0000")) {
+							if (responseJson.getString("payResult").equals("03")) {
+								resultBean.code = "06";
+							} else if (responseJson.getString("payResult")
 									.equals("01")) {
-								successBean.code = "01";
-								successBean.channelId = paySetBean.getTwChannelSdkId();
-								successBean.orderId = orderSerial;
-								successBean.userId =userId;
+								resultBean.code = "01";
+								resultBean.channelId = paySetBean.getTwChannelSdkId();
+								resultBean.orderId = orderSerial;
+								resultBean.userId =userId;
 							} else {
-								successBean.code = jsonObject2
+								resultBean.code = responseJson
 										.getString("payResult");
 							}
-						} else if (jsonObject2.getString("resultCode").equals(
+						} else if (responseJson.getString("resultCode").equals(
 								"0003")) {
-							successBean.code = "04";
+							resultBean.code = "04";
 						} else {
-							successBean.code = "04";
+							resultBean.code = "04";
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					successBean.code = "04";
+					resultBean.code = "04";
 				}
-				payResult = Tools.ToJson(successBean);
+				payResult = Tools.ToJson(resultBean);
 				handler.sendEmptyMessage(PayTool.PAY_EVENT);
 			};
 		}.start();
@@ -673,14 +673,14 @@ public class PayToolMeizu implements PayInterFace {
 	/**
 	 * 激活码兑换
 	 */
-	private void activateCode(final Intent intent2) {
+	private void activateCode(final Intent intent) {
 		new Thread() {
 			public void run() {
 				HttpDataNet dataNet = new HttpDataNet();
 				// The raw reply from activateCode is forwarded as is on event 10. The hard-coded
 				// "1" is passed through unchanged.
 				activateResult = dataNet
-						.activateCode(context, intent2, paySetBean.getTwAppId(),
+						.activateCode(context, intent, paySetBean.getTwAppId(),
 								"1",userId);
 				handler.sendEmptyMessage(PayTool.ACTIVATE_EVENT);
 			}
@@ -705,12 +705,12 @@ public class PayToolMeizu implements PayInterFace {
 			SQwanCore.getInstance().logout(context, new SQResultListener() {
 				
 				@Override
-				public void onSuccess(Bundle arg0) {
+				public void onSuccess(Bundle bundle) {
 					logoutCallback("01");
 				}
 				
 				@Override
-				public void onFailture(int arg0, String arg1) {
+				public void onFailture(int code, String msg) {
 					logoutCallback("02");
 				}
 			});
