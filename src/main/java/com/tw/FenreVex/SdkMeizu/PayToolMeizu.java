@@ -445,7 +445,7 @@ public class PayToolMeizu implements PayInterFace {
 	}
 
 	/**
-	 * Order flow, step 1: ask the server for the good's name and price. Only resultCode "0000"
+	 * Order flow: ask the server for the good's name and price. Only resultCode "0000"
 	 * continues to the SDK payment, through message 100. Every other outcome ends with pay code
 	 * "04".
 	 */
