@@ -265,12 +265,12 @@ public class PayTool360 implements PayInterFace {
                     int errCode = json.getInt("errno");
                     switch (errCode) {
                     case 0:
-                        JSONObject object = json.getJSONObject("data");
-                        if (object != null) {
+                        JSONObject dataJson = json.getJSONObject("data");
+                        if (dataJson != null) {
                             // The access token is kept in a static field because the later pay
                             // request reads it; paying before a successful login sends a null
                             // token.
-                            accessToken = object.getString("access_token");
+                            accessToken = dataJson.getString("access_token");
                             doSendLoginMsg(context, accessToken);
                         }
                         break;
@@ -323,12 +323,12 @@ public class PayTool360 implements PayInterFace {
 		            		// read the id that the pay bundle later sends as qihoo_user_id.
 		            		userId360 = new JSONObject(json.getString("resultContent")).getString("id");
 		            		String sessionId = json.getString("sessionCheckId");
-		            		JSONObject object = new JSONObject(json.getString("resultContent"));
+		            		JSONObject contentJson = new JSONObject(json.getString("resultContent"));
 		            		bean.code = "01";
 		            		bean.channelId = paySetBean.getTwChannelSdkId();
 		            		bean.sessionId = sessionId;
 		            		bean.userId = userId;
-		            		userName = object.getString("name");
+		            		userName = contentJson.getString("name");
 		            		bean.userName = userName;
 		            	}else {
 		            		bean.code = "04";
