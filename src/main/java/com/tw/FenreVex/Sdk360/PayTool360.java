@@ -63,10 +63,10 @@ public class PayTool360 implements PayInterFace {
     };
 	@Override
 	public void initSdk(Activity context,TWPaySettings twPaySetbean,
-			boolean screenOrientation, TWCallback callback) {
+			boolean isLandScape, TWCallback callback) {
 		// Stored in a static field, so every later 360 screen opened by any instance uses this
 		// orientation.
-		PayTool360.isLandScape = screenOrientation;
+		PayTool360.isLandScape = isLandScape;
 		this.context = context;
 		this.callback = callback;
 		setPaySetBean(context,twPaySetbean);
@@ -239,8 +239,7 @@ public class PayTool360 implements PayInterFace {
     protected void doSdkLogin() {
             // The login screen opens with a transparent background; its result arrives in
             // mLoginCallback.
-            Intent it = getLoginIntent(isLandScape, true);
-            Matrix.invokeActivity(context, it, mLoginCallback);
+            Matrix.invokeActivity(context, getLoginIntent(isLandScape, true), mLoginCallback);
     }
     private Intent getLoginIntent(boolean isLandScape, boolean isBgTransparent) {
         Bundle bundle = new Bundle();
@@ -266,14 +265,13 @@ public class PayTool360 implements PayInterFace {
                     int errCode = json.getInt("errno");
                     switch (errCode) {
                     case 0:
-                        JSONObject object = json.getJSONObject("data");
-                        if (object != null) {
+                        JSONObject dataJson = json.getJSONObject("data");
+                        if (dataJson != null) {
                             // The access token is kept in a static field because the later pay
                             // request reads it; paying before a successful login sends a null
                             // token.
-                            accessToken = object.getString("access_token");
-                            String code = accessToken;
-                            doSendLoginMsg(context, code);
+                            accessToken = dataJson.getString("access_token");
+                            doSendLoginMsg(context, accessToken);
                         }
                         break;
                     default:
@@ -298,25 +296,25 @@ public class PayTool360 implements PayInterFace {
 			@Override
 			public void run() {
 				try {
-					JSONObject jsonRegister = new JSONObject();
-		        	jsonRegister.put("appId", paySetBean.getTwAppId());
-		        	jsonRegister.put("appKey", paySetBean.getTwAppKey());
-		        	jsonRegister.put("appVersionCode", paySetBean.getTwChannelSdkVersion());
-		        	jsonRegister.put("channelId", paySetBean.getTwChannelSdkId());
-		        	jsonRegister.put("uid", "");
-		        	jsonRegister.put("imei",MoblieSignTools.getMoblieImei(context));
-		        	jsonRegister.put("sdkVersion", paySetBean.getTwAppSdkVersion());
-		        	jsonRegister.put("sessionId", code);
-		        	jsonRegister.put("sdkId", paySetBean.getTwAppServerId());
-		        	HttpDataNet cs = new HttpDataNet();
-		        	String string = null;
-		        	string = cs.sendLoginMsg(context, jsonRegister);
-		        	string = EncryptionTools.decrypt(string);
+					JSONObject loginJson = new JSONObject();
+		        	loginJson.put("appId", paySetBean.getTwAppId());
+		        	loginJson.put("appKey", paySetBean.getTwAppKey());
+		        	loginJson.put("appVersionCode", paySetBean.getTwChannelSdkVersion());
+		        	loginJson.put("channelId", paySetBean.getTwChannelSdkId());
+		        	loginJson.put("uid", "");
+		        	loginJson.put("imei",MoblieSignTools.getMoblieImei(context));
+		        	loginJson.put("sdkVersion", paySetBean.getTwAppSdkVersion());
+		        	loginJson.put("sessionId", code);
+		        	loginJson.put("sdkId", paySetBean.getTwAppServerId());
+		        	HttpDataNet dataNet = new HttpDataNet();
+		        	String response = null;
+		        	response = dataNet.sendLoginMsg(context, loginJson);
+		        	response = EncryptionTools.decrypt(response);
 		        	LoginResultBean bean = new LoginResultBean();
 		        	// The server reply is decrypted before this check, so an empty or null reply
 		        	// is rejected only after decrypt has run on it.
-		        	if (string!=null && !string.equals("")) {
-		        		JSONObject json =new JSONObject(string);
+		        	if (response!=null && !response.equals("")) {
+		        		JSONObject json =new JSONObject(response);
 		            	// Only resultCode "0000" counts as success; any other code, or an empty
 		            	// reply, is reported to the caller as code "04".
 		            	if (json.getString("resultCode").equals("0000")) {
@@ -325,12 +323,12 @@ public class PayTool360 implements PayInterFace {
 		            		// read the id that the pay bundle later sends as qihoo_user_id.
 		            		userId360 = new JSONObject(json.getString("resultContent")).getString("id");
 		            		String sessionId = json.getString("sessionCheckId");
-		            		JSONObject object = new JSONObject(json.getString("resultContent"));
+		            		JSONObject contentJson = new JSONObject(json.getString("resultContent"));
 		            		bean.code = "01";
 		            		bean.channelId = paySetBean.getTwChannelSdkId();
 		            		bean.sessionId = sessionId;
 		            		bean.userId = userId;
-		            		userName = object.getString("name");
+		            		userName = contentJson.getString("name");
 		            		bean.userName = userName;
 		            	}else {
 		            		bean.code = "04";
@@ -356,8 +354,7 @@ public class PayTool360 implements PayInterFace {
 	}
 	//--------------------------SDK支付接口-----------------------------------------------------------------------------------------------------------------
     protected void doSdkPay(QihooPayInfo pay) {
-            Intent it = getPayIntent(pay);
-            Matrix.invokeActivity(context, it, mPayCallback);
+            Matrix.invokeActivity(context, getPayIntent(pay), mPayCallback);
     }
     private void doBuyInfo(Intent intent) {
     	// The order number is kept in a field because the pay callback later copies it into the
@@ -368,24 +365,24 @@ public class PayTool360 implements PayInterFace {
 			@Override
 			public void run() {
 				try {
-					JSONObject jsonRegister = new JSONObject();
-					jsonRegister.put("appId", paySetBean.getTwAppId());
-					jsonRegister.put("goodId", goodId);
-					jsonRegister.put("orderCode", orderSerial);
+					JSONObject orderJson = new JSONObject();
+					orderJson.put("appId", paySetBean.getTwAppId());
+					orderJson.put("goodId", goodId);
+					orderJson.put("orderCode", orderSerial);
 					// userId comes from the server login; before a successful login it is null.
-					jsonRegister.put("userId", userId);
-					jsonRegister.put("channelId", paySetBean.getTwChannelSdkId());
-					jsonRegister.put("sdkId", paySetBean.getTwAppServerId());
-					jsonRegister.put("appGoodVersion", paySetBean.getTwGoodsVersion());
-					jsonRegister.put("sdkVersion", paySetBean.getTwAppSdkVersion());
-					HttpDataNet cs = new HttpDataNet();
-					String string = cs.getOrderMsg(context, jsonRegister);
+					orderJson.put("userId", userId);
+					orderJson.put("channelId", paySetBean.getTwChannelSdkId());
+					orderJson.put("sdkId", paySetBean.getTwAppServerId());
+					orderJson.put("appGoodVersion", paySetBean.getTwGoodsVersion());
+					orderJson.put("sdkVersion", paySetBean.getTwAppSdkVersion());
+					HttpDataNet dataNet = new HttpDataNet();
+					String response = dataNet.getOrderMsg(context, orderJson);
 					// Any failure before the 360 pay screen opens is reported through the handler
 					// as code "04".
-					if (string!=null && !string.equals("")) {
-						string = EncryptionTools.decrypt(string);
-						System.out.println(string);
-						JSONObject json = new JSONObject(string);
+					if (response!=null && !response.equals("")) {
+						response = EncryptionTools.decrypt(response);
+						System.out.println(response);
+						JSONObject json = new JSONObject(response);
 						if (json.getString("resultCode").equals("0000")) {
 							JSONObject jsonObject = new JSONObject(json.getString("result"));
 							// goodMoney is in yuan, the 360 SDK expects fen
@@ -514,8 +511,7 @@ public class PayTool360 implements PayInterFace {
 	 
 	//--------------------------SDK退出接口-----------------------------------------------------------------------------------------------------------------
 	protected void doSdkQuit() {
-        Intent it = getQuitIntent(isLandScape);
-        Matrix.invokeActivity(context, it, mQuitCallback);
+        Matrix.invokeActivity(context, getQuitIntent(isLandScape), mQuitCallback);
 	}
 	private Intent getQuitIntent(boolean screenOrientation) {
 	    Bundle bundle = new Bundle();
@@ -558,9 +554,8 @@ public class PayTool360 implements PayInterFace {
 	 };
 	//--------------------------SDK论坛接口-----------------------------------------------------------------------------------------------------------------
 	protected void doSdkBBS() {
-		Intent it = getBBSIntent(isLandScape);
 		// The BBS screen result is ignored.
-		Matrix.invokeActivity(context, it , new IDispatcherCallback() {
+		Matrix.invokeActivity(context, getBBSIntent(isLandScape), new IDispatcherCallback() {
 			@Override
 			public void onFinished(String data) {}
 		});
