@@ -88,7 +88,7 @@ public class PayToolHuawei implements PayInterFace {
 						public void onHidenFailed(int result) {
 						}
 
-						public void onUpdateCheckFinished(UpdateInfo arg0) {
+						public void onUpdateCheckFinished(UpdateInfo updateInfo) {
 						}
 
 						public void onInitStarted() {
@@ -124,19 +124,19 @@ public class PayToolHuawei implements PayInterFace {
 			final Bundle login = new Bundle();
 			GlobalParam.hwId.setLoginProxy((Activity) context, appid,
 					new IHwIDCallBack() {
-						public void onUserInfo(HashMap hashmap) {
-							if (hashmap == null) {
+						public void onUserInfo(HashMap userInfo) {
+							if (userInfo == null) {
 								ret.code = "04";
 								handler.sendMessage(handler.obtainMessage(PayTool.LOGIN_EVENT,
 										Tools.ToJson(ret)));
 							} else {
-								String loginStatus = (String) hashmap
+								String loginStatus = (String) userInfo
 										.get("loginStatus");
 								if ("1".equals(loginStatus)) {
-									String sessionId = (String) hashmap
+									String sessionId = (String) userInfo
 											.get("accesstoken");
-									userId = (String) hashmap.get("userID");
-									String userName = (String) hashmap
+									userId = (String) userInfo.get("userID");
+									String userName = (String) userInfo
 											.get("userName");
 
 									// 显示华为悬浮窗
@@ -181,12 +181,12 @@ public class PayToolHuawei implements PayInterFace {
 					json.put("sdkId", paySetBean.getTwAppServerId());
 
 					HttpDataNet data = new HttpDataNet();
-					String string = data.sendLoginMsg(context, json);
-					string = EncryptionTools.decrypt(string);
-					if (string != null && !string.equals("")) {
+					String reply = data.sendLoginMsg(context, json);
+					reply = EncryptionTools.decrypt(reply);
+					if (reply != null && !reply.equals("")) {
 						System.out.println("登陆验证");
 
-						JSONObject res = new JSONObject(string);
+						JSONObject res = new JSONObject(reply);
 						if (res.getString("resultCode").equals("0000")) {// 登录验证成功。
 							lg.code = "01";
 							lg.sessionId = res.getString("sessionCheckId");
@@ -245,11 +245,11 @@ public class PayToolHuawei implements PayInterFace {
 					json.put("sdkVersion", paySetBean.getTwAppSdkVersion());
 
 					HttpDataNet data = new HttpDataNet();
-					String string = data.getOrderMsg(context, json);
-					if (string != null && !string.equals("")) {
-						string = EncryptionTools.decrypt(string);
-						System.out.println(string);
-						JSONObject res = new JSONObject(string);
+					String reply = data.getOrderMsg(context, json);
+					if (reply != null && !reply.equals("")) {
+						reply = EncryptionTools.decrypt(reply);
+						System.out.println(reply);
+						JSONObject res = new JSONObject(reply);
 						if (res.getString("resultCode").equals("0000")) {
 							handler.sendMessage(handler.obtainMessage(100,
 									res.getString("result")));
@@ -467,9 +467,9 @@ public class PayToolHuawei implements PayInterFace {
 		this.context = context;
 		this.callback = callback;
 		setPaySetBean(this.context, null);
-		InitResultBean code = new InitResultBean();
-		code.code = "03";
-		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(code));
+		InitResultBean init = new InitResultBean();
+		init.code = "03";
+		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(init));
 	}
 
 	@Override
