@@ -12,27 +12,27 @@ public class UpdateCallBack implements IUpdateNotifier {
 	}
 
 	@Override
-	public void downloadFailed(ComponentInfo arg0, boolean arg1, int arg2) {
+	public void downloadFailed(ComponentInfo component, boolean arg1, int arg2) {
 
 	}
 
 	@Override
-	public void downloaded(ComponentInfo arg0) {
+	public void downloaded(ComponentInfo component) {
 
 	}
 
 	@Override
-	public void downloading(ComponentInfo arg0, long arg1, long arg2) {
+	public void downloading(ComponentInfo component, long arg1, long arg2) {
 
 	}
 
 	@Override
-	public void localIsRecent(ComponentInfo arg0) {
+	public void localIsRecent(ComponentInfo component) {
 
 	}
 
 	@Override
-	public void startDownload(ComponentInfo arg0) {
+	public void startDownload(ComponentInfo component) {
 
 	}
 
