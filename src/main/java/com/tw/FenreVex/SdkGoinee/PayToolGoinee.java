@@ -149,13 +149,13 @@ public class PayToolGoinee implements PayInterFace {
      * Pausing is unsupported: both callbacks get "03" under code 9.
      */
     @Override
-    public void pauseGame(Context context, TWCallback twCallback, TWCallback twCallback1) {
+    public void pauseGame(Context context, TWCallback enterPauseCallback, TWCallback returnGameCallback) {
         this.context = context;
         setPaySetBean(context, null);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        twCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
-        twCallback1.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+        enterPauseCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+        returnGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
     }
 
     /**
@@ -343,14 +343,14 @@ public class PayToolGoinee implements PayInterFace {
                     // other than "0000", or a missing key (a JSONException caught below), also
                     // gives "04".
                     if (strJson!=null && !strJson.equals("")){
-                        JSONObject jsonObject2 = new JSONObject(strJson);
-                        if (jsonObject2.getString("resultCode").equals("0000")) {
+                        JSONObject response = new JSONObject(strJson);
+                        if (response.getString("resultCode").equals("0000")) {
                             loginResultBean.code = "01";
-                            loginResultBean.sessionId = jsonObject2.getString("sessionCheckId");
+                            loginResultBean.sessionId = response.getString("sessionCheckId");
                             // Overwrites the shared userId field from a background thread. sdkPay
                             // reads it later to build orders, so login must have finished before
                             // paying.
-                            userId = jsonObject2.getString("userId");
+                            userId = response.getString("userId");
                             loginResultBean.userId = userId;
                             loginResultBean.userName = userName;
                             loginResultBean.channelId=paySetBean.getTwChannelSdkId();
@@ -389,11 +389,11 @@ public class PayToolGoinee implements PayInterFace {
     /**
      * 支付第一步，获取订单信息
      */
-    private void doBuyInfo(final Intent payMap) {
+    private void doBuyInfo(final Intent intent) {
         // Each payment keeps its own order serial, so a second payment started before the first
         // one's callbacks arrive leaves the first one's serial in place.
-        final String orderSerial = payMap.getStringExtra(PayKey.OrderSerial);
-        final String goodId = payMap.getStringExtra(PayKey.GoodId);
+        final String orderSerial = intent.getStringExtra(PayKey.OrderSerial);
+        final String goodId = intent.getStringExtra(PayKey.GoodId);
 
         Thread thread = new Thread() {
             @Override
@@ -421,13 +421,13 @@ public class PayToolGoinee implements PayInterFace {
 
                     if (strJson!=null && !strJson.equals("")){
                         System.out.println(strJson);
-                        JSONObject jsonObject2 = new JSONObject(strJson);
-                        if (jsonObject2.getString("resultCode").equals("0000")) {
+                        JSONObject response = new JSONObject(strJson);
+                        if (response.getString("resultCode").equals("0000")) {
                             // "result" is a JSON string holding an object, so it is parsed a
                             // second time. Its orderDate becomes the submit time of the platform
                             // order.
-                            JSONObject jsonObject1 = new JSONObject(jsonObject2.getString("result"));
-                            String orderDate = jsonObject1.getString("orderDate");
+                            JSONObject order = new JSONObject(response.getString("result"));
+                            String orderDate = order.getString("orderDate");
                             // Called from the worker thread. Failures from this point on are
                             // reported by sdkGoineePay itself, not by the catch below.
                             sdkGoineePay(orderDate, orderSerial);
