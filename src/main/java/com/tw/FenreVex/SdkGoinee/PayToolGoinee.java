@@ -284,9 +284,7 @@ public class PayToolGoinee implements PayInterFace {
                 // This userId is the platform player id. It is replaced by the server's userId
                 // once verification succeeds.
                 userId = accountInfo.mPlayerId;
-                String userName = accountInfo.mNickName;
-                String token = accountInfo.mToken;
-                doSendLoginMsg(token, userId, userName);
+                doSendLoginMsg(accountInfo.mToken, userId, accountInfo.mNickName);
             }
 
             @Override
