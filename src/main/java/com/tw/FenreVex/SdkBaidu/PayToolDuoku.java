@@ -84,9 +84,9 @@ public class PayToolDuoku implements PayInterFace {
 	 * Reports to the callback given, synchronously after destroying the SDK.
 	 */
 	@Override
-	public void logoutSdk(Context context, TWCallback _callback) {
-		this.callback = _callback;
-		duokuLoyout(context);
+	public void logoutSdk(Context context, TWCallback callback) {
+		this.callback = callback;
+		duokuLogout(context);
 	}
 
 	@Override
@@ -103,9 +103,9 @@ public class PayToolDuoku implements PayInterFace {
 		this.context = context;
 		this.callback = callback;
 		setPaySetBean(context, null);
-		InitResultBean resultBean1 = new InitResultBean();
-		resultBean1.code = "03";
-		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(resultBean1));
+		InitResultBean resultBean = new InitResultBean();
+		resultBean.code = "03";
+		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(resultBean));
 	}
 
 	@Override
@@ -118,9 +118,9 @@ public class PayToolDuoku implements PayInterFace {
 		this.context = context;
 		this.callback = callback;
 		setPaySetBean(context, null);
-		InitResultBean resultBean1 = new InitResultBean();
-		resultBean1.code = "03";
-		callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(resultBean1));
+		InitResultBean resultBean = new InitResultBean();
+		resultBean.code = "03";
+		callback.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(resultBean));
 	}
 
 	@Override
@@ -138,9 +138,9 @@ public class PayToolDuoku implements PayInterFace {
 		this.context = context;
 		this.callback = callback;
 		setPaySetBean(context, null);
-		InitResultBean resultBean1 = new InitResultBean();
-		resultBean1.code = "03";
-		callback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(resultBean1));
+		InitResultBean resultBean = new InitResultBean();
+		resultBean.code = "03";
+		callback.responseData(PayTool.SHOW_BBS_EVENT, Tools.ToJson(resultBean));
 	}
 
 	@Override
@@ -153,9 +153,9 @@ public class PayToolDuoku implements PayInterFace {
 		this.context = context;
 		this.callback = callback;
 		setPaySetBean(context, null);
-		InitResultBean resultBean1 = new InitResultBean();
-		resultBean1.code = "03";
-		callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(resultBean1));
+		InitResultBean resultBean = new InitResultBean();
+		resultBean.code = "03";
+		callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(resultBean));
 	}
 
 	@Override
@@ -196,10 +196,10 @@ public class PayToolDuoku implements PayInterFace {
 			TWCallback returnGameCallback) {
 		this.context = context;
 		setPaySetBean(context, null);
-		InitResultBean resultBean1 = new InitResultBean();
-		resultBean1.code = "03";
-		pauseGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(resultBean1));
-		returnGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(resultBean1));
+		InitResultBean resultBean = new InitResultBean();
+		resultBean.code = "03";
+		pauseGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(resultBean));
+		returnGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(resultBean));
 	}
 
 	@Override
@@ -219,9 +219,9 @@ public class PayToolDuoku implements PayInterFace {
 	 * Loads the assets config only once. App id and key from paySettings are applied only on that
 	 * first load, and later calls pass null, so initSdk must run first for them to take effect.
 	 */
-	public void setPaySetBean(Context context1, TWPaySettings paySettings) {
+	public void setPaySetBean(Context context, TWPaySettings paySettings) {
 		if (paySetBean == null) {
-			paySetBean = Tools.getFromAssets(context1, "twonlinepay.xml");
+			paySetBean = Tools.getFromAssets(context, "twonlinepay.xml");
 			if (paySettings != null) {
 				paySetBean.setTwAppId(paySettings.getAppId());
 				paySetBean.setTwAppKey(paySettings.getAppKey());
@@ -249,7 +249,7 @@ public class PayToolDuoku implements PayInterFace {
 
 			BDGameSDK.init(act, mBDGameSDKSetting, new IResponse<Void>() {
 				@Override
-				public void onResponse(int resultCode, String arg1, Void arg2) {
+				public void onResponse(int resultCode, String resultDesc, Void extraData) {
 					// Only resultCode 0 counts as success ("01"). -10 and every other code map to
 					// "02".
 					switch (resultCode) {
@@ -277,17 +277,17 @@ public class PayToolDuoku implements PayInterFace {
 	 */
 	private void initCallback(String resultStr) {
 		// 初始化结果
-		InitResultBean resultBean1 = new InitResultBean();
-		resultBean1.code = resultStr;// 初始化的状态
-		resultBean1.channelId = paySetBean.getTwChannelSdkId();// 渠道ID
-		callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(resultBean1));
+		InitResultBean resultBean = new InitResultBean();
+		resultBean.code = resultStr;// 初始化的状态
+		resultBean.channelId = paySetBean.getTwChannelSdkId();// 渠道ID
+		callback.responseData(PayTool.INIT_EVENT, Tools.ToJson(resultBean));
 	}
 
 	private void duokuLogin() {
 		try {
 			BDGameSDK.login(new IResponse<Void>() {
 				@Override
-				public void onResponse(int resultCode, String arg1, Void arg2) {
+				public void onResponse(int resultCode, String resultDesc, Void extraData) {
 					// Only a successful SDK login goes on to server verification. Every other
 					// code, including cancel, reports "04" without a user id.
 					switch (resultCode) {
@@ -321,13 +321,13 @@ public class PayToolDuoku implements PayInterFace {
 	private void loginCallBack(String code, String userId, String userName,
 			String sessionId) {
 		// 登录结果
-		LoginResultBean resultBean1 = new LoginResultBean();
-		resultBean1.code = code;// 登录状态
-		resultBean1.userId = userId;// 用户ID
-		resultBean1.channelId = paySetBean.getTwChannelSdkId();// 渠道ID
-		resultBean1.userName = userName;// 用户名
-		resultBean1.sessionId = sessionId;// token
-		handler.sendMessage(handler.obtainMessage(PayTool.LOGIN_EVENT, Tools.ToJson(resultBean1)));
+		LoginResultBean resultBean = new LoginResultBean();
+		resultBean.code = code;// 登录状态
+		resultBean.userId = userId;// 用户ID
+		resultBean.channelId = paySetBean.getTwChannelSdkId();// 渠道ID
+		resultBean.userName = userName;// 用户名
+		resultBean.sessionId = sessionId;// token
+		handler.sendMessage(handler.obtainMessage(PayTool.LOGIN_EVENT, Tools.ToJson(resultBean)));
 	}
 
 	/**
@@ -359,14 +359,14 @@ public class PayToolDuoku implements PayInterFace {
 					responseText = EncryptionTools.decrypt(responseText);
 					System.out.println("登陆验证：" + responseText);
 					if (responseText != null && !responseText.equals("")) {
-						JSONObject jsonObject2 = new JSONObject(responseText);
+						JSONObject response = new JSONObject(responseText);
 						// Only "0000" is success. The server userId is stored in the field, and
 						// later pay and activateCode requests send it.
-						if (jsonObject2.getString("resultCode").equals("0000")) {
+						if (response.getString("resultCode").equals("0000")) {
 							String code = "01";
-							String sessionIdCheck = jsonObject2
+							String sessionIdCheck = response
 									.getString("sessionCheckId");
-							userId = jsonObject2.getString("userId");
+							userId = response.getString("userId");
 							String userIdTemp = "";
 							userIdTemp = userId;
 							loginCallBack(code, userIdTemp, userName,
@@ -423,22 +423,22 @@ public class PayToolDuoku implements PayInterFace {
 					if (responseText != null && !responseText.equals("")) {
 						responseText = EncryptionTools.decrypt(responseText);
 						System.out.println(responseText);
-						JSONObject jsonObject2 = new JSONObject(responseText);
+						JSONObject response = new JSONObject(responseText);
 
-						if (jsonObject2.getString("resultCode").equals("0000")) {
-							String result = jsonObject2.getString("result");
-							JSONObject jsonObject3 = new JSONObject(result);
-							String goodName = jsonObject3.getString("goodName");
-							String goodMoney2 = jsonObject3
+						if (response.getString("resultCode").equals("0000")) {
+							String result = response.getString("result");
+							JSONObject good = new JSONObject(result);
+							String goodName = good.getString("goodName");
+							String goodMoney = good
 									.getString("goodMoney");
 							// 金额转为分
-							double goodMoney1 = Double.parseDouble(goodMoney2) * 100;
-							long goodMoney = Math.round(goodMoney1);
+							double goodMoney1 = Double.parseDouble(goodMoney) * 100;
+							long priceCent = Math.round(goodMoney1);
 
 							PayOrderInfo orderInfo = new PayOrderInfo();
 							orderInfo.setCooperatorOrderSerial(orderSerial);
 							orderInfo.setProductName(goodName);
-							orderInfo.setTotalPriceCent(goodMoney);
+							orderInfo.setTotalPriceCent(priceCent);
 							// Ratio 1 and the order serial as ext info tie the SDK order back to
 							// the server order.
 							orderInfo.setRatio(1);
@@ -508,21 +508,21 @@ public class PayToolDuoku implements PayInterFace {
 	 */
 	private void payCallBack(String code) {
 		// 支付结果
-		PayResultBean resultBean1 = new PayResultBean();
-		resultBean1.code = code;// 支付状态码
-		resultBean1.channelId = paySetBean.getTwChannelSdkId();// 渠道ID
-		resultBean1.orderId = orderSerial;// 发起支付时cp给的orderSerial
-		resultBean1.userId = userId;// 用户ID
+		PayResultBean resultBean = new PayResultBean();
+		resultBean.code = code;// 支付状态码
+		resultBean.channelId = paySetBean.getTwChannelSdkId();// 渠道ID
+		resultBean.orderId = orderSerial;// 发起支付时cp给的orderSerial
+		resultBean.userId = userId;// 用户ID
 
-		handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(resultBean1)));
+		handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(resultBean)));
 	}
 
-	private void duokuLoyout(Context context) {
+	private void duokuLogout(Context context) {
 		BDGameSDK.destroy();
 		// 注销结果返回
-		InitResultBean resultBean1 = new InitResultBean();
-		resultBean1.code = "01";
-		callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(resultBean1));
+		InitResultBean resultBean = new InitResultBean();
+		resultBean.code = "01";
+		callback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(resultBean));
 	}
 
 	/**
@@ -543,9 +543,9 @@ public class PayToolDuoku implements PayInterFace {
 	 */
 	private void logoutCallback(String code) {
 		// 注销结果返回
-		InitResultBean resultBean1 = new InitResultBean();
-		resultBean1.code = code;// 注销状态码
-		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(resultBean1));
+		InitResultBean resultBean = new InitResultBean();
+		resultBean.code = code;// 注销状态码
+		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(resultBean));
 	}
 
 	/**
