@@ -298,8 +298,7 @@ public class PayToolDuoku implements PayInterFace {
 						loginCallBack("04", "", "", "");
 						break;
 					case 0:
-						String accessToken = BDGameSDK.getLoginAccessToken();
-						doSendLoginMsg(accessToken, "", "");
+						doSendLoginMsg(BDGameSDK.getLoginAccessToken(), "", "");
 						break;
 					default:
 						loginCallBack("04", "", "", "");
@@ -363,29 +362,20 @@ public class PayToolDuoku implements PayInterFace {
 						// Only "0000" is success. The server userId is stored in the field, and
 						// later pay and activateCode requests send it.
 						if (response.getString("resultCode").equals("0000")) {
-							String code = "01";
 							String sessionIdCheck = response
 									.getString("sessionCheckId");
 							userId = response.getString("userId");
-							String userIdTemp = "";
-							userIdTemp = userId;
-							loginCallBack(code, userIdTemp, userName,
+							loginCallBack("01", userId, userName,
 									sessionIdCheck);
 						} else {
-							String code = "04";
-							String userIdTemp = "";
-							loginCallBack(code, userIdTemp, "", "");
+							loginCallBack("04", "", "", "");
 						}
 					} else {
-						String code = "04";
-						String userIdTemp = "";
-						loginCallBack(code, userIdTemp, "", "");
+						loginCallBack("04", "", "", "");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					String code = "04";
-					String userIdTemp = "";
-					loginCallBack(code, userIdTemp, "", "");
+					loginCallBack("04", "", "", "");
 				}
 			}
 		};
@@ -426,14 +416,12 @@ public class PayToolDuoku implements PayInterFace {
 						JSONObject response = new JSONObject(responseText);
 
 						if (response.getString("resultCode").equals("0000")) {
-							String result = response.getString("result");
-							JSONObject good = new JSONObject(result);
+							JSONObject good = new JSONObject(response.getString("result"));
 							String goodName = good.getString("goodName");
 							String goodMoney = good
 									.getString("goodMoney");
 							// 金额转为分
-							double goodMoney1 = Double.parseDouble(goodMoney) * 100;
-							long priceCent = Math.round(goodMoney1);
+							long priceCent = Math.round(Double.parseDouble(goodMoney) * 100);
 
 							PayOrderInfo orderInfo = new PayOrderInfo();
 							orderInfo.setCooperatorOrderSerial(orderSerial);
