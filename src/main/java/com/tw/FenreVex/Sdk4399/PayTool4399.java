@@ -106,9 +106,9 @@ public class PayTool4399 implements PayInterFace {
 		this.context = context;
 		// Answers only on the callback passed in here. The stored callback is left unchanged.
 		setPaySetBean(context, null);
-		InitResultBean poolbean = new InitResultBean();
-		poolbean.code = "03";
-		callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(poolbean));
+		InitResultBean initResultBean = new InitResultBean();
+		initResultBean.code = "03";
+		callback.responseData(PayTool.SHOW_SUSPEND_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	@Override
@@ -162,11 +162,11 @@ public class PayTool4399 implements PayInterFace {
 	public void pauseGame(Context context, TWCallback stopTwCallback, TWCallback pauseTwCallback) {
 		this.context = context;
 		setPaySetBean(context, null);
-		InitResultBean poolbean = new InitResultBean();
-		poolbean.code = "03";
+		InitResultBean initResultBean = new InitResultBean();
+		initResultBean.code = "03";
 		// Both callbacks receive the same "not supported" result (code 03) on response code 9.
-		stopTwCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(poolbean));
-		pauseTwCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(poolbean));
+		stopTwCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+		pauseTwCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	@Override
@@ -196,11 +196,11 @@ public class PayTool4399 implements PayInterFace {
 	public void showUserCenter(Context context, TWCallback twCallback) {
 		this.context = context;
 		setPaySetBean(context, null);
-		InitResultBean poolbean = new InitResultBean();
-		poolbean.code = "03";
+		InitResultBean initResultBean = new InitResultBean();
+		initResultBean.code = "03";
 		// Falls back to the callback stored by an earlier call when none is given.
 		TWCallback target = twCallback != null ? twCallback : callback;
-		target.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(poolbean));
+		target.responseData(PayTool.SHOW_USERCENTER_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	@Override
