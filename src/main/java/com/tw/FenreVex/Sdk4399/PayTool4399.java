@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -222,7 +223,7 @@ public class PayTool4399 implements PayInterFace {
 		mOpeCenter = OperateCenter.getInstance();
 		// Orientation 0 is used for landscape and 1 for portrait.
 		mOpeConfig = new OperateCenterConfig.Builder(context).setDebugEnabled(true)
-				.setOrientation(isLandScape ? 0 : 1)
+				.setOrientation(isLandScape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 				.setPopLogoStyle(OperateCenterConfig.PopLogoStyle.POPLOGOSTYLE_ONE)
 				.setSupportExcess(true)
 				.setGameName(Tools.getProgramName(context))
