@@ -36,7 +36,7 @@ public class PayToolOppo implements PayInterFace {
     private TWCallback callback;
     private Context context;
     private PaySetBean paySetBean;
-    private String string = null;
+    private String response = null;
     private boolean isLandScape;
     private String loginResult = null, activateResult = null;
 
@@ -75,11 +75,11 @@ public class PayToolOppo implements PayInterFace {
     }
 
     @Override
-    public void sdkPay(Context context, Intent payParma, TWCallback callback) {
+    public void sdkPay(Context context, Intent payIntent, TWCallback callback) {
         this.context = context;
         this.callback = callback;
         setPaySetBean(context, null);
-        doBuyInfo(context, payParma);
+        doBuyInfo(context, payIntent);
     }
 
     @Override
@@ -156,23 +156,23 @@ public class PayToolOppo implements PayInterFace {
     }
 
     @Override
-    public void pauseGame(Context context, TWCallback pauseGameGallBack,
-                          TWCallback returnGameGallBack) {
+    public void pauseGame(Context context, TWCallback pauseGameCallback,
+                          TWCallback returnGameCallback) {
         this.context = context;
         setPaySetBean(context, null);
         InitResultBean initResultBean = new InitResultBean();
         initResultBean.code = "03";
-        pauseGameGallBack.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
-        returnGameGallBack.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+        pauseGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+        returnGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
     }
 
     @Override
-    public void activateCode(Context context, Intent activateParma,
+    public void activateCode(Context context, Intent activateIntent,
                              TWCallback callback) {
         this.context = context;
         this.callback = callback;
         setPaySetBean(context, null);
-        activateCode(activateParma);
+        activateCode(activateIntent);
     }
 
     @Override
@@ -217,9 +217,9 @@ public class PayToolOppo implements PayInterFace {
 
                 GameCenterSDK.getInstance().doGetUserInfo(new ApiCallback() {
                     @Override
-                    public void onSuccess(String content2, int code) {
+                    public void onSuccess(String userJson, int code) {
 
-                        UserInfo userInfo = new UserInfo(content2);
+                        UserInfo userInfo = new UserInfo(userJson);
                         doSendLoginMsg(userInfo);
 
                     }
@@ -289,13 +289,13 @@ public class PayToolOppo implements PayInterFace {
                             .doGetAccessToken());
                     object.put("sdkId", paySetBean.getTwAppServerId());
                     HttpDataNet dataNet = new HttpDataNet();
-                    string = null;
-                    string = dataNet.sendLoginMsg(context, object);
+                    response = null;
+                    response = dataNet.sendLoginMsg(context, object);
                     LoginResultBean loginResultBean = new LoginResultBean();
                     loginResultBean.channelId = paySetBean.getTwChannelSdkId();
-                    if (string != null && !string.equals("")) {
-                        string = EncryptionTools.decrypt(string);
-                        JSONObject jsonObject = new JSONObject(string);
+                    if (response != null && !response.equals("")) {
+                        response = EncryptionTools.decrypt(response);
+                        JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("resultCode").equals("0000")) {
                             loginResultBean.code = "01";
                             loginResultBean.sessionId = jsonObject
@@ -329,11 +329,11 @@ public class PayToolOppo implements PayInterFace {
 
     // ---------------------------------------------------------------------------------------------------------------------------
     // 支付信息
-    private void doBuyInfo(final Context context, Intent payParma) {
+    private void doBuyInfo(final Context context, Intent payIntent) {
 
-        final String orderSerial = payParma
+        final String orderSerial = payIntent
                 .getStringExtra(PayKey.OrderSerial);
-        final String goodId = payParma.getStringExtra(PayKey.GoodId);
+        final String goodId = payIntent.getStringExtra(PayKey.GoodId);
 
         new Thread() {
             @Override
@@ -353,21 +353,21 @@ public class PayToolOppo implements PayInterFace {
                     object.put("appGoodVersion", paySetBean.getTwGoodsVersion());
                     object.put("sdkVersion", paySetBean.getTwAppSdkVersion());
                     HttpDataNet dataNet = new HttpDataNet();
-                    string = dataNet.getOrderMsg(context, object);
-                    string = EncryptionTools.decrypt(string);
-                    if (string != null && !string.equals("")) {
-                        System.out.println(string);
-                        JSONObject jsonObject = new JSONObject(string);
+                    response = dataNet.getOrderMsg(context, object);
+                    response = EncryptionTools.decrypt(response);
+                    if (response != null && !response.equals("")) {
+                        System.out.println(response);
+                        JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("resultCode").equals("0000")) {
-                            JSONObject msg = new JSONObject(
+                            JSONObject orderJson = new JSONObject(
                                     jsonObject.getString("result"));
-                            String goodName = msg.getString("goodName");
-                            int money = (int) (100 * Double.parseDouble(msg
+                            String goodName = orderJson.getString("goodName");
+                            int money = (int) (100 * Double.parseDouble(orderJson
                                     .getString("goodMoney")));
-                            String notifyUrl = msg.getString("goodDetail");
+                            String goodDesc = orderJson.getString("goodDetail");
 
                             payInfo = new FixedPayInfo(orderSerial, "", money);
-                            payInfo.setProductDesc(notifyUrl);
+                            payInfo.setProductDesc(goodDesc);
                             payInfo.setProductName("个" + goodName);
                             payInfo.setCallbackUrl(paySetBean.getNotifyUrl());
                             payInfo.setGoodsCount(1);
