@@ -87,7 +87,7 @@ public class PayToolYW implements PayInterFace {
         this.context = context;
         this.callback = callback;
         setPaySetBean(context,null);
-        loyoutYW();
+        logoutYW();
     }
 
     @Override
@@ -320,21 +320,21 @@ public class PayToolYW implements PayInterFace {
                     jsonObject.put("sessionId", sessionId);
                     jsonObject.put("sdkId", paySetBean.getTwAppServerId());
                     HttpDataNet dataNet = new HttpDataNet();
-                    String string = dataNet.sendLoginMsg(context, jsonObject);
+                    String response = dataNet.sendLoginMsg(context, jsonObject);
                     // The response is decrypted before the empty check here. The order path checks
                     // before decrypting. If decrypt throws on bad input, the catch reports "04".
-                    string = EncryptionTools.decrypt(string);
-                    if (string != null && !string.equals("")) {
-                        JSONObject jsonObject1 = new JSONObject(string);
+                    response = EncryptionTools.decrypt(response);
+                    if (response != null && !response.equals("")) {
+                        JSONObject responseJson = new JSONObject(response);
                         // Only resultCode "0000" counts as success. The session id sent to the
                         // caller is sessionCheckId from our server, not the platform token.
-                        if (jsonObject1.getString("resultCode").equals("0000")) {
+                        if (responseJson.getString("resultCode").equals("0000")) {
                             String code = "01";
-                            String sessionId = jsonObject1.getString("sessionCheckId");
+                            String sessionCheckId = responseJson.getString("sessionCheckId");
                             // userId is kept in the field and read later by pay and activation.
                             // Before a successful login it is still null.
-                            userId = jsonObject1.getString("userId");
-                            loginCallBack(code, userId, userName, sessionId);
+                            userId = responseJson.getString("userId");
+                            loginCallBack(code, userId, userName, sessionCheckId);
                         } else {
                             String code = "04";
                             loginCallBack(code, "", "", "");
@@ -375,20 +375,20 @@ public class PayToolYW implements PayInterFace {
                     jsonObject.put("appGoodVersion", paySetBean.getTwGoodsVersion());
                     jsonObject.put("sdkVersion", paySetBean.getTwAppSdkVersion());
                     HttpDataNet dataNet = new HttpDataNet();
-                    String string = dataNet.getOrderMsg(context, jsonObject);
-                    if (string != null && !string.equals("")) {
-                        string = EncryptionTools.decrypt(string);
-                        System.out.println(string);
-                        JSONObject jsonObject1 = new JSONObject(string);
-                        if (jsonObject1.getString("resultCode").equals("0000")) {
-                            String orderStr = jsonObject1.getString("result");
-                            JSONObject jsonObject2 = new JSONObject(orderStr);
-                            String goodName = jsonObject2.getString("goodName");
+                    String response = dataNet.getOrderMsg(context, jsonObject);
+                    if (response != null && !response.equals("")) {
+                        response = EncryptionTools.decrypt(response);
+                        System.out.println(response);
+                        JSONObject responseJson = new JSONObject(response);
+                        if (responseJson.getString("resultCode").equals("0000")) {
+                            String orderStr = responseJson.getString("result");
+                            JSONObject orderJson = new JSONObject(orderStr);
+                            String goodName = orderJson.getString("goodName");
                             // goodMoney arrives as a string and is parsed to float. A value such
                             // as "6.00" becomes 6.0f. A non-numeric value throws and is reported
                             // as code "04".
-                            float goodMoney = Float.parseFloat(jsonObject2.getString("goodMoney"));
-                            String goodDesc = jsonObject2.getString("goodDetail");
+                            float goodMoney = Float.parseFloat(orderJson.getString("goodMoney"));
+                            String goodDesc = orderJson.getString("goodDetail");
                             System.out.println(goodMoney);
                             // The pay call runs on this worker thread, so a Looper is prepared
                             // first for any Handler the SDK creates here. Looper.loop blocks until
@@ -479,7 +479,7 @@ public class PayToolYW implements PayInterFace {
      * Logout needs no platform call and always reports success "01" with what 4, synchronously on
      * the calling thread.
      */
-    private void loyoutYW(){
+    private void logoutYW(){
         InitResultBean bean = new InitResultBean();
         bean.code = "01";
         callback.responseData(PayTool.LOGOUT_EVENT,Tools.ToJson(bean));
