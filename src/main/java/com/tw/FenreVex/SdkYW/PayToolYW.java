@@ -329,24 +329,20 @@ public class PayToolYW implements PayInterFace {
                         // Only resultCode "0000" counts as success. The session id sent to the
                         // caller is sessionCheckId from our server, not the platform token.
                         if (responseJson.getString("resultCode").equals("0000")) {
-                            String code = "01";
                             String sessionCheckId = responseJson.getString("sessionCheckId");
                             // userId is kept in the field and read later by pay and activation.
                             // Before a successful login it is still null.
                             userId = responseJson.getString("userId");
-                            loginCallBack(code, userId, userName, sessionCheckId);
+                            loginCallBack("01", userId, userName, sessionCheckId);
                         } else {
-                            String code = "04";
-                            loginCallBack(code, "", "", "");
+                            loginCallBack("04", "", "", "");
                         }
                     } else {
-                        String code = "04";
-                        loginCallBack(code,"","","");
+                        loginCallBack("04","","","");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String code = "04";
-                    loginCallBack(code,"","","");
+                    loginCallBack("04","","","");
                 }
             }
         }.start();
@@ -381,8 +377,7 @@ public class PayToolYW implements PayInterFace {
                         System.out.println(response);
                         JSONObject responseJson = new JSONObject(response);
                         if (responseJson.getString("resultCode").equals("0000")) {
-                            String orderStr = responseJson.getString("result");
-                            JSONObject orderJson = new JSONObject(orderStr);
+                            JSONObject orderJson = new JSONObject(responseJson.getString("result"));
                             String goodName = orderJson.getString("goodName");
                             // goodMoney arrives as a string and is parsed to float. A value such
                             // as "6.00" becomes 6.0f. A non-numeric value throws and is reported
