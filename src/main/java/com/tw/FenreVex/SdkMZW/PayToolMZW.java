@@ -226,11 +226,11 @@ public class PayToolMZW implements PayInterFace {
 	 */
 	private void initMZW(final Activity context, boolean isLandscape) {
 		try {
-			int tPortrait = 0;
+			int orientation = 0;
 			if(isLandscape){
-				tPortrait=1;
+				orientation=1;
 			}
-			MzwApiFactory.getInstance().init(context, tPortrait,
+			MzwApiFactory.getInstance().init(context, orientation,
 					new MzwApiCallback() {
 						public void onResult(int code, Object data) {
 							switch (code) {
