@@ -355,17 +355,14 @@ public class PayToolMZW implements PayInterFace {
 							String user = obj.getString("userName");
 							loginCallBack(code, userId, user, sessionId);
 						} else {
-							String code = "04";
-							loginCallBack(code, "", "", "");
+							loginCallBack("04", "", "", "");
 						}
 					} else {
-						String code = "04";
-						loginCallBack(code, "", "", "");
+						loginCallBack("04", "", "", "");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					String code = "04";
-					loginCallBack(code, "", "", "");
+					loginCallBack("04", "", "", "");
 				}
 			}
 		}.start();
