@@ -402,12 +402,12 @@ public class PayToolMZW implements PayInterFace {
 						JSONObject obj = new JSONObject(resultString);
 						if (obj.getString("resultCode").equals("0000")) {
 							String resultStr = obj.getString("result");
-							JSONObject obj2 = new JSONObject(resultStr);
-							String goodName = obj2.getString("goodName");
-							String goodDesc = obj2.getString("goodDetail");
+							JSONObject resultObj = new JSONObject(resultStr);
+							String goodName = resultObj.getString("goodName");
+							String goodDesc = resultObj.getString("goodDetail");
 							// goodMoney is read as an int and passed to Order.setMoney unchanged.
 							// The unit is whatever the server and the MZW SDK agree on.
-							int goodMoney = obj2.getInt("goodMoney");
+							int goodMoney = resultObj.getInt("goodMoney");
 							MzwPay(goodName, goodMoney, goodDesc);
 						} else {
 							payCallBack("04");
@@ -511,14 +511,14 @@ public class PayToolMZW implements PayInterFace {
 	}
 
 	private void activateCode(Intent intent) {
-		final Intent intent1 = intent;
+		final Intent activateIntent = intent;
 		new Thread() {
 			@Override
 			public void run() {
 				HttpDataNet net = new HttpDataNet();
 				// The HTTP call runs off the main thread. Its raw result string is posted as
 				// message 10, and a null result would fail in handleMessage.
-				String result = net.activateCode(context, intent1,
+				String result = net.activateCode(context, activateIntent,
 						paySetBean.getTwAppId(),
 						paySetBean.getTwChannelSdkId(), userId);
 				handler.sendMessage(handler.obtainMessage(
