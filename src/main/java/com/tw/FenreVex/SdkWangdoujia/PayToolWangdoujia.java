@@ -332,7 +332,7 @@ public class PayToolWangdoujia implements PayInterFace {
 	} 
 
 	@Override
-	public void onSdkNewIntent(Intent arg0) {
+	public void onSdkNewIntent(Intent intent) {
 		
 	}
 	
@@ -410,16 +410,16 @@ public class PayToolWangdoujia implements PayInterFace {
 					String responseText = httpDataNet.sendLoginMsg(context, jsonObject);
 					if (responseText != null && !responseText.equals("")) {
 						responseText = EncryptionTools.decrypt(responseText);
-						JSONObject jsonObject1 = new JSONObject(responseText);
+						JSONObject responseJson = new JSONObject(responseText);
 						// 只输出结果码，不输出会话信息
-						System.out.println("登陆验证：" + jsonObject1.optString("resultCode"));
+						System.out.println("登陆验证：" + responseJson.optString("resultCode"));
 						// Only resultCode "0000" counts as verified, and only then is userId
 						// stored. Pay and activation use that userId, so login must succeed before
 						// either runs.
-						if (jsonObject1.getString("resultCode").equals("0000")) {
+						if (responseJson.getString("resultCode").equals("0000")) {
 							loginResultBean.code = "01";
-							loginResultBean.sessionId = jsonObject1.getString("sessionCheckId");
-							userId = jsonObject1.getString("userId");
+							loginResultBean.sessionId = responseJson.getString("sessionCheckId");
+							userId = responseJson.getString("userId");
 							loginResultBean.userId = userId;
 							loginResultBean.userName = userName;
 							loginResultBean.channelId = paySetBean.getTwChannelSdkId();
@@ -471,11 +471,11 @@ public class PayToolWangdoujia implements PayInterFace {
 					if (responseText != null && !responseText.equals("")) {
 						responseText = EncryptionTools.decrypt(responseText);
 						System.out.println(responseText);
-						JSONObject jsonObject1 = new JSONObject(responseText);
+						JSONObject responseJson = new JSONObject(responseText);
 						// Message 3 is posted for every answer; only resultCode "0000" gives an
 						// order, and without one the handler reports "04".
-						if (jsonObject1.getString("resultCode").equals("0000")) {
-							orderStr = jsonObject1.getString("result");
+						if (responseJson.getString("resultCode").equals("0000")) {
+							orderStr = responseJson.getString("result");
 						}
 						handler.sendEmptyMessage(PayTool.PAY_EVENT);
 					} else {
@@ -545,7 +545,7 @@ public class PayToolWangdoujia implements PayInterFace {
 		try {
 			wandouGamesApi.logout(new OnLogoutFinishedListener() {								
 				@Override
-				public void onLoginFinished(LogoutFinishType arg0) {
+				public void onLoginFinished(LogoutFinishType logoutType) {
 					logoutCallback("01");
 				}
 			});
@@ -556,8 +556,8 @@ public class PayToolWangdoujia implements PayInterFace {
 	}
 	
 	private void logoutCallback(String code) {
-		InitResultBean initregistResultBean = new InitResultBean();
-		initregistResultBean.code = code;
-		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(initregistResultBean));
+		InitResultBean initResultBean = new InitResultBean();
+		initResultBean.code = code;
+		callback.responseData(PayTool.LOGOUT_ACCOUNT_EVENT, Tools.ToJson(initResultBean));
 	}
 }
