@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class PayToolDuoku implements PayInterFace {
 
 	private PaySetBean paySetBean;
-	private String string = null;
+	private String loginAnswer = null;
 	private String orderSerial;
 	private String orderStr;
 	private String userId;
@@ -276,16 +276,16 @@ public class PayToolDuoku implements PayInterFace {
 	private void duokuLogin() {
 		DkPlatform.invokeActivity(context, this.getLoginIntent(context),
 				new IDKSDKCallBack() {
-					public void onResponse(String paramString) {
+					public void onResponse(String json) {
 						int userCode = 0;
 						String userName = null;
 						String userSessionId = null;
 
-						// The field string keeps the last login screen answer; the login and order
-						// threads keep their server replies in their own string.
-						string = paramString;
+						// The field loginAnswer keeps the last login screen answer; the login and order
+						// threads keep their server replies in their own responseText.
+						loginAnswer = json;
 						try {
-							JSONObject jsonObj = new JSONObject(paramString);
+							JSONObject jsonObj = new JSONObject(json);
 							userCode = jsonObj.getInt("state_code");
 							userName = jsonObj.getString("user_name");
 							userId = jsonObj.getString("user_id");
@@ -347,14 +347,14 @@ public class PayToolDuoku implements PayInterFace {
 					jsonObject.put("sessionId", sessionId);
 					jsonObject.put("sdkId", paySetBean.getTwAppServerId());
 					HttpDataNet dataNet = new HttpDataNet();
-					String string = null;
-					string = dataNet.sendLoginMsg(context, jsonObject);
+					String responseText = null;
+					responseText = dataNet.sendLoginMsg(context, jsonObject);
 					LoginResultBean bean = new LoginResultBean();
 					// A null or empty server reply is treated as a failed login, code "04", rather
 					// than an error.
-					if (string != null && !string.equals("")) {
-						string = EncryptionTools.decrypt(string);
-						JSONObject obj = new JSONObject(string);
+					if (responseText != null && !responseText.equals("")) {
+						responseText = EncryptionTools.decrypt(responseText);
+						JSONObject obj = new JSONObject(responseText);
 						System.out.println("登陆验证：" + obj.getString("resultCode"));
 						// Only resultCode "0000" counts as success. userId is then replaced with
 						// the server's userId, which later pay and activation requests send.
@@ -409,9 +409,9 @@ public class PayToolDuoku implements PayInterFace {
 	 * orderSerial is kept in a field so the pay-center callback can echo it back as orderId. A
 	 * second pay call before the first finishes overwrites it.
 	 */
-	private void doBuyInfo(Intent intent2) {
-		orderSerial = intent2.getStringExtra(PayKey.OrderSerial);
-		final String goodId = intent2.getStringExtra(PayKey.GoodId);
+	private void doBuyInfo(Intent intent) {
+		orderSerial = intent.getStringExtra(PayKey.OrderSerial);
+		final String goodId = intent.getStringExtra(PayKey.GoodId);
 
 		Thread thread = new Thread() {
 			@Override
@@ -429,31 +429,31 @@ public class PayToolDuoku implements PayInterFace {
 					jsonObject.put("appGoodVersion", paySetBean.getTwGoodsVersion());
 					jsonObject.put("sdkVersion", paySetBean.getTwAppSdkVersion());
 					HttpDataNet dataNet = new HttpDataNet();
-					String string = dataNet.getOrderMsg(context, jsonObject);
-					if (string != null && !string.equals("")) {
-						string = EncryptionTools.decrypt(string);
-						System.out.println(string);
-						JSONObject obj = new JSONObject(string);
+					String responseText = dataNet.getOrderMsg(context, jsonObject);
+					if (responseText != null && !responseText.equals("")) {
+						responseText = EncryptionTools.decrypt(responseText);
+						System.out.println(responseText);
+						JSONObject obj = new JSONObject(responseText);
 						// A resultCode other than "0000" (e.g. an unknown good) reports "04", as an
 						// empty reply does.
 						if (obj.getString("resultCode").equals("0000")) {
 							orderStr = obj.getString("result");
-							JSONObject objRe = new JSONObject(orderStr);
+							JSONObject orderJson = new JSONObject(orderStr);
 
-							String goodName = objRe.getString("strGamebiName");
-							String goodMoney = objRe.getString("amount");
-							String goodDetail = objRe.getString("strPayDesc");
+							String goodName = orderJson.getString("strGamebiName");
+							String goodMoney = orderJson.getString("amount");
+							String goodDetail = orderJson.getString("strPayDesc");
 
 							// The exchange ratio is fixed at "1", and the amount and description
 							// come straight from the server's order result.
 							DkPlatform.invokeActivity(context, getRechargeIntent(
 									goodMoney, "1", goodName, orderSerial, goodDetail),
 									new IDKSDKCallBack() {
-										public void onResponse(String paramString) {
+										public void onResponse(String json) {
 											PayResultBean bean = new PayResultBean();
 											try {
 												JSONObject obj = new JSONObject(
-														paramString);
+														json);
 												String code;
 												code = obj.getString("state_code");
 												// The pay center reports success as the string "0".
@@ -517,10 +517,10 @@ public class PayToolDuoku implements PayInterFace {
 		DkPlatform.setDKSuspendWindowCallBack(new IDKSDKCallBack() {
 
 			@Override
-			public void onResponse(String paramString) {
+			public void onResponse(String json) {
 				int statusCode = 0;
 				try {
-					statusCode = new JSONObject(paramString)
+					statusCode = new JSONObject(json)
 							.getInt("state_code");
 				} catch (Exception e) {
 					e.printStackTrace();
