@@ -405,9 +405,9 @@ public class PayToolXiaomi implements PayInterFace {
 						System.out.println(serverResponse);
 						JSONObject jsonObject = new JSONObject(serverResponse);
 						if (jsonObject.getString("resultCode").equals("0000")) {
-							JSONObject jObject = new JSONObject(jsonObject.getString("result"));
+							JSONObject result = new JSONObject(jsonObject.getString("result"));
 							// This goodMoney value is passed unchanged as the MiBi amount.
-							int goodMoney = jObject.getInt("goodMoney");
+							int goodMoney = result.getInt("goodMoney");
 							miPay(orderSerial, goodMoney);
 						} else {
 							PayResultBean payResultBean = new PayResultBean();
@@ -437,19 +437,19 @@ public class PayToolXiaomi implements PayInterFace {
      * fields taken from gameRoleBean.
      */
     private void miPay(final String orderSerial, int money){
-    	final MiBuyInfoOnline online = new MiBuyInfoOnline();
-		online.setCpOrderId(orderSerial);
-		online.setCpUserInfo(orderSerial);
-		online.setMiBi(money);
-		Bundle mBundle = new Bundle();
-		mBundle.putString("balance", gameRoleBean.getBalance());
-		mBundle.putString("vip",gameRoleBean.getVipLevel());
-		mBundle.putString("lv", gameRoleBean.getRoleLevel());
-		mBundle.putString("partyName", gameRoleBean.getPartyName());
-		mBundle.putString("roleName", gameRoleBean.getRoleName());
-		mBundle.putString("roleId", gameRoleBean.getRoleId());
-		mBundle.putString("serverName", gameRoleBean.getServerName());
-    	MiCommplatform.getInstance().miUniPayOnline((Activity)context, online, mBundle, new OnPayProcessListener() {
+    	final MiBuyInfoOnline buyInfo = new MiBuyInfoOnline();
+		buyInfo.setCpOrderId(orderSerial);
+		buyInfo.setCpUserInfo(orderSerial);
+		buyInfo.setMiBi(money);
+		Bundle roleBundle = new Bundle();
+		roleBundle.putString("balance", gameRoleBean.getBalance());
+		roleBundle.putString("vip",gameRoleBean.getVipLevel());
+		roleBundle.putString("lv", gameRoleBean.getRoleLevel());
+		roleBundle.putString("partyName", gameRoleBean.getPartyName());
+		roleBundle.putString("roleName", gameRoleBean.getRoleName());
+		roleBundle.putString("roleId", gameRoleBean.getRoleId());
+		roleBundle.putString("serverName", gameRoleBean.getServerName());
+    	MiCommplatform.getInstance().miUniPayOnline((Activity)context, buyInfo, roleBundle, new OnPayProcessListener() {
 			@Override
 			public void finishPayProcess(int code) {
 				final PayResultBean payResultBean = new PayResultBean();
