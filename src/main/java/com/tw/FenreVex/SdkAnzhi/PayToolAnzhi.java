@@ -68,7 +68,7 @@ public class PayToolAnzhi implements PayInterFace {
 		this.callback = callback;
 		setPaySetBean(context, null);
 
-		duokuPay(intent);
+		anzhiPay(intent);
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class PayToolAnzhi implements PayInterFace {
 	}
 
 	@Override
-	public void onSdkNewIntent(Intent arg0) {
+	public void onSdkNewIntent(Intent intent) {
 
 	}
 
@@ -295,7 +295,7 @@ public class PayToolAnzhi implements PayInterFace {
 		}.start();
 	}
 
-	private void duokuPay(Intent intent) {
+	private void anzhiPay(Intent intent) {
 		doBuyInfo(intent);
 	}
 
@@ -454,12 +454,12 @@ public class PayToolAnzhi implements PayInterFace {
 	 * the game at all.
 	 */
 	private AnzhiCallback mCallback = new AnzhiCallback() {
-		public void onCallback(CPInfo mCpInfo, String jsonStr) {
+		public void onCallback(CPInfo cpInfo, String jsonStr) {
 			try {
-				JSONObject jo = new JSONObject(jsonStr);
-				String key = jo.optString("callback_key");
+				JSONObject json = new JSONObject(jsonStr);
+				String key = json.optString("callback_key");
 				if ("key_pay".equals(key)) {
-					int payCode = jo.optInt("code");
+					int payCode = json.optInt("code");
 					PayResultBean payResultBean = new PayResultBean();
 					System.out.println(payCode);
 					switch (payCode) {
@@ -480,16 +480,16 @@ public class PayToolAnzhi implements PayInterFace {
 				} else if ("key_logout".equals(key)) {
 					// logout needs no handling here
 				} else if ("key_login".equals(key)) {
-					int payCode = jo.optInt("code");
-					switch (payCode) {
+					int loginCode = json.optInt("code");
+					switch (loginCode) {
 					// A non-200 login code is dropped without a callback, so the game gets no
 					// login result for a failed or cancelled Anzhi login.
 					case 200:
-						String sessionId = jo.optString("code_desc");
-						String userName = jo.optString("login_name");
+						String sessionId = json.optString("code_desc");
+						String userName = json.optString("login_name");
 						// userId is first set to the Anzhi uid here, then replaced in
 						// doSendLoginMsg by the userId the server returns on success.
-						userId = jo.getString("uid");
+						userId = json.getString("uid");
 						doSendLoginMsg(sessionId, userId, userName);
 						break;
 					default:
