@@ -3,6 +3,7 @@ package com.tw.FenreVex.SdkAnzhi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Message;
 
@@ -221,7 +222,8 @@ public class PayToolAnzhi implements PayInterFace {
 		mAnzhiCenter.dismissFloaticon();
 		// Anzhi orientation: 0 = landscape, 1 = portrait
 		mAnzhiCenter
-				.setActivityOrientation(isLandScape ? 0 : 1);
+				.setActivityOrientation(isLandScape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+						: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "01";
 		initResultBean.channelId = paySetBean.getTwChannelSdkId();
