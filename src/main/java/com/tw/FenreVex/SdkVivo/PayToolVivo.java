@@ -94,12 +94,12 @@ public class PayToolVivo implements PayInterFace{
     };
 
 	@Override
-	public void initSdk(Activity activity, TWPaySettings TWPaySettings, boolean isLandScape, TWCallback callback) {
+	public void initSdk(Activity activity, TWPaySettings twPaySettings, boolean isLandScape, TWCallback callback) {
 		this.isLandScape = isLandScape;
 		context = activity;
 		this.callback = callback;
 		// This must run before initVivo, because initVivo reads the channel id from paySetBean.
-		setPaySetBean(activity, TWPaySettings);
+		setPaySetBean(activity, twPaySettings);
 		initVivo();
 	}
 
@@ -147,32 +147,32 @@ public class PayToolVivo implements PayInterFace{
 	}
 
 	@Override
-	public void pauseGame(Context context, TWCallback stopTwCallback,TWCallback pauseTwCallback) {
+	public void pauseGame(Context context, TWCallback pauseGameCallback,TWCallback returnGameCallback) {
 		
 		this.context = context;
 		setPaySetBean(context, null);
 		InitResultBean twResultBean = new InitResultBean();
 		twResultBean.code = "03";
-		stopTwCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(twResultBean));
-		pauseTwCallback.responseData(PayTool.PAUSE_EVENT,Tools.ToJson(twResultBean));
+		pauseGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(twResultBean));
+		returnGameCallback.responseData(PayTool.PAUSE_EVENT,Tools.ToJson(twResultBean));
 	}
 
 	@Override
 	public void sendUserMsg(Context context, Intent intent, TWCallback callback) {
 		this.context = context;
 		setPaySetBean(context, null);
-		InitResultBean twResultBean0 = new InitResultBean();
-		twResultBean0.code = "03";
-		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(twResultBean0));
+		InitResultBean twResultBean = new InitResultBean();
+		twResultBean.code = "03";
+		callback.responseData(PayTool.SEND_USERMSG_EVENT, Tools.ToJson(twResultBean));
 	}
 
 	@Override
 	public void showBbs(Context context, TWCallback callback) {
 		this.context = context;
 		setPaySetBean(context, null);
-		InitResultBean twResultBean1 = new InitResultBean();
-		twResultBean1.code = "03";
-		callback.responseData(PayTool.SHOW_BBS_EVENT,Tools.ToJson(twResultBean1));
+		InitResultBean twResultBean = new InitResultBean();
+		twResultBean.code = "03";
+		callback.responseData(PayTool.SHOW_BBS_EVENT,Tools.ToJson(twResultBean));
 	}
 
 	@Override
@@ -209,12 +209,12 @@ public class PayToolVivo implements PayInterFace{
 	public void showUserCenter(Context context, TWCallback twCallback) {
 		this.context = context;
 		setPaySetBean(context, null);
-		InitResultBean twResultBean2 = new InitResultBean();
-		twResultBean2.code = "03";
+		InitResultBean twResultBean = new InitResultBean();
+		twResultBean.code = "03";
 		// This falls back to the callback stored by an earlier call when none is passed; if
 		// neither exists, it throws.
 		TWCallback target = twCallback != null ? twCallback : callback;
-		target.responseData(PayTool.SHOW_USERCENTER_EVENT,Tools.ToJson(twResultBean2));
+		target.responseData(PayTool.SHOW_USERCENTER_EVENT,Tools.ToJson(twResultBean));
 	}
 
 	@Override
@@ -227,16 +227,16 @@ public class PayToolVivo implements PayInterFace{
 	 * When TWPaySettings is non-null on that first load, its app id and key replace the values
 	 * read from the file.
 	 */
-	public void setPaySetBean(Context context, TWPaySettings TWPaySettings)
+	public void setPaySetBean(Context context, TWPaySettings twPaySettings)
 	{
 		if(paySetBean==null)
 		{
 			paySetBean = Tools.getFromAssets(context, "twonlinepay.xml");
 			
-			if(TWPaySettings!=null)
+			if(twPaySettings!=null)
 			{
-				paySetBean.setTwAppId(TWPaySettings.getAppId());
-				paySetBean.setTwAppKey(TWPaySettings.getAppKey());
+				paySetBean.setTwAppId(twPaySettings.getAppId());
+				paySetBean.setTwAppKey(twPaySettings.getAppKey());
 			}
 		}
 	}
@@ -321,14 +321,14 @@ public class PayToolVivo implements PayInterFace{
 					resultString = EncryptionTools.decrypt(resultString);
 					if(resultString!= null &&!resultString.equals(""))
 					{
-						JSONObject jsonObject2 = new JSONObject(resultString);
-						if(jsonObject2.getString("resultCode").equals("0000"))
+						JSONObject responseJson = new JSONObject(resultString);
+						if(responseJson.getString("resultCode").equals("0000"))
 						{
 							loginResultBean.code = "01";
-							loginResultBean.sessionId = jsonObject2.getString("sessionCheckId");
+							loginResultBean.sessionId = responseJson.getString("sessionCheckId");
 							// userId is kept for later pay and activation requests. Until a login
 							// succeeds it stays null, and it is sent as null.
-							userId = jsonObject2.getString("userId");
+							userId = responseJson.getString("userId");
 							loginResultBean.userId = userId;
 							loginResultBean.userName = userName;
 							loginResultBean.channelId = paySetBean.getTwChannelSdkId();
@@ -389,10 +389,10 @@ public class PayToolVivo implements PayInterFace{
 					if(resultString!= null &&!resultString.equals(""))
 					{
 						System.out.println(resultString);
-						JSONObject payTypeJSONObject = new JSONObject(resultString);
-						if(payTypeJSONObject.getString("resultCode").equals("0000"))
+						JSONObject responseJson = new JSONObject(resultString);
+						if(responseJson.getString("resultCode").equals("0000"))
 						{
-							JSONObject orderJsonObject = new JSONObject(payTypeJSONObject.getString("result"));
+							JSONObject orderJsonObject = new JSONObject(responseJson.getString("result"));
 							String productName = orderJsonObject.getString("goodName");
 							// goodMoney arrives as a string, for example "6.00" becomes 6.0. A
 							// value that cannot be parsed throws and is reported as failure code
@@ -432,20 +432,20 @@ public class PayToolVivo implements PayInterFace{
 	private void sdkVivoPay(String productName,String productDes,final Double price,final String vivoOrder,final String vivoSignature){
 
 		String packageName = context.getPackageName();
-		Bundle localBundle = new Bundle();
-		localBundle.putString("transNo", vivoOrder);
-		localBundle.putString("signature", vivoSignature);
-		localBundle.putString("package", packageName);
+		Bundle paymentParams = new Bundle();
+		paymentParams.putString("transNo", vivoOrder);
+		paymentParams.putString("signature", vivoSignature);
+		paymentParams.putString("package", packageName);
 		// "00" is passed as given for useMode, and vivoOrder and vivoSignature are forwarded
 		// unchanged from the server.
-		localBundle.putString("useMode", "00");
-		localBundle.putString("productName", productName);
-		localBundle.putString("productDes", productDes);
-		localBundle.putDouble("price", price);
-		localBundle.putString("userId", userId);
-		Intent localIntent = new Intent(context, PaymentActivity.class);
-		localIntent.putExtra("payment_params", localBundle);
-		context.startActivity(localIntent);
+		paymentParams.putString("useMode", "00");
+		paymentParams.putString("productName", productName);
+		paymentParams.putString("productDes", productDes);
+		paymentParams.putDouble("price", price);
+		paymentParams.putString("userId", userId);
+		Intent paymentIntent = new Intent(context, PaymentActivity.class);
+		paymentIntent.putExtra("payment_params", paymentParams);
+		context.startActivity(paymentIntent);
 	}
 	
 	private void logoutVivo() {
