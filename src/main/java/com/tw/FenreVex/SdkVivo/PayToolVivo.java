@@ -88,8 +88,7 @@ public class PayToolVivo implements PayInterFace{
         	}else{
         		payResultBean.code = "04";//失败
         	}
-			Message message = handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
-			handler.sendMessage(message);
+			handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean)));
         }
     };
 
@@ -409,19 +408,16 @@ public class PayToolVivo implements PayInterFace{
 						}else
 						{
 							payResultBean.code = "04";
-							Message message = handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
-							handler.sendMessage(message);
+							handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean)));
 						}
 					}else
 					{
 						payResultBean.code = "04";
-						Message message = handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
-						handler.sendMessage(message);
+						handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean)));
 					}
 				}catch (Exception e) {
 					payResultBean.code = "04";
-					Message message = handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
-					handler.sendMessage(message);
+					handler.sendMessage(handler.obtainMessage(PayTool.PAY_EVENT, Tools.ToJson(payResultBean)));
 					e.printStackTrace();
 				}
 			};
@@ -466,8 +462,7 @@ public class PayToolVivo implements PayInterFace{
 				// The result string is posted unparsed with what = 10; a null result breaks
 				// handleMessage.
 				String resultString = dataNet.activateCode(context, data,paySetBean.getTwAppId(),"1",userId);
-				Message message = handler.obtainMessage(PayTool.ACTIVATE_EVENT, resultString);
-				handler.sendMessage(message);
+				handler.sendMessage(handler.obtainMessage(PayTool.ACTIVATE_EVENT, resultString));
 			}
 		}.start();
 	}
