@@ -3,6 +3,7 @@ package com.tw.FenreVex.SdkAnzhi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Message;
 
@@ -68,7 +69,7 @@ public class PayToolAnzhi implements PayInterFace {
 		this.callback = callback;
 		setPaySetBean(context, null);
 
-		duokuPay(intent);
+		anzhiPay(intent);
 	}
 
 	@Override
@@ -184,7 +185,7 @@ public class PayToolAnzhi implements PayInterFace {
 	}
 
 	@Override
-	public void onSdkNewIntent(Intent arg0) {
+	public void onSdkNewIntent(Intent intent) {
 
 	}
 
@@ -221,7 +222,8 @@ public class PayToolAnzhi implements PayInterFace {
 		mAnzhiCenter.dismissFloaticon();
 		// Anzhi orientation: 0 = landscape, 1 = portrait
 		mAnzhiCenter
-				.setActivityOrientation(isLandScape ? 0 : 1);
+				.setActivityOrientation(isLandScape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+						: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "01";
 		initResultBean.channelId = paySetBean.getTwChannelSdkId();
@@ -295,7 +297,7 @@ public class PayToolAnzhi implements PayInterFace {
 		}.start();
 	}
 
-	private void duokuPay(Intent intent) {
+	private void anzhiPay(Intent intent) {
 		doBuyInfo(intent);
 	}
 
@@ -454,12 +456,12 @@ public class PayToolAnzhi implements PayInterFace {
 	 * the game at all.
 	 */
 	private AnzhiCallback mCallback = new AnzhiCallback() {
-		public void onCallback(CPInfo mCpInfo, String jsonStr) {
+		public void onCallback(CPInfo cpInfo, String jsonStr) {
 			try {
-				JSONObject jo = new JSONObject(jsonStr);
-				String key = jo.optString("callback_key");
+				JSONObject json = new JSONObject(jsonStr);
+				String key = json.optString("callback_key");
 				if ("key_pay".equals(key)) {
-					int payCode = jo.optInt("code");
+					int payCode = json.optInt("code");
 					PayResultBean payResultBean = new PayResultBean();
 					System.out.println(payCode);
 					switch (payCode) {
@@ -480,16 +482,16 @@ public class PayToolAnzhi implements PayInterFace {
 				} else if ("key_logout".equals(key)) {
 					// logout needs no handling here
 				} else if ("key_login".equals(key)) {
-					int payCode = jo.optInt("code");
-					switch (payCode) {
+					int loginCode = json.optInt("code");
+					switch (loginCode) {
 					// A non-200 login code is dropped without a callback, so the game gets no
 					// login result for a failed or cancelled Anzhi login.
 					case 200:
-						String sessionId = jo.optString("code_desc");
-						String userName = jo.optString("login_name");
+						String sessionId = json.optString("code_desc");
+						String userName = json.optString("login_name");
 						// userId is first set to the Anzhi uid here, then replaced in
 						// doSendLoginMsg by the userId the server returns on success.
-						userId = jo.getString("uid");
+						userId = json.getString("uid");
 						doSendLoginMsg(sessionId, userId, userName);
 						break;
 					default:
