@@ -378,7 +378,7 @@ public class PayToolDownjoy implements PayInterFace {
 				payResultBean.code = "01";
 				callback.responseData(PayTool.PAY_EVENT, Tools.ToJson(payResultBean));
 			}
-			public void onPaymentError(DownjoyError error, String extInfo_back) {
+			public void onPaymentError(DownjoyError error, String extInfo) {
 				int code = error.getMErrorCode();
 				String msg = error.getMErrorMessage();
 				System.out.println("当乐登录" + code + "," + msg);
@@ -432,8 +432,8 @@ public class PayToolDownjoy implements PayInterFace {
 		}.start();
 	}
 
-	private String getDateFromAssets(Context context, String name, String whichString) {
-		String str = null;
+	private String getDateFromAssets(Context context, String name, String tagName) {
+		String value = null;
 		try (InputStream in = context.getResources().getAssets().open(name)) {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, "UTF-8");
@@ -441,8 +441,8 @@ public class PayToolDownjoy implements PayInterFace {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
-					if (whichString.equals(parser.getName())) {
-						str = parser.nextText();
+					if (tagName.equals(parser.getName())) {
+						value = parser.nextText();
 					}
 					break;
 				default:
@@ -453,7 +453,7 @@ public class PayToolDownjoy implements PayInterFace {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return str == null ? null : str.trim();
+		return value == null ? null : value.trim();
 	}
 	
 	@Override
