@@ -70,12 +70,12 @@ public class PayToolTW implements PayInterFace {
 	};
 
 	@Override
-	public void initSdk(final Activity mActivity, TWPaySettings paySettings, boolean isLandScape,
+	public void initSdk(final Activity activity, TWPaySettings paySettings, boolean isLandScape,
 			final TWCallback callback) {
 		this.isLandScape=isLandScape;
-		this.context=mActivity;
+		this.context=activity;
 		this.callback=callback;
-		setPaySetBean(mActivity,paySettings);
+		setPaySetBean(activity,paySettings);
 		System.out.println("initSdk1:"+isLandScape);
 		initTWSdk();
 	}
@@ -336,15 +336,15 @@ public class PayToolTW implements PayInterFace {
 					jsonStr = EncryptionTools.decrypt(jsonStr);
 					if(jsonStr!=null&&!jsonStr.equals("")){
 						System.out.println(jsonStr);
-						JSONObject rsultJson = new JSONObject(jsonStr);
-						String resultCode = rsultJson.getString("resultCode");
+						JSONObject replyJson = new JSONObject(jsonStr);
+						String resultCode = replyJson.getString("resultCode");
 						// Only "0000" means the goods were found. Any other code, or any exception
 						// such as a missing key, ends with pay result "04" and the SDK pay screen
 						// is not opened.
 						if(resultCode.equals("0000")){
 							// The "result" value is itself a JSON string, so it is parsed a second
 							// time.
-							JSONObject resultJson = new JSONObject(rsultJson.getString("result"));
+							JSONObject resultJson = new JSONObject(replyJson.getString("result"));
 							String productName = resultJson.getString("goodName");
 							String price = resultJson.getString("goodMoney");			
 							String productDes = resultJson.getString("goodDetail");
