@@ -194,7 +194,7 @@ public class PayToolMumayi implements PayInterFace {
                     String goodName = jsonObject.getString("goodName");
                     String goodMoney = jsonObject.getString("goodMoney");
                     String goodDetail = orderSerial;
-                    ucSdkPay(goodName, goodMoney, goodDetail);
+                    mumayiPay(goodName, goodMoney, goodDetail);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     PayResultBean payResultBean = new PayResultBean();
@@ -207,10 +207,10 @@ public class PayToolMumayi implements PayInterFace {
                 if (logoutStr == null || logoutStr.equals("")) {
                     initResultBean.code = "03";
                 } else {
-                    JSONObject jsonObject3;
+                    JSONObject logoutJson;
                     try {
-                        jsonObject3 = new JSONObject(logoutStr);
-                        String loginOutCode = jsonObject3.getString("loginOutCode");
+                        logoutJson = new JSONObject(logoutStr);
+                        String loginOutCode = logoutJson.getString("loginOutCode");
                         if (loginOutCode.equals("success")) {
                             initResultBean.code = "01";
                         } else {
@@ -269,17 +269,17 @@ public class PayToolMumayi implements PayInterFace {
                     jsonObject.put("sessionId", "uid=" + uid + "&token=" + token);
                     jsonObject.put("sdkId", paySetBean.getTwAppServerId());
                     HttpDataNet dataNet = new HttpDataNet();
-                    String string = dataNet.sendLoginMsg(context, jsonObject);
+                    String response = dataNet.sendLoginMsg(context, jsonObject);
                     LoginResultBean loginResultBean = new LoginResultBean();
-                    if (string != null && !string.equals("")) {
-                        string = EncryptionTools.decrypt(string);
-                        JSONObject jsonObject1 = new JSONObject(string);
-                        String resultCode = jsonObject1.getString("resultCode");
+                    if (response != null && !response.equals("")) {
+                        response = EncryptionTools.decrypt(response);
+                        JSONObject responseJson = new JSONObject(response);
+                        String resultCode = responseJson.getString("resultCode");
                         if (resultCode.equals("0000")) {
                             loginResultBean.code = "01";
                             loginResultBean.channelId = paySetBean.getTwChannelSdkId();
                             loginResultBean.userId = userId;
-                            loginResultBean.sessionId = jsonObject1.getString("sessionCheckId");
+                            loginResultBean.sessionId = responseJson.getString("sessionCheckId");
                             loginResultBean.userName = userName;
                         } else {
                             loginResultBean.code = "04";
@@ -301,14 +301,14 @@ public class PayToolMumayi implements PayInterFace {
         }.start();
     }
 
-    private void ucSdkPay(String goodName, String goodMoney, String goodDetail) {
+    private void mumayiPay(String goodName, String goodMoney, String goodDetail) {
         instance = PaymentCenterInstance.getInstance(context);
         PaymentUsercenterContro usercenter = instance.getUsercenterApi();
 
         instance.setTradeListener(new onTradeListener() {
 
             @Override
-            public void onTradeFinish(String transactionNum, int tradeCode, Intent i) {
+            public void onTradeFinish(String transactionNum, int tradeCode, Intent data) {
 
                 PayResultBean payResultBean = new PayResultBean();
                 switch (tradeCode) {
@@ -316,7 +316,7 @@ public class PayToolMumayi implements PayInterFace {
                     payResultBean.code = "02";// 支付失败
                     break;
                 case 1:
-                    Bundle extras = i.getExtras();
+                    Bundle extras = data.getExtras();
                     String orderId = extras.getString("orderId");
                     payResultBean.code = "01";
                     payResultBean.orderId = orderId;
@@ -352,13 +352,13 @@ public class PayToolMumayi implements PayInterFace {
                     jsonObject.put("appGoodVersion", paySetBean.getTwGoodsVersion());
                     jsonObject.put("sdkVersion", paySetBean.getTwAppSdkVersion());
                     HttpDataNet dataNet = new HttpDataNet();
-                    String string = dataNet.getOrderMsg(context, jsonObject);
-                    if (string != null && !string.equals("")) {
-                        string = EncryptionTools.decrypt(string);
-                        JSONObject jsonObject1 = new JSONObject(string);
-                        String resultCode = jsonObject1.getString("resultCode");
+                    String response = dataNet.getOrderMsg(context, jsonObject);
+                    if (response != null && !response.equals("")) {
+                        response = EncryptionTools.decrypt(response);
+                        JSONObject responseJson = new JSONObject(response);
+                        String resultCode = responseJson.getString("resultCode");
                         if (resultCode.equals("0000")) {
-                            goodStr = jsonObject1.getString("result");
+                            goodStr = responseJson.getString("result");
                             handler.sendEmptyMessage(PayTool.PAY_EVENT);
                         } else {
                             PayResultBean payResultBean = new PayResultBean();
