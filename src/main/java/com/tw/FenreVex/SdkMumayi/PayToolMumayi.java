@@ -193,8 +193,7 @@ public class PayToolMumayi implements PayInterFace {
                     JSONObject jsonObject = new JSONObject(goodStr);
                     String goodName = jsonObject.getString("goodName");
                     String goodMoney = jsonObject.getString("goodMoney");
-                    String goodDetail = orderSerial;
-                    mumayiPay(goodName, goodMoney, goodDetail);
+                    mumayiPay(goodName, goodMoney, orderSerial);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     PayResultBean payResultBean = new PayResultBean();
