@@ -52,8 +52,8 @@ public class PayToolLenovo implements PayInterFace {
     };
 
     @Override
-    public void initSdk(Activity activity, TWPaySettings settings, boolean screenOri, TWCallback initCallback) {
-        isLandScape = screenOri;
+    public void initSdk(Activity activity, TWPaySettings settings, boolean isLandScape, TWCallback initCallback) {
+        this.isLandScape = isLandScape;
         context = activity;
         callback = initCallback;
         setPaySetBean(activity, settings);
@@ -130,7 +130,7 @@ public class PayToolLenovo implements PayInterFace {
     }
 
     @Override
-    public void logoutSdk(Context activity, TWCallback logoutCallback) {
+    public void logoutSdk(Context context, TWCallback logoutCallback) {
         InitResultBean bean = new InitResultBean();
         bean.code = "01";
         logoutCallback.responseData(PayTool.LOGOUT_EVENT, Tools.ToJson(bean));
@@ -211,12 +211,12 @@ public class PayToolLenovo implements PayInterFace {
     }
 
     @Override
-    public void sdkPay(Context activity, Intent intent, TWCallback payCallback) {
+    public void sdkPay(Context context, Intent intent, TWCallback payCallback) {
         // 支付
-        this.context = activity;
+        this.context = context;
         this.callback = payCallback;
         // 初始化配置信息
-        setPaySetBean(activity, null);
+        setPaySetBean(context, null);
         doBuyInfo(intent);
     }
 
@@ -274,10 +274,10 @@ public class PayToolLenovo implements PayInterFace {
                         JSONObject obj = new JSONObject(response);
                         if (obj.getString("resultCode").equals("0000")) {
                             System.out.println(obj.getString("result"));
-                            JSONObject object2 = new JSONObject(obj.getString("result"));
+                            JSONObject goodJson = new JSONObject(obj.getString("result"));
                             // 元转分，四舍五入避免浮点误差
-                            int price = (int) Math.round(Double.parseDouble(object2.getString("goodMoney")) * 100);
-                            int waresId = object2.getInt("goodCode");
+                            int price = (int) Math.round(Double.parseDouble(goodJson.getString("goodMoney")) * 100);
+                            int waresId = goodJson.getInt("goodCode");
                             startPay(waresId, price, orderSerial);
                         } else {
                             PayResultBean payBean = new PayResultBean();
