@@ -52,7 +52,7 @@ public class PayToolSogou implements PayInterFace {
 	 */
 	private String orderSerial;
 	/**
-	 * Filled from the Sogou user first, then replaced at line 437 by the userId from the login
+	 * Filled from the Sogou user first, then replaced in doSendLoginMsg by the userId from the login
 	 * server. Purchases and activation codes send this server-issued id.
 	 */
 	private String userId;
