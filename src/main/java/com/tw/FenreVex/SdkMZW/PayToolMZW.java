@@ -78,7 +78,7 @@ public class PayToolMZW implements PayInterFace {
 
 	public void logoutSdk(Context context, TWCallback twCallback) {
 		this.callback = twCallback;
-		this.loyoutMZW(context);
+		this.logoutMZW(context);
 	}
 
 	@Override
@@ -483,11 +483,11 @@ public class PayToolMZW implements PayInterFace {
 	}
 
 	/**
-	 * loyoutMZW
+	 * logoutMZW
 	 * 
 	 * @param context
 	 */
-	private void loyoutMZW(Context context) {
+	private void logoutMZW(Context context) {
 		MzwApiFactory.getInstance().destroy(context);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "01";
