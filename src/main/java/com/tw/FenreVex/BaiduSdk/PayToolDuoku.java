@@ -132,7 +132,7 @@ public class PayToolDuoku implements PayInterFace {
 	@Override
 	public void logoutSdk(Context context, TWCallback callback) {
 		this.callback = callback;
-		duokuLoyout(context);
+		duokuLogout(context);
 	}
 
 	@Override
@@ -504,7 +504,7 @@ public class PayToolDuoku implements PayInterFace {
 	 * Logs out and then destroys the platform, so initSdk must run again before another login or
 	 * payment. The result goes to the callback passed to logoutSdk.
 	 */
-	private void duokuLoyout(Context context) {
+	private void duokuLogout(Context context) {
 		DkPlatform.doDKUserLogout();
 		DkPlatform.destroy(context);
 

@@ -182,14 +182,14 @@ public class PayToolDownjoy implements PayInterFace {
 	}
 
 	@Override
-	public void pauseGame(Context context, TWCallback stopTwCallback,
-			TWCallback pauseTwCallback) {
+	public void pauseGame(Context context, TWCallback pauseGameCallback,
+			TWCallback returnGameCallback) {
 		this.context = context;
 		setPaySetBean(context,null);
 		InitResultBean initResultBean = new InitResultBean();
 		initResultBean.code = "03";
-		stopTwCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
-		pauseTwCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+		pauseGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
+		returnGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(initResultBean));
 	}
 
 	@Override

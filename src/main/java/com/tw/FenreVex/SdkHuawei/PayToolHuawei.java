@@ -452,14 +452,14 @@ public class PayToolHuawei implements PayInterFace {
 	}
 
 	@Override
-	public void pauseGame(Context context, TWCallback receiveCallBack,
-			TWCallback sendCallBack) {
+	public void pauseGame(Context context, TWCallback pauseGameCallback,
+			TWCallback returnGameCallback) {
 		this.context = context;
 		setPaySetBean(context, null);
 		InitResultBean init = new InitResultBean();
 		init.code = "03";
-		receiveCallBack.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(init));
-		sendCallBack.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(init));
+		pauseGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(init));
+		returnGameCallback.responseData(PayTool.PAUSE_EVENT, Tools.ToJson(init));
 	}
 
 	@Override
