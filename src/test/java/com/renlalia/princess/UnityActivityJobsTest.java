@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import payserver.PayServer;
 
-/** UnityActivity's other jobs (issue 3), on the TW channel, launched as UnityActivityTest does. */
+/** UnityActivity's other jobs, on the TW channel, launched as UnityActivityTest does. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityActivityJobsTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** PayTool's API for a caller (issue 3), on the TW channel that the assets name. */
+/** PayTool's API for a caller, on the TW channel that the assets name. */
 @RunWith(RobolectricTestRunner.class)
 public class PayToolTest {
 
